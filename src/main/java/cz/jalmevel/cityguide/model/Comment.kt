@@ -1,0 +1,33 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+
+/**
+ * Keys must match the JSON exactly as written, including realeaseDate; creator stays untyped.
+ */
+data class Comment (
+
+	@Json(name="comment_id")
+	var commentId: Long?,
+
+	@Json(name="creator")
+	var creator: Any?,
+
+	@Json(name="id")
+	var id: Long?,
+
+	@Json(name="realeaseDate")
+	var realeaseDate: String?,
+
+	@Json(name="realeaseDateUtc")
+	var realeaseDateUtc: String?,
+
+	@Json(name="text")
+	var text: String?,
+
+	@Json(name="updateDate")
+	var updateDate: String?,
+
+	@Json(name="updateDateUtc")
+	var updateDateUtc: String?
+)

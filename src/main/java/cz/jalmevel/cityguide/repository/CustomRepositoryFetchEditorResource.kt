@@ -1,0 +1,21 @@
+package cz.jalmevel.cityguide.repository
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.preparator.CityguideClient
+import cz.jalmevel.cityguide.preparator.EditorItemResponse
+import cz.jalmevel.et_kutils.network.api.ApiResponse
+import cz.jalmevel.et_kutils.network.repository.NetworkOnlyResource
+
+/**
+ * A resource class that is responsible for loading data from network.
+ */
+class CustomRepositoryFetchEditorResource(url: String) : NetworkOnlyResource<EditorItemResponse>() {
+    private val url = url
+    /**
+     * The url is forwarded unchanged to the same editor client request that the closure resource
+     * uses.
+     */
+    override fun createCall(): LiveData<ApiResponse<EditorItemResponse>> {
+        return CityguideClient.editorInstance.getClosureItems(url = url)
+    }
+}

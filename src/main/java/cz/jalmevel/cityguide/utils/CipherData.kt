@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.utils
+
+/**
+ * Holds Base64 text: an encoded payload and the key that goes with it.
+ */
+data class CipherData(val DataBase64: String, val KeyBase64: String)
