@@ -196,8 +196,7 @@ class ShakeReportUtil(
     private fun dialog(recipient: String, screenshot: File?) {
         if (showDialog) {
 
-            showYesNoDialog(
-                context,
+            context.showYesNoDialog(
                 reportTitle, reportMessage,
                 { _, _ -> sendEmail(recipient, screenshot) },
                 { _, _ -> toast(context, reportCancel) }
