@@ -1,0 +1,7 @@
+package cz.jalmevel.et_importer.data.model
+
+/**
+ * The <commands> element: CommandsTypeAdapter carries out its commands while reading, so nothing
+ * is kept.
+ */
+class Commands
