@@ -168,7 +168,7 @@ class PreparatorUtils {
         }
 
         fun getLocalFilePath(path: String, srcFolder: String = DEFAULT_SRC_FOLDER): String? =
-            getLocalFileFromPath(path) ?: run {
+            (getLocalFileFromPath(path) ?: run {
                 try {
                     val name = getLocalFilename(path)
                     val instream = appContext.assets.open("$srcFolder/$name")
@@ -180,7 +180,7 @@ class PreparatorUtils {
                     // Non-local return: leaves getLocalFilePath itself with null, not just run.
                     return null
                 }
-            }?.let {
+            })?.let {
                 Uri.fromFile(it).toString()
             }
 
