@@ -129,7 +129,7 @@ class ImageOptions(
     init {
 
         maxHeight = photoProperties.maxHeight ?: throw Exception("Nezadaná výška!")
-        maxWidth = photoProperties.maxHeight ?: throw Exception("Nezadaná šířka!")
+        maxWidth = photoProperties.maxWidth ?: throw Exception("Nezadaná šířka!")
         quality = photoProperties.quality
         fileName = photoProperties.name
         format = photoProperties.format

@@ -76,10 +76,10 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             paddingLeftPx = 0
             paddingRightPx = 0
             title = appContext.getString(R.string.stetho_kutils)
-            on = DevPrefs.getBooleanReturnTrueIfDebug("FLIPPER")
+            isOn = DevPrefs.getBooleanReturnTrueIfDebug("FLIPPER")
             prefsConst = "FLIPPER"
             // This toggle cannot be changed while DevPrefs.debugMode is true.
-            enabled_ = !DevPrefs.debugMode
+            isEnabled_ = !DevPrefs.debugMode
         })
 
         defaultwidgets.add(DevItemWidget().apply {
@@ -88,7 +88,7 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             paddingLeftPx = 0
             paddingRightPx = 0
             title = appContext.getString(R.string.leak_canary_kutils)
-            on = DevPrefs.getBoolean("LEAK_CANARY")
+            isOn = DevPrefs.getBoolean("LEAK_CANARY")
             prefsConst = "LEAK_CANARY"
         })
 
@@ -98,7 +98,7 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             paddingLeftPx = 0
             paddingRightPx = 0
             title = appContext.getString(R.string.chucker_kutils)
-            on = DevPrefs.getBooleanReturnTrueIfDebug("CHUCKER")
+            isOn = DevPrefs.getBooleanReturnTrueIfDebug("CHUCKER")
             prefsConst = "CHUCKER"
         })
 

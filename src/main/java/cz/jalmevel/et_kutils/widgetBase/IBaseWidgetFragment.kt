@@ -96,7 +96,7 @@ interface IBaseWidgetFragment {
         if (swipeAndDragHelperType != null) {
             val swipeAndDragHelper =
                 SwipeAndDragHelper((adapter as SwipeAndDragHelper.SwipeAndDragHelperDelegate), swipeAndDragHelperType!!)
-            ((adapter as MyDynamicWidgetRecyclerAdapter).setSwipeAndDragHelperDelegate(swipeAndDragHelperDelegate))
+            (adapter as MyDynamicWidgetRecyclerAdapter).swipeAndDragHelperDelegate = swipeAndDragHelperDelegate
             val touchHelper = ItemTouchHelper(swipeAndDragHelper as ItemTouchHelper.Callback)
             adapter?.setTouchHelper(touchHelper)
             touchHelper.attachToRecyclerView(recyclerView)

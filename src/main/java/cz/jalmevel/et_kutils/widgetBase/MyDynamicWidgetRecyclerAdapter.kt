@@ -257,7 +257,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                 var i = 0
                 val size = filterList.size
                 while (i < size) {
-                    val s = filterList[i].getSearchText().uppercase()
+                    val s = filterList[i].searchText.uppercase()
                     if (s.contains(searchText)) {
                         filteredModel.add(filterList[i])
                     }
@@ -274,7 +274,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                 var i = 0
                 val size = filterList.size
                 while (i < size) {
-                    val s = filterList[i].getSearchText().uppercase()
+                    val s = filterList[i].searchText.uppercase()
                     if (s.startsWith(firstLetters)) {
                         filteredModel.add(filterList[i])
                     }
@@ -291,8 +291,8 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                 filterList.forEach { f ->
                     val widget = f as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
                     var added = false
-                    if (widget.getGroups().size > 0) {
-                        widget.getGroups().forEach { widgetGroup ->
+                    if (widget.groups.size > 0) {
+                        widget.groups.forEach { widgetGroup ->
                             var i = 0
                             val length = (groups as JSONArray).length()
                             while (i < length) {
@@ -348,8 +348,8 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
         var i = 0
         for (m in model) {
             val widget = m as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
-            if (widget.getSearchText().length > 0) {
-                val section = Character.toUpperCase(widget.getSearchText()[0])
+            if (widget.searchText.length > 0) {
+                val section = Character.toUpperCase(widget.searchText[0])
                 var sectionNormalized = stripAccents(section.toString())
                 if (Character.isDigit(section)) {
                     sectionNormalized = "#"

@@ -124,10 +124,10 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
 
 
 
-        if(getOnClickListener() != null){
+        if(onClickListener != null){
             itemView.findViewById<LinearLayout>(R.id.contentLinearLayout).apply{
                 isClickable = true
-                setOnClickListener(getOnClickListener())
+                setOnClickListener(onClickListener)
             }
         } else {
             itemView.findViewById<LinearLayout>(R.id.contentLinearLayout).apply{

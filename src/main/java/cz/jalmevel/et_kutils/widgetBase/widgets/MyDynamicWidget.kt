@@ -16,8 +16,8 @@ import cz.jalmevel.et_kutils.Defaults
  * Base for widgets shown as RecyclerView items. T is the holder type the widget binds, and
  * createViewHolder must return an instance of it.
  */
-abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constructor(val id: Long,
-                                                             val idString: String) {
+abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constructor(val id: Long = -1L,
+                                                             val idString: String = "") {
     // Groups this widget belongs to
     val groups = ArrayList<String>()
 
@@ -67,6 +67,10 @@ abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constr
 
     fun getClassName(): String = this.javaClass.name
 
+    fun setOnClickListener(l: (View) -> Unit) {
+        onClickListener = View.OnClickListener(l)
+    }
+
 
 
 // ------------------------------------------------------ implementations ------------------------------------------------------ \\
@@ -82,7 +86,7 @@ abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constr
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         // Any padding left null falls back to Defaults.
         holder.itemView.setPadding(paddingLeftPx ?: Defaults.paddingLeft, paddingTopPx
-                ?: Defaults.paddingTop, paddingRightPx ?: Defaults.paddingTop, paddingBottomPx
+                ?: Defaults.paddingTop, paddingRightPx ?: Defaults.paddingRight, paddingBottomPx
                 ?: Defaults.paddingBottom)
         holder.itemView.setOnClickListener(onClickListener)
 
@@ -145,7 +149,7 @@ abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constr
     }
 
     /** check for differencies */
-    open fun <W : MyDynamicWidget<T>> areContentsTheSame(toCompare: W): Boolean {
+    open fun <W : MyDynamicWidget<@UnsafeVariance T>> areContentsTheSame(toCompare: W): Boolean {
         // getHash returns null by default, and null == null, so widgets without a hash always
         // count as unchanged.
         return getHash() == toCompare.getHash()

@@ -82,7 +82,7 @@ open class TextWidget(idString: String? = null) : MyDynamicWidget<MyDynamicWidge
         // "&lt;b&gt;" are parsed, but "a < b" stays plain text.
         if (text.isNotEmpty() && ((text.contains("<") && text.contains(">")) || (text.contains("&lt;") && text.contains("&gt;")))) {
             view.findViewById<HtmlTextView>(R.id.textView).setHtml(text, HtmlAssetsImageGetter(view.findViewById<HtmlTextView>(R.id.textView)))
-            view.findViewById<HtmlTextView>(R.id.textView).isLinksClickable = true
+            view.findViewById<HtmlTextView>(R.id.textView).linksClickable = true
             // Without LinkMovementMethod the link spans render but do not react to taps.
             view.findViewById<HtmlTextView>(R.id.textView).movementMethod = LinkMovementMethod.getInstance()
         }
@@ -129,7 +129,7 @@ open class TextWidget(idString: String? = null) : MyDynamicWidget<MyDynamicWidge
             view.findViewById<HtmlTextView>(R.id.textView).isClickable = false
         }
 
-        VectorUtils.setCompoundDrawablesWithIntrinsicBounds(holder.itemView.context, view.findViewById<HtmlTextView>(R.id.textView), drawableLeft, drawableLeftColorRes, drawableRight, drawableRightColorRes)
+        VectorUtils.setCompoundDrawablesWithIntrinsicBounds(holder.itemView.context, view.findViewById<HtmlTextView>(R.id.textView), drawableLeft, getETColor(holder.itemView.context, drawableLeftColorRes), drawableRight, getETColor(holder.itemView.context, drawableRightColorRes))
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 
 import androidx.core.content.res.ResourcesCompat
 
+import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.Defaults
 import cz.jalmevel.et_kutils.DisplayUtils
 import cz.jalmevel.et_kutils.R
@@ -171,9 +172,9 @@ open class TextWidgetWithChromeTab : MyNoIdDynamicWidget<MyDynamicWidget.Dynamic
                 holder.itemView.context,
                 findViewById(R.id.textView),
                 drawableLeft,
-                drawableLeftColorRes,
+                context.getETColor(drawableLeftColorRes),
                 drawableRight,
-                drawableRightColorRes
+                context.getETColor(drawableRightColorRes)
             )
         }
     }
