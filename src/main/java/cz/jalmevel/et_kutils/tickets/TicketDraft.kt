@@ -1,0 +1,17 @@
+package cz.jalmevel.et_kutils.tickets
+
+import com.squareup.moshi.Json
+
+/**
+ * The body of a new ticket (create) or of a change to one (profi edit).
+ */
+data class TicketDraft(
+    @Json(name = "title") var title: String? = null,
+    @Json(name = "description") var description: String? = null,
+    @Json(name = "categoryId") var categoryId: String? = null,
+    @Json(name = "latitude") var latitude: Double? = null,
+    @Json(name = "longitude") var longitude: Double? = null,
+    @Json(name = "address") var address: String? = null,
+    @Json(name = "email") var email: String? = null,
+    @Json(name = "images") var images: List<Image>? = null
+)
