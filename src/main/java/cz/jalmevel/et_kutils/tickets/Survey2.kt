@@ -7,8 +7,8 @@ import com.squareup.moshi.Json
 import java.util.Date
 
 /**
- * A survey as the server lists it. geolocationUnlocked is local only: set once the user has been
- * inside the area of a geolocated survey.
+ * A survey as the server lists it. A geolocated survey opens inside the circle of radius metres
+ * around latitude, longitude; geolocationUnlocked is local only: set once the user has been there.
  */
 @Entity
 @TypeConverters(TicketConvertor::class)
@@ -21,6 +21,9 @@ data class Survey2(
     @Json(name = "questions") var questions: List<Question>? = null,
     @Json(name = "show_results") var showResults: Boolean? = null,
     @Json(name = "is_geolocated") var isGeolocated: Boolean? = null,
+    @Json(name = "latitude") var latitude: Double? = null,
+    @Json(name = "longitude") var longitude: Double? = null,
+    @Json(name = "radius") var radius: Int? = null,
     @Json(name = "answer_status") var answerStatus: String? = null,
     @Json(name = "status") var status: String? = null,
     var geolocationUnlocked: Boolean = false
