@@ -128,7 +128,7 @@ open class DefectWidgetFactory {
     }
 
     open fun getCategoryWidget(defect: Defect, categories: TreeMap<String, String>, backroundColor: Int = appContext.getETColor(R.color.transparent)): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return TextPickerWidget<String>().apply {
+        return TextPickerWidget<String, String>().apply {
             title = appContext.getString(R.string.defect_type_kutils)
             // toMap fills a new TreeMap, so the picker gets its own key-sorted map instead of the
             // caller's instance.
@@ -190,7 +190,7 @@ open class DefectWidgetFactory {
             // A listener is attached only for an editable defect, or when showLocation asks to
             // view the location of a read-only one. If showLocationPicker is null, the tap does
             // nothing.
-            setOnClickListener(if (defect.editable || showLocation) View.OnClickListener { showLocationPicker?.invoke() } else null)
+            onClickListener = if (defect.editable || showLocation) View.OnClickListener { showLocationPicker?.invoke() } else null
             this.bgColor = backroundColor
             buttonClickText = appContext.getString(R.string.access_defect_where)
         }

@@ -3,6 +3,7 @@ package cz.jalmevel.et_kutils.events
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.InputType
+import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import cz.jalmevel.et_kutils.R
@@ -200,7 +201,7 @@ open class EventWidgetFactory {
         categories: Map<String, String>,
         backroundColor: Int = appContext.getETColor(R.color.transparent),
     ): MyDynamicWidget<DynamicViewHolder> {
-        return TextPickerWidget<String>().apply {
+        return TextPickerWidget<String, String>().apply {
             title = appContext.getString(R.string.event_type_kutils)
             texts = categories
             paddingLeftPx = getDp(24)
@@ -237,7 +238,7 @@ open class EventWidgetFactory {
         val imageWidgets = arrayListOf<ImagePickWidget>()
         event.imagePaths?.forEachIndexed { i, imagePath ->
             imageWidgets += ImagePickWidget().apply {
-                setBtnOnClick {
+                btnOnClick = View.OnClickListener {
                     photoSelector.invoke(i)
                 }
                 paddingBottomPx = getDp(0)
@@ -262,7 +263,7 @@ open class EventWidgetFactory {
             }
         }
         imageWidgets += ImagePickWidget().apply {
-            setBtnOnClick {
+            btnOnClick = View.OnClickListener {
                 // This is read at click time. Because this widget is always the last in the list,
                 // the result is its own index, which is the count of existing images. For example,
                 // three images give a list size of 4, so the index is 3.
@@ -331,7 +332,7 @@ open class EventWidgetFactory {
             paddingBottomPx = getDp(0)
             editable = true
             colorStateList = colorStateListForEditable
-            this.isClickable = true
+            this.clickable = true
             // No text delegate is set here. The place is not written from typing, only from
             // whatever the location picker does.
             setOnClickListener {
