@@ -62,12 +62,12 @@ open class DefectWidgetFactory {
         }
     }
 
-    open fun getNoDefectsWidget(iconRes: Int? = null, text: String = appContext.getString(R.string.empty_defects_kutils), function: () -> Unit,
+    open fun getNoDefectsWidget(iconRes: Int? = null, text: String = appContext.getString(R.string.empty_defects_kutils), onClick: () -> Unit,
                            backroundColor: Int = appContext.getETColor(R.color.transparent)): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> = NoDefectsWidget("NO_DEFECTS_WIDGET").apply {
         this.text = text
         this.iconRes = iconRes
         setOnClickListener {
-            function()
+            onClick()
         }
         this.bgColor = backroundColor
     }
