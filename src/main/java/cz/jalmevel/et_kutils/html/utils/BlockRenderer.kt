@@ -163,9 +163,9 @@ class BlockRenderer {
             block: Block, isTable: Boolean = false
         ): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
             return BlockImageWidget().apply {
-                this.linkColor = this.etColor(blockConfig.linkColor)
+                this.linkColor = blockConfig.linkColor
                 this.textColorRes = blockConfig.textColor
-                this.backgroundColorRes = blockConfig.backgroundColor
+                this.bgColor = blockConfig.backgroundColor
                 // Images inside table cells get zero padding because the table supplies the
                 // spacing.
                 if (!isTable) {
@@ -182,7 +182,7 @@ class BlockRenderer {
                 lets(block.width, block.height) { width, height ->
                     this.setImageSize(width, height)
                 }
-                this.setScaleType(ImageView.ScaleType.FIT_CENTER)
+                this.scaleType = ImageView.ScaleType.FIT_CENTER
                 block.src?.also {
                     // A cached copy under filesDir is used when it exists; otherwise the original
                     // src is loaded.
@@ -208,7 +208,7 @@ class BlockRenderer {
 
         fun renderHeader(block: Block): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
             return BlockLabelWidget().apply {
-                this.linkColor = this.etColor(blockConfig.linkColor)
+                this.linkColor = blockConfig.linkColor
                 this.textColor = blockConfig.headerColor
                 this.backgroundColor = blockConfig.backgroundColor
                 this.paddingLeftPx = blockConfig.horizontalMarginPx
@@ -227,7 +227,7 @@ class BlockRenderer {
 
         fun renderParagraph(block: Block): MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
             return BlockLabelWidget().apply {
-                this.linkColor = this.etColor(blockConfig.linkColor)
+                this.linkColor = blockConfig.linkColor
                 this.textColor = blockConfig.textColor
                 this.linespacingMultiplier = blockConfig.lineSpacing
                 this.backgroundColor = blockConfig.backgroundColor
@@ -303,7 +303,7 @@ class BlockRenderer {
                         if (weights.any { it != -1 })
                             this.weights = weights
                     }.also {
-                        it.setBackgroundColor(blockConfig.backgroundColor)
+                        it.backgroundColor = blockConfig.backgroundColor
                         it.paddingLeftPx = blockConfig.horizontalMarginPx
                         it.paddingRightPx = blockConfig.horizontalMarginPx
                         it.paddingTopPx = blockConfig.topMarginPx
@@ -404,7 +404,7 @@ class BlockRenderer {
 
                             // Bullets use the link colour and bullet font, while numbers match the
                             // item text.
-                            this.prefixColorRes =
+                            this.prefixColor =
                                 if (isOrdered) blockConfig.textColor else blockConfig.linkColor
                             this.prefixText = if (isOrdered) "$i. " else "●"
                             this.prefixFontRes =

@@ -39,6 +39,15 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var typeface: Typeface? = null
     var textAllCaps: Boolean = false
     var aspectRatioWH: Pair<Int, Int>? = null
+
+    /**
+     * The picture's own size: the widget keeps its aspect ratio and shows it at most this wide.
+     */
+    fun setImageSize(width: Int, height: Int) {
+        widthPx = width
+        heightPx = height
+        aspectRatioWH = Pair(width, height)
+    }
     var text: String = ""
     var textAligment: Int = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
     var gravity: Int = Gravity.LEFT

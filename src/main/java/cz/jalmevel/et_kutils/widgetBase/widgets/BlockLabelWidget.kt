@@ -23,7 +23,7 @@ class BlockLabelWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var linkColor: Int? = null
     var backgroundColor: Int? = null
     var fontRes: Int? = null
-    var textSizePx: Float? = null
+    var textSizePx: Int? = null
     var linespacingMultiplier: Float? = null
     var onLinkClick: ((url: String, colorRes: Int?) -> Boolean?)? = null
 
@@ -42,7 +42,7 @@ class BlockLabelWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
             movementMethod = LinkMovementMethod.getInstance()
             textColor?.also { setTextColor(it) }
             linkColor?.also { setLinkTextColor(it) }
-            textSizePx?.also { setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
+            textSizePx?.also { setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
             linespacingMultiplier?.also { setLineSpacing(0f, it) }
             fontRes?.also { typeface = ResourcesCompat.getFont(context, it) }
         }

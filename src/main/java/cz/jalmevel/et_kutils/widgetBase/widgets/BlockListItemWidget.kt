@@ -19,6 +19,7 @@ class BlockListItemWidget : TextWidgetWithChromeTab(){
     override var forceHtml: Boolean = true
     @FontRes var prefixFontRes: Int? = null
     @ColorRes var prefixColorRes: Int? = null
+    var prefixColor: Int? = null
     var prefixText: String? = null
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
@@ -41,6 +42,7 @@ class BlockListItemWidget : TextWidgetWithChromeTab(){
             itemView.findViewById<TextView>(R.id.prefixTextView)
                 .setTextColor(getAppContext().getETColor(prefixColorRes))
         }
+        prefixColor?.also { itemView.findViewById<TextView>(R.id.prefixTextView).setTextColor(it) }
         itemView.findViewById<TextView>(R.id.prefixTextView).apply {
             // A null prefixText clears any prefix left from an earlier bind.
             text = prefixText

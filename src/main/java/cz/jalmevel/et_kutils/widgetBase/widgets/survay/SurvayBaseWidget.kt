@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 /**
  * The index is passed both as a number and as its decimal string, e.g. 3 and "3".
  */
-abstract class SurvayBaseWidget(index: Int): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(index, index.toString()) {
+abstract class SurvayBaseWidget(index: Int): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(index.toLong(), index.toString()) {
     var element: Element? = null
     var expanded = false
 
