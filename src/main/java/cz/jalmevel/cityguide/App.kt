@@ -1,7 +1,9 @@
 package cz.jalmevel.cityguide
 
 import android.app.Application
+import androidx.room.Room
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import cz.jalmevel.cityguide.preparator.CityguideDatabase
 import cz.jalmevel.cityguide.utils.ReleaseTree
 import cz.jalmevel.et_kutils.appContext
 import timber.log.Timber
@@ -11,9 +13,17 @@ val firebaseCrashlytics: FirebaseCrashlytics
 
 class App : Application() {
 
+    companion object {
+        lateinit var database: CityguideDatabase
+    }
+
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        // The start-up import and the geofencing set-up read it synchronously on the main thread.
+        database = Room.databaseBuilder(this, CityguideDatabase::class.java, "cityguide.db")
+            .allowMainThreadQueries()
+            .build()
         Timber.plant(if (BuildConfig.DEBUG) Timber.DebugTree() else ReleaseTree())
     }
 }

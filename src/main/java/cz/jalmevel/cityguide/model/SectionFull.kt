@@ -1,11 +1,14 @@
 package cz.jalmevel.cityguide.model
 
+import androidx.room.Relation
+import cz.jalmevel.cityguide.preparator.Item
 import java.io.Serializable
 
 class SectionFull: SectionBrief(), Serializable {
     /**
      * Starts empty rather than null; fromBrief never fills it.
      */
+    @Relation(parentColumn = "guid", entityColumn = "itemSection", entity = Item::class)
     var items: List<ItemFull> = listOf()
 
     companion object{

@@ -1,0 +1,22 @@
+package cz.jalmevel.cityguide
+
+import androidx.room.TypeConverter
+import cz.jalmevel.et_importer.data.type.StringPath
+import java.util.Date
+
+/**
+ * The database's column converters.
+ */
+class TypeConvertors {
+    @TypeConverter
+    fun dateToLong(value: Date?): Long? = value?.time
+
+    @TypeConverter
+    fun longToDate(value: Long?): Date? = value?.let { Date(it) }
+
+    @TypeConverter
+    fun stringPathToString(value: StringPath?): String? = value?.value
+
+    @TypeConverter
+    fun stringToStringPath(value: String?): StringPath? = value?.let { StringPath(it) }
+}

@@ -1,0 +1,11 @@
+package cz.jalmevel.cityguide.preparator
+
+import androidx.room.Dao
+import androidx.room.Query
+import cz.jalmevel.et_importer.data.dao.IUpdatableBaseDao
+
+@Dao
+abstract class OptionDao : IUpdatableBaseDao<Option>() {
+    @Query("SELECT * FROM Option WHERE guid IN (:guids)")
+    abstract override fun getList(guids: List<Long>): List<Option>
+}
