@@ -9,7 +9,7 @@ import cz.jalmevel.cityguide.preparator.Item
 
 /**
  * An item with its attributes, dates and contacts. Items built outside the database (the editor's)
- * may also carry an HTML text, a colour and the parent section.
+ * may also carry an HTML text and the parent section.
  */
 class ItemFull : Item() {
     @Relation(parentColumn = "guid", entityColumn = "attributeItem")
@@ -23,9 +23,6 @@ class ItemFull : Item() {
 
     @Ignore
     var textHtml: String? = null
-
-    @Ignore
-    var color: String? = null
 
     @Ignore
     var parentSectionBrief: SectionBrief? = null

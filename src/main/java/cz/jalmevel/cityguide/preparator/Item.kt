@@ -54,6 +54,10 @@ open class Item : IUpdatable<Item>, Serializable {
     @PropertyElement
     var iconUrl: String? = null
 
+    /** The marker colour, as "#RRGGBB". */
+    @PropertyElement
+    var color: String? = null
+
     @PropertyElement
     var thumbnailUrl: String? = null
 
@@ -88,6 +92,7 @@ open class Item : IUpdatable<Item>, Serializable {
         time = other.time
         url = other.url
         iconUrl = other.iconUrl
+        color = other.color
         thumbnailUrl = other.thumbnailUrl
         thumbnailPath = other.thumbnailPath
         searchText = other.searchText
