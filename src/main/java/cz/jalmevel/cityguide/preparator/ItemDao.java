@@ -9,17 +9,16 @@ import androidx.room.RawQuery;
 import androidx.room.Transaction;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
-import java.util.Date;
 import java.util.List;
 
 import cz.jalmevel.cityguide.model.ItemFull;
-import cz.jalmevel.et_importer.data.dao.IUpdatableBaseDao;
 
 /**
  * Written in Java: callers read the same queries as LiveData of nullable and non-null lists.
+ * getNewItemCount is in BaseItemDao.
  */
 @Dao
-public abstract class ItemDao extends IUpdatableBaseDao<Item> {
+public abstract class ItemDao extends BaseItemDao {
     @Override
     @Query("SELECT * FROM Item WHERE guid IN (:guids)")
     public abstract List<Item> getList(List<Long> guids);
@@ -54,8 +53,4 @@ public abstract class ItemDao extends IUpdatableBaseDao<Item> {
     /** Items whose section is no longer in the database. */
     @Query("SELECT * FROM Item WHERE itemSection IS NULL OR itemSection NOT IN (SELECT guid FROM Section)")
     public abstract LiveData<List<Item>> loadAllToBeDeleted();
-
-    /** Items of the section created after minCreatedOn; all of them when it is null. */
-    @Query("SELECT COUNT(*) FROM Item WHERE itemSection = :sectionGuid AND (:minCreatedOn IS NULL OR createdOn > :minCreatedOn)")
-    public abstract int getNewItemCount(long sectionGuid, Date minCreatedOn);
 }

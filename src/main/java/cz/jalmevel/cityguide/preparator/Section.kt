@@ -30,8 +30,9 @@ open class Section : IUpdatable<Section>, Serializable {
     @PropertyElement
     var title: String? = null
 
+    /** The colour as "RRGGBB" (no '#'); empty when the feed gives none. */
     @PropertyElement
-    var color: String? = null
+    var color: String = ""
 
     @PropertyElement
     var iconUrl: String? = null
