@@ -15,17 +15,17 @@ public abstract class SharedPreferenceLiveData<T> extends LiveData<T> {
     private final String key;
     private final T defValue;
 
-    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener =
-            (sharedPreferences, changedKey) -> {
-                if (key.equals(changedKey)) {
-                    setValue(getValueFromPreferences(key, defValue));
-                }
-            };
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
 
     public SharedPreferenceLiveData(SharedPreferences prefs, String key, T defValue) {
         this.sharedPrefs = prefs;
         this.key = key;
         this.defValue = defValue;
+        this.preferenceChangeListener = (sharedPreferences, changedKey) -> {
+            if (key.equals(changedKey)) {
+                setValue(getValueFromPreferences(key, defValue));
+            }
+        };
     }
 
     protected abstract T getValueFromPreferences(String key, T defValue);
