@@ -220,7 +220,7 @@ open class DefectWidgetFactory {
             textColor = appContext.getETColor(R.color.black)
             typeface = Typeface.BOLD
             text = title
-            setBackgroundColor(appContext.getETColor(backroundColorRes))
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
@@ -234,7 +234,7 @@ open class DefectWidgetFactory {
             paddingRightPx = getDp(28)
             // Zero bottom padding keeps the date directly above its comment text.
             paddingBottomPx = 0 //do not set padding bottom so it can be above comment
-            setBackgroundColor(appContext.getETColor(backroundColorRes))
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
@@ -247,7 +247,7 @@ open class DefectWidgetFactory {
             paddingLeftPx = getDp(28)
             paddingRightPx = getDp(28)
             textColor = appContext.getETColor(R.color.black)
-            setBackgroundColor(appContext.getETColor(backroundColorRes))
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
