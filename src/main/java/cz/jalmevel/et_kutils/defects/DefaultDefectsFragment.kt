@@ -26,6 +26,15 @@ import pub.devrel.easypermissions.EasyPermissions
 import java.util.Date
 import java.util.TreeMap
 
+// No companion object: subclasses are made as `object : DefaultDefectsFragment(this, ...)` inside
+// a fragment, where a companion would take the place of that `this`.
+private const val BUNDLE_DEFECT = "BUNDLE_DEFECT"
+private const val RC_LOCATION = 124
+private val LOCATION_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+private const val LOCATION_DATA_EXTRA = "cz.jalmevel.cityguide.locationaddress.LOCATION_DATA_EXTRA"
+private const val RECEIVER = "cz.jalmevel.cityguide.locationaddress.RECEIVER"
+private const val RESULT_DATA_KEY = "cz.jalmevel.cityguide.locationaddress.RESULT_DATA_KEY"
+
 /**
  * The defect form of a fragment (which forwards its lifecycle here): a new defect, a draft or a
  * defect read from the server (not editable). The subclass sends the defect, reads the current
@@ -181,14 +190,5 @@ abstract class DefaultDefectsFragment(
         send(d) { sended ->
             if (sended) sent = true
         }
-    }
-
-    companion object {
-        const val BUNDLE_DEFECT = "BUNDLE_DEFECT"
-        private const val RC_LOCATION = 124
-        private val LOCATION_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        private const val LOCATION_DATA_EXTRA = "cz.jalmevel.cityguide.locationaddress.LOCATION_DATA_EXTRA"
-        private const val RECEIVER = "cz.jalmevel.cityguide.locationaddress.RECEIVER"
-        private const val RESULT_DATA_KEY = "cz.jalmevel.cityguide.locationaddress.RESULT_DATA_KEY"
     }
 }

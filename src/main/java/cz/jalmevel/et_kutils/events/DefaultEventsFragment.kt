@@ -22,6 +22,15 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
+// No companion object: subclasses are made as `object : DefaultEventsFragment(this, ...)` inside
+// a fragment, where a companion would take the place of that `this`.
+private const val BUNDLE_EVENT = "BUNDLE_EVENT"
+private const val RC_LOCATION = 125
+private val LOCATION_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+private const val LOCATION_DATA_EXTRA = "cz.jalmevel.cityguide.locationaddress.LOCATION_DATA_EXTRA"
+private const val RECEIVER = "cz.jalmevel.cityguide.locationaddress.RECEIVER"
+private const val RESULT_DATA_KEY = "cz.jalmevel.cityguide.locationaddress.RESULT_DATA_KEY"
+
 /**
  * The new-event form of a fragment (which forwards its lifecycle here). The subclass sends the
  * event, reads the current location (ending in handleRecievedLocation) and opens the location
@@ -171,14 +180,5 @@ abstract class DefaultEventsFragment(
             return
         }
         send(e) { }
-    }
-
-    companion object {
-        private const val BUNDLE_EVENT = "BUNDLE_EVENT"
-        private const val RC_LOCATION = 125
-        private val LOCATION_PERMS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        private const val LOCATION_DATA_EXTRA = "cz.jalmevel.cityguide.locationaddress.LOCATION_DATA_EXTRA"
-        private const val RECEIVER = "cz.jalmevel.cityguide.locationaddress.RECEIVER"
-        private const val RESULT_DATA_KEY = "cz.jalmevel.cityguide.locationaddress.RESULT_DATA_KEY"
     }
 }
