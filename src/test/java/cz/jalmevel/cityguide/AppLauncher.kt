@@ -28,6 +28,7 @@ import java.io.File
 class AppLauncher {
     @Test
     fun launch() {
+        cz.jalmevel.localserver.LocalServer.start()
         val context = ApplicationProvider.getApplicationContext<App>()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)

@@ -1,0 +1,73 @@
+package cz.jalmevel.localserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+
+/**
+ * Stands in for the app's own backends (the content XML feed and its follow-up "stack" feeds) on
+ * this machine: a small HTTP server on 127.0.0.1, started in-process by the tests and the start
+ * class. The app reaches it through its base URL setting (http://127.0.0.1:8377/).
+ *
+ * GET /<path> answers the file stubs/src/main/resources/localserver/<path> with the content type
+ * of its extension; "{{base}}" in a text file becomes this server's base URL, so feeds can link to
+ * each other (a stack control's url). Anything else answers 404.
+ */
+class LocalServer private constructor(private val server: HttpServer) {
+
+    /** The base URL of this server, ending with '/'. */
+    val baseUrl: String
+        get() = baseUrl(server.address.port)
+
+    fun stop() {
+        synchronized(System.getProperties()) {
+            System.getProperties().remove(key(server.address.port))
+            server.stop(0)
+        }
+    }
+
+    companion object {
+        private val contentTypes = mapOf(
+            "xml" to "application/xml; charset=utf-8",
+            "json" to "application/json; charset=utf-8",
+            "png" to "image/png"
+        )
+
+        private fun key(port: Int) = "cz.jalmevel.localserver.$port"
+
+        private fun baseUrl(port: Int) = "http://127.0.0.1:$port/"
+
+        /**
+         * Starts the server on the port, or returns the one already running there. The running
+         * server is kept in the system properties, so Robolectric sandboxes (each with its own
+         * copy of this class) share it.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun start(port: Int = 8377): LocalServer = synchronized(System.getProperties()) {
+            val running = System.getProperties()[key(port)] as? HttpServer
+            if (running != null) return LocalServer(running)
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            server.createContext("/") { exchange -> exchange.use { serve(it, port) } }
+            server.start()
+            System.getProperties()[key(port)] = server
+            LocalServer(server)
+        }
+
+        private fun serve(exchange: HttpExchange, port: Int) {
+            val path = exchange.requestURI.path.trimStart('/')
+            val contentType = contentTypes[path.substringAfterLast('.', "")]
+            val resource = if (exchange.requestMethod == "GET" && contentType != null && ".." !in path.split('/'))
+                LocalServer::class.java.getResource("/localserver/$path") else null
+            if (resource == null || contentType == null) {
+                exchange.sendResponseHeaders(404, -1)
+                return
+            }
+            val body = if (contentType.startsWith("image/")) resource.readBytes()
+            else resource.readText().replace("{{base}}", baseUrl(port)).toByteArray()
+            exchange.responseHeaders.set("Content-Type", contentType)
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.write(body)
+        }
+    }
+}
