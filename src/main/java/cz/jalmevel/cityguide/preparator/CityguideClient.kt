@@ -1,0 +1,58 @@
+package cz.jalmevel.cityguide.preparator
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.et_importer.data.BasePreparatorClientConfig
+import cz.jalmevel.et_importer.experimental.ClientCreator
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.network.api.ApiResponse
+import okhttp3.OkHttpClient
+import pl.gumyns.retrofit_progress.ProgressListener
+import pl.gumyns.retrofit_progress.ProgressResponseBody
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+/**
+ * The content feed service: import gives the parsed feed as LiveData, importSync suspends for it.
+ */
+interface CityguideService {
+    @GET
+    fun import(@Url url: String): LiveData<ApiResponse<CityguidePreparatorResponse>>
+
+    @GET
+    suspend fun importSync(@Url url: String): CityguidePreparatorResponse
+}
+
+/**
+ * The importer's client configuration, pointed at the app's server (R.string.server_base_url); with a
+ * progress listener the feed body reports its download progress to it.
+ */
+class CityguideClientConfig(private val progressListener: ProgressListener? = null) : BasePreparatorClientConfig() {
+    override val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder().apply {
+            if (progressListener != null) addNetworkInterceptor { chain ->
+                val response = chain.proceed(chain.request())
+                response.newBuilder().body(ProgressResponseBody(response.body!!, progressListener)).build()
+            }
+        }.build()
+    }
+
+    override fun interceptRetrofit(builder: Retrofit.Builder) {
+        builder.baseUrl(appContext.getString(R.string.server_base_url))
+    }
+}
+
+object CityguideClient {
+    // Callers read it both as instance and as getInstance(): the property's JVM getter is renamed so
+    // that both can be declared.
+    @get:JvmName("instanceService")
+    val instance: CityguideService by lazy { ClientCreator.create<CityguideService>(CityguideClientConfig()) }
+
+    fun getInstance() = instance
+
+    /** A service whose downloads report to progressListener. */
+    fun instance(progressListener: ProgressListener?): CityguideService =
+        if (progressListener == null) instance
+        else ClientCreator.create(CityguideClientConfig(progressListener))
+}
