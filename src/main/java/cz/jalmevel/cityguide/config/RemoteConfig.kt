@@ -9,8 +9,7 @@ import androidx.work.WorkManager
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.logEvent
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -32,7 +31,9 @@ import cz.jalmevel.et_kutils.FileUtils
 import java.lang.reflect.ParameterizedType
 
 object RemoteConfig {
-    val config = Firebase.remoteConfig
+    // FirebaseRemoteConfig.getInstance() is what Firebase.remoteConfig gives; the firebase-common of this build
+    // has no com.google.firebase.ktx.Firebase.
+    val config = FirebaseRemoteConfig.getInstance()
     val configSettings = remoteConfigSettings {
         // Debug builds fetch on every call; release builds reuse a fetched config for up to an
         // hour.

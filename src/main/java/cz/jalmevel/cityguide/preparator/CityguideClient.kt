@@ -1,16 +1,24 @@
 package cz.jalmevel.cityguide.preparator
 
 import androidx.lifecycle.LiveData
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.model.ConfigErrorReq
 import cz.jalmevel.et_importer.data.BasePreparatorClientConfig
 import cz.jalmevel.et_importer.experimental.ClientCreator
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import pl.gumyns.retrofit_progress.ProgressListener
 import pl.gumyns.retrofit_progress.ProgressResponseBody
+import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Url
 
 /**
@@ -22,6 +30,12 @@ interface CityguideService {
 
     @GET
     suspend fun importSync(@Url url: String): CityguidePreparatorResponse
+}
+
+/** Reports a remote config that could not be parsed (ConfigWorker). */
+interface ConfigService {
+    @POST("config/error")
+    fun configError(@Body req: ConfigErrorReq): Call<ResponseBody>
 }
 
 /**
@@ -55,4 +69,12 @@ object CityguideClient {
     fun instance(progressListener: ProgressListener?): CityguideService =
         if (progressListener == null) instance
         else ClientCreator.create(CityguideClientConfig(progressListener))
+
+    val configInstance: ConfigService by lazy {
+        Retrofit.Builder()
+            .baseUrl(appContext.getString(R.string.server_base_url))
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+            .build()
+            .create(ConfigService::class.java)
+    }
 }
