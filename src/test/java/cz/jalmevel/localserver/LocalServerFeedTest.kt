@@ -8,11 +8,16 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 
 class LocalServerFeedTest {
     private val base = LocalServer.start().baseUrl
     private val http = OkHttpClient()
+
+    // Other tests need port 8377 free (an unreachable server)
+    @After
+    fun stopServer() = LocalServer.start().stop()
 
     // The importer's own TikXml, with all its converters
     private val tikXml = DefaultClientConfig().tikXml
