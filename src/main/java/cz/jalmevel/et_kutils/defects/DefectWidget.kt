@@ -10,8 +10,14 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 /**
  * A row of the defect list: title, subtitle and a thumbnail (the local file first, else the url).
  */
-class DefectWidget(id: Long, defectId: String) :
-        MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, defectId) {
+class DefectWidget(id: Long, defectId: String) : DefectRowWidget(id, defectId)
+
+/**
+ * A row in widget_defect: title, subtitle and a thumbnail (the local file first, else the url);
+ * also the base of TicketWidget.
+ */
+open class DefectRowWidget(id: Long, idStr: String) :
+        MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, idStr) {
 
     var titleText: String = ""
     var subtitleText: String? = null
@@ -21,23 +27,18 @@ class DefectWidget(id: Long, defectId: String) :
     override val viewLayoutId: Int = R.layout.widget_defect
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
-        bindDefectRow(holder.itemView, titleText, subtitleText, thumbnailPath ?: thumbnailUrl)
+        val itemView = holder.itemView
+        val thumbnail = thumbnailPath ?: thumbnailUrl
+        itemView.findViewById<TextView>(R.id.titleTextView).text = titleText
+        itemView.findViewById<TextView>(R.id.subtitleTextView).apply {
+            text = subtitleText
+            visibility = if (subtitleText.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+        itemView.findViewById<ImageView>(R.id.thumbnailImageView).apply {
+            visibility = if (thumbnail.isNullOrBlank()) View.GONE else View.VISIBLE
+            if (!thumbnail.isNullOrBlank()) Glide.with(itemView.context).load(thumbnail).into(this)
+        }
     }
 
     override fun getHash(): String? = "$titleText|$subtitleText|$thumbnailUrl|$thumbnailPath"
-}
-
-/**
- * Fills widget_defect; also used by TicketWidget.
- */
-internal fun bindDefectRow(itemView: View, title: String, subtitle: String?, thumbnail: String?) {
-    itemView.findViewById<TextView>(R.id.titleTextView).text = title
-    itemView.findViewById<TextView>(R.id.subtitleTextView).apply {
-        text = subtitle
-        visibility = if (subtitle.isNullOrBlank()) View.GONE else View.VISIBLE
-    }
-    itemView.findViewById<ImageView>(R.id.thumbnailImageView).apply {
-        visibility = if (thumbnail.isNullOrBlank()) View.GONE else View.VISIBLE
-        if (!thumbnail.isNullOrBlank()) Glide.with(itemView.context).load(thumbnail).into(this)
-    }
 }
