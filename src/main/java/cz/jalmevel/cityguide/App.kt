@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide
 
 import android.app.Application
 import androidx.room.Room
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import cz.jalmevel.cityguide.preparator.CityguideDatabase
 import cz.jalmevel.cityguide.utils.ReleaseTree
@@ -20,6 +21,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        // What the manifest's FirebaseInitProvider does before this on a device (a host that runs
+        // no content providers skips it); the options come from res/values/google_services.xml.
+        FirebaseApp.initializeApp(this)
         // The start-up import and the geofencing set-up read it synchronously on the main thread.
         database = Room.databaseBuilder(this, CityguideDatabase::class.java, "cityguide.db")
             .allowMainThreadQueries()
