@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -27,14 +29,33 @@ public class MapView extends FrameLayout {
     private final List<OnDidFinishLoadingStyleListener> didFinishLoadingStyleListeners = new ArrayList<>();
     private final List<OnDidFinishLoadingMapListener> didFinishLoadingMapListeners = new ArrayList<>();
     private final List<OnCameraDidChangeListener> cameraDidChangeListeners = new ArrayList<>();
+    private final GestureDetector gestureDetector;
     private boolean destroyed;
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                mapboxMap.onTap(e.getX(), e.getY());
+                return true;
+            }
+        });
+    }
+
+    /** Taps on the map go to the map's click listeners. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     /** Restores the camera saved by onSaveInstanceState. */

@@ -145,6 +145,14 @@ public final class MapboxMap {
         mapClickListeners.add(listener);
     }
 
+    /** A tap on the view: the click listeners hear of it in turn until one consumes it. */
+    void onTap(float x, float y) {
+        LatLng point = projection.fromScreenLocation(x, y);
+        for (OnMapClickListener listener : new ArrayList<>(mapClickListeners)) {
+            if (listener.onMapClick(point)) break;
+        }
+    }
+
     public void addOnCameraMoveListener(OnCameraMoveListener listener) {
         cameraMoveListeners.add(listener);
     }

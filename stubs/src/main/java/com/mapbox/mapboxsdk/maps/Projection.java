@@ -25,6 +25,15 @@ public class Projection {
         return new PointF((float) (mapView.getWidth() / 2.0 + x), (float) (mapView.getHeight() / 2.0 + y));
     }
 
+    /** The inverse of toScreenLocation, for taps on the view. */
+    LatLng fromScreenLocation(float x, float y) {
+        double scale = TILE_SIZE * Math.pow(2, map.getCameraPosition().zoom);
+        LatLng target = map.getCameraPosition().target;
+        double mx = mercatorX(target.getLongitude()) + (x - mapView.getWidth() / 2.0) / scale;
+        double my = mercatorY(target.getLatitude()) + (y - mapView.getHeight() / 2.0) / scale;
+        return new LatLng(latitudeOf(my), mx * 360 - 180);
+    }
+
     /** 0 at longitude -180, 1 at 180. */
     static double mercatorX(double longitude) {
         return (longitude + 180) / 360;
