@@ -35,7 +35,11 @@ class AppLauncher {
         val component = context.packageManager.resolveActivity(intent, 0)!!.activityInfo
         val activityClass = Class.forName(component.name).asSubclass(android.app.Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // the start-up work (the content import) runs on background threads and ends on the main looper
+        repeat(100) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         println("=== ${activity.javaClass.name}: view tree ===")
         dump(activity.window.decorView, 0)
         val root = activity.window.decorView
