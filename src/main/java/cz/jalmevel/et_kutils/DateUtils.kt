@@ -67,7 +67,7 @@ class DateUtils {
          * True when date falls on the day after today.
          */
         fun isTommorow(date: Date): Boolean {
-            return isSame(date, addDays = 1)
+            return isSame(date, addDays = -1)
         }
 
         /**
