@@ -2,22 +2,18 @@
 
 package unnamed
 
+import cz.jalmevel.et_kutils.DateUtils
 import java.util.Calendar
 import java.util.Date
 
 /**
- * Day comparisons in the device's time zone.
+ * Day comparisons in the device's time zone (et_kutils' DateUtils).
  */
-infix fun Date.isSameDayAs(other: Date): Boolean {
-    val a = Calendar.getInstance().apply { time = this@isSameDayAs }
-    val b = Calendar.getInstance().apply { time = other }
-    return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
-}
+infix fun Date.isSameDayAs(other: Date): Boolean = DateUtils.isSame(this, other)
 
-fun Date.isToday(): Boolean = this isSameDayAs Date()
+fun Date.isToday(): Boolean = DateUtils.isSame(this)
 
-fun Date.isTomorrow(): Boolean =
-    this isSameDayAs Calendar.getInstance().apply { add(Calendar.DATE, 1) }.time
+fun Date.isTomorrow(): Boolean = DateUtils.isTommorow(this)
 
 /**
  * 0:00 (seconds are not looked at): a time that stands for "no time given".
