@@ -1,10 +1,18 @@
 package cz.jalmevel.cityguide
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
+import cz.jalmevel.cityguide.utils.CityguidePrefs
+import cz.jalmevel.et_kutils.getThemeColor
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,18 +26,27 @@ class MainActivity : AppCompatActivity() {
         var instance: MainActivity? = null
     }
 
+    val navigator = NavigationController(this)
+
     /** Set by ImportCompleteHandler when the feed has been saved. */
     var dbImpoted = false
 
     // No view shows the download progress of the feed yet.
     var importerProgressListener: ProgressListener? = null
 
-    // The routing after the import (InitAfterImport) needs the navigation controller, which does not
-    // exist yet: until then the app opens the dashboard with what the database holds.
+    /** After the import: the dashboard, then the screen the app was opened for (push, geofence or link extras). */
     private val initAfterImport: () -> Job = {
         GlobalScope.launch(Dispatchers.Main) {
-            initDashboard()
-            dbImpoted = false
+            InitAfterImport(
+                    this@MainActivity,
+                    intent.getLongExtra(DEEPLINK_ITEM_GUID, 0L),
+                    intent.getIntExtra(DEEPLINK_ITEM_TYPE, 0),
+                    intent.getStringExtra(DEEPLINK_TICKET_ID),
+                    intent.getStringExtra(DEEPLINK_SURVEY_ID),
+                    intent.getStringExtra(DEEPLINK_SHOP_ITEM_ID),
+                    intent.getStringExtra(DEEPLINK_ITEM_TITLE),
+                    intent.getStringExtra(DEEPLINK_ITEM_URL)
+            ).run()
         }
     }
 
@@ -47,8 +64,40 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    override fun onBackPressed() {
+        val current = supportFragmentManager.findFragmentById(R.id.container) as? BaseDynamicWidgetFragmentV2
+        if (current?.onBackPressed() == true) return
+        super.onBackPressed()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    fun getDB() = App.database
+
     fun handleBottomNavigation(show: Boolean) {
         bottomNavigation.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The toolbar with a title, in [color] (0 or null: the app's colour), with a back arrow when
+     * any of the back flags is set. Callers name the title and the back flag in several ways.
+     */
+    fun showToolbar(color: Int? = null, title: String? = null, showBack: Boolean = false, textColor: Int = 0,
+                    transparent: Boolean = false, subtitle: String? = null, showBackButton: Boolean = false,
+                    allowReturn: Boolean = false, back: Boolean = false, titleString: String? = null) {
+        toolbar.visibility = View.VISIBLE
+        toolbar.setBackgroundColor(if (transparent) Color.TRANSPARENT else color?.takeIf { it != 0 } ?: getThemeColor(R.attr.primaryEtColor))
+        if (textColor != 0) toolbar.setTitleTextColor(textColor)
+        supportActionBar?.title = title ?: titleString ?: ""
+        supportActionBar?.subtitle = subtitle
+        supportActionBar?.setDisplayHomeAsUpEnabled((showBack || showBackButton || allowReturn || back) && supportFragmentManager.backStackEntryCount > 0)
+    }
+
+    fun hideToolbar() {
+        toolbar.visibility = View.GONE
     }
 
     /** After an import that failed (any code or message), says so; the app goes on with the stored content. */
@@ -58,6 +107,43 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun initDashboard() {
+        navigator.navigateToDashboard()
         handleBottomNavigation(true)
     }
+
+    /** The onboarding pages one after another; after the last one the dashboard. */
+    fun initTutorial(page: Int = 0) {
+        val pages = c.onBoardingPages ?: return initDashboard()
+        if (page >= pages.size) {
+            CityguidePrefs.tutorialShown = true
+            initDashboard()
+            return
+        }
+        AlertDialog.Builder(this)
+                .setView(ImageView(this).apply { setImageResource(pages[page]) })
+                .setPositiveButton(R.string.next) { _, _ -> initTutorial(page + 1) }
+                .setCancelable(false)
+                .show()
+    }
+
+    // No promo feed is pending at start in this build: promos open from settings (PromoLoader).
+    fun handlePromo() {
+    }
+
+    fun navigateToSection(brief: SectionBrief) {
+        MainActivityNavigateToSectionAction(brief, this).invoke()
+    }
+
+    fun navigateToDetail(guid: Long? = null, url: String? = null) {
+        navigateToDetailOrToast(guid, url)
+    }
+
+    // The defects, tickets, surveys and e-shop screens are not in the build yet.
+    fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToSurvey(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToShop(id: String, title: String?) = navigator.navigate(NotImplementedFragment.newInstance())
 }

@@ -1,7 +1,60 @@
 package cz.jalmevel.cityguide.widget
 
+import android.text.TextUtils
+import cz.jalmevel.cityguide.Icon
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.model.ItemFull
+import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.cityguide.preparator.Section
+import cz.jalmevel.cityguide.utils.IconStateType
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
+
 /**
  * The factory of the app's list widgets: screens and ListItemResolver build their rows through it.
  */
 object W {
+
+    /** An item's row; an icon in the parent section's colour, opened items in their "open" state. */
+    fun listItemWidgetFromPojo(item: ItemFull, parentSection: SectionFull?, subtitle: String? = null, onClick: () -> Unit) =
+            ListItemWidgetV2(item.guid).apply {
+                titleText = item.title ?: ""
+                subtitleText = subtitle ?: item.subtitle
+                icon = Icon(item.iconUrl ?: parentSection?.iconUrl, sectionColor(parentSection),
+                        if (IconStateType.openable2(item.iconUrl)) IconStateType.getStateForItem(item.guid) else IconStateType.DEFAULT)
+                setOnClickListener { onClick() }
+            }
+
+    /** A sub-section's row. */
+    fun listItemWidgetFromSection(section: SectionBrief, parentSection: SectionBrief?, onClick: () -> Unit) =
+            ListItemWidgetV2(section.guid).apply {
+                titleText = section.title ?: ""
+                icon = Icon(section.iconUrl, sectionColor(parentSection))
+                setOnClickListener { onClick() }
+            }
+
+    /** A group header; [actionTitle] (or [actionText]) names its action. */
+    fun listHeaderWidget(title: String?, fullWidth: Boolean = false, guid: Long = -1L, actionTitle: String? = null,
+                         actionText: String? = null, onShowMoreClicked: (() -> Unit)? = null) =
+            ListItemWidgetHeader(guid).apply {
+                this.title = title ?: ""
+                this.fullWidth = fullWidth
+                this.actionTitle = actionTitle ?: actionText
+                this.onShowMoreClicked = onShowMoreClicked
+            }
+
+    fun baseTextWidget(text: String) = TextWidget().apply { this.text = text }
+
+    /** The item's title in bold over the card's text. */
+    fun businessCardWidget(card: String, item: ItemFull, section: Section?) = BusinessCardWidget().apply {
+        text = "<b>${TextUtils.htmlEncode(item.title ?: "")}</b><br/>${TextUtils.htmlEncode(card).replace("\n", "<br/>")}"
+    }
+
+    private fun sectionColor(section: Section?): Int = try {
+        android.graphics.Color.parseColor("#" + section?.color)
+    } catch (e: Exception) {
+        appContext.getThemeColor(R.attr.listItemIconTintColor)
+    }
 }

@@ -1,0 +1,103 @@
+package cz.jalmevel.cityguide
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import cz.jalmevel.cityguide.constant.SectionType
+import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.model.ItemFull
+import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.et_kutils.ChromeTabUtils
+import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.observeOnce
+
+/**
+ * Opens the app's screens in MainActivity's container. The dashboard is the root; every other
+ * screen goes on the back stack.
+ */
+class NavigationController(private val activity: MainActivity) {
+
+    companion object {
+        private const val DASHBOARD = "DASHBOARD"
+    }
+
+    private val fragmentManager get() = activity.supportFragmentManager
+
+    fun isDashboardAdded(): Boolean = fragmentManager.findFragmentByTag(DASHBOARD) != null
+
+    fun navigateToDashboard() {
+        activity.runOnUiThread {
+            fragmentManager.beginTransaction().replace(R.id.container, DashboardFragment(), DASHBOARD).commit()
+        }
+    }
+
+    fun navigate(fragment: Fragment) {
+        // Callers may come from a background thread (MainActivityNavigateToSectionAction).
+        activity.runOnUiThread {
+            if (activity.isFinishing) return@runOnUiThread
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+        }
+    }
+
+    /** A map section opens its map, any other its list. */
+    fun navigate(section: SectionBrief?) {
+        section ?: return
+        if (section.type == SectionType.MAP.value) {
+            navigate(NotImplementedFragment.newInstance())
+            return
+        }
+        navigate(ListFragmentSimple().apply {
+            arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
+        })
+    }
+
+    /** A link of the content: a web page opens in the browser, an app link ("cityguide://...") the section it names. */
+    fun navigate(url: String?) {
+        if (url.isNullOrBlank()) return
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            ChromeTabUtils.launch(url, activity.getThemeColor(R.attr.primaryEtColor))
+            return
+        }
+        DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
+            if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
+        }
+    }
+
+    fun navigateToSection(guid: Long) {
+        DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }
+    }
+
+    /** [item] and [guid] both name the item; [bgcol] and [color] both give the section colour. */
+    fun navigateToDetail(item: Long? = null, guid: Long? = null, bgcol: Int? = null, color: Int? = null) {
+        val itemGuid = guid ?: item ?: return
+        DB.itemDao().loadByGuid(itemGuid).observeOnce { itemFull ->
+            itemFull?.let { navigate(DetailFragment.newInstance(it).apply { (bgcol ?: color)?.let { c -> sectionColor = c } }) }
+        }
+    }
+
+    fun navigateToDetail(item: ItemFull) {
+        navigate(DetailFragment.newInstance(item))
+    }
+
+    /** The items of a news section one after another, starting at [guid]. */
+    fun navigateToSectionViewPager(guid: Long, section: SectionFull?) {
+        section ?: return navigateToDetail(guid = guid)
+        navigate(SectionViewPagerFragment.newInstance(section, guid))
+    }
+
+    // The map, survey, departures, booking and offer screens are not in the build yet.
+    fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) = navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToBusDepart(guid: Long) = navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToBooking(guid: Long) = navigate(NotImplementedFragment.newInstance())
+
+    fun navigateToOffer(guid: Long) = navigate(NotImplementedFragment.newInstance())
+}

@@ -1,0 +1,129 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.NavigationController
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.viewModel.CityguideViewModel
+import cz.jalmevel.et_kutils.EtMenu
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
+import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
+
+/**
+ * A screen made of a list of widgets: [w] holds the list and gets the fragment's lifecycle; once
+ * the view exists it loads the data, which by default calls [showData].
+ */
+abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) : BaseFragment() {
+
+    companion object {
+        const val BUNDLE_KEY_SECTION = "BUNDLE_KEY_SECTION"
+        const val BUNDLE_KEY_FILTER_FROM = "BUNDLE_KEY_FILTER_FROM"
+        const val BUNDLE_KEY_FILTER_TO = "BUNDLE_KEY_FILTER_TO"
+        const val BUNDLE_KEY_HAS_FROM_TO = "BUNDLE_KEY_HAS_FROM_TO"
+    }
+
+    open val w: BaseWidgetProvider2 = object : BaseWidgetProvider2() {
+        override val accessibilityIsList: Boolean = isList
+
+        override fun createAdapter(): MyDynamicWidgetRecyclerAdapter =
+                MyDynamicWidgetRecyclerAdapter(requireActivity(), MyMapperContext())
+
+        override fun loadData() {
+            showData()
+        }
+    }
+
+    open var sectionTitle: String = ""
+    var sectionColor: Int = appContext.getThemeColor(R.attr.primaryEtColor)
+    var sectionColorDark: Int? = null
+
+    val navigator: NavigationController?
+        get() = (activity as? MainActivity)?.navigator
+
+    val viewModel: CityguideViewModel by lazy { ViewModelProvider(this).get(CityguideViewModel::class.java) }
+
+    private var menu: Menu? = null
+    private var etMenu = EtMenu()
+
+    open fun showData() {
+    }
+
+    fun showLoading() = w.showLoading()
+
+    fun hideLoading() = w.hideLoading()
+
+    /** True when the screen handled the back press itself. */
+    open fun onBackPressed(): Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+            w.onCreateView(inflater, container, savedInstanceState)
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        w.onActivityCreated(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        w.onDestroyView()
+        super.onDestroyView()
+    }
+
+    /** The toolbar in the section's colour, with its title and a back arrow. */
+    override fun prepareNavigation(activity: FragmentActivity) {
+        (activity as? MainActivity)?.showToolbar(sectionColor, sectionTitle, true)
+        sectionColorDark?.let { activity.window.statusBarColor = it }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        this.menu = menu
+        etMenu = EtMenu()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+            etMenu.onItemClicked(item.itemId) || super.onOptionsItemSelected(item)
+
+    fun createMenuItem(title: String, icon: Drawable?, description: String? = null, action: () -> Unit): MenuItem? {
+        val m = menu ?: return null
+        return if (icon != null) etMenu.createMenuItem(m, title, icon, action, contentDescription = description ?: title)
+        else etMenu.createTextMenuItem(m, title, action)
+    }
+
+    fun createCapitalTextMenuItem(description: String, action: () -> Unit): MenuItem? =
+            menu?.let { etMenu.createCapitalTextMenuItem(it, description, action) }
+
+    /** The menu item of a filter; the screen marks it while the filter is active. */
+    fun createBadgedMenuItem(title: String, icon: Drawable?, action: () -> Unit): MenuItem? =
+            createMenuItem(title, icon, title, action)
+
+    fun clearMenu() {
+        menu?.clear()
+        etMenu = EtMenu()
+    }
+
+    /** Says what was done, with an undo action. */
+    fun showUndoSnackbar(text: String, undo: () -> Unit) {
+        val root = view ?: return
+        Snackbar.make(root, text, Snackbar.LENGTH_LONG)
+                .setAction(R.string.undo) { undo() }
+                .show()
+    }
+}

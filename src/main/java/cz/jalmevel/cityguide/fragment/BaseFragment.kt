@@ -1,0 +1,19 @@
+package cz.jalmevel.cityguide.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * A screen of MainActivity: each time it comes to the front it sets the activity's toolbar and
+ * bottom navigation for itself in [prepareNavigation].
+ */
+abstract class BaseFragment : Fragment() {
+
+    open fun prepareNavigation(activity: FragmentActivity) {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        activity?.let { prepareNavigation(it) }
+    }
+}

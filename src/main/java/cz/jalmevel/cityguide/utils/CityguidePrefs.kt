@@ -1,0 +1,68 @@
+package cz.jalmevel.cityguide.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import cz.jalmevel.et_kutils.appContext
+import java.util.Date
+
+/**
+ * The app's own stored state: tutorial, favourites, opened items, sent surveys, the user's
+ * dashboard order and when each section's new items were last counted.
+ */
+object CityguidePrefs {
+    private const val TUTORIAL_SHOWN = "TUTORIAL_SHOWN"
+    private const val USE_BW_STYLE = "USE_BW_STYLE"
+    private const val FAVORITE_ITEMS = "FAVORITE_ITEMS"
+    private const val OPENED_ITEMS = "OPENED_ITEMS"
+    private const val SENT_SURVEYS = "SENT_SURVEYS"
+    private const val DASHBOARD_MAP = "DASHBOARD_MAP"
+    private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
+
+    private val prefs: SharedPreferences by lazy { appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE) }
+
+    var tutorialShown: Boolean
+        get() = prefs.getBoolean(TUTORIAL_SHOWN, false)
+        set(value) = prefs.edit { putBoolean(TUTORIAL_SHOWN, value) }
+
+    var useBWStyle: Boolean
+        get() = prefs.getBoolean(USE_BW_STYLE, false)
+        set(value) = prefs.edit { putBoolean(USE_BW_STYLE, value) }
+
+    // Callers read it both as a property and through getFavoriteItems().
+    @get:JvmName("favoriteItemsSet")
+    val favoriteItems: Set<Long>
+        get() = getFavoriteItems()
+
+    fun getFavoriteItems(): Set<Long> = getLongSet(FAVORITE_ITEMS)
+
+    fun addFavoriteItem(guid: Long) = putLongSet(FAVORITE_ITEMS, getFavoriteItems() + guid)
+
+    fun removeFavoriteItem(guid: Long) = putLongSet(FAVORITE_ITEMS, getFavoriteItems() - guid)
+
+    fun isItemOpened(guid: Long?): Boolean = guid != null && getLongSet(OPENED_ITEMS).contains(guid)
+
+    fun addOpenedItem(guid: Long) = putLongSet(OPENED_ITEMS, getLongSet(OPENED_ITEMS) + guid)
+
+    fun isSurveySent(guid: Long): Boolean = getLongSet(SENT_SURVEYS).contains(guid)
+
+    /** The user's order of the dashboard tiles: section guid to position. */
+    fun loadDashboardMap(): Map<Long, Int> =
+            prefs.getStringSet(DASHBOARD_MAP, null)?.associate { it.substringBefore(':').toLong() to it.substringAfter(':').toInt() }
+                    ?: emptyMap()
+
+    fun saveDashboardMap(map: MutableMap<Long, Int>) =
+            prefs.edit { putStringSet(DASHBOARD_MAP, map.map { "${it.key}:${it.value}" }.toSet()) }
+
+    fun getItemCountShowDate(sectionGuid: Long): Date? =
+            prefs.getLong("${ITEM_COUNT_SHOW_DATE}_$sectionGuid", 0L).takeIf { it > 0 }?.let { Date(it) }
+
+    fun setItemCountShowDate(sectionGuid: Long) =
+            prefs.edit { putLong("${ITEM_COUNT_SHOW_DATE}_$sectionGuid", Date().time) }
+
+    private fun getLongSet(key: String): Set<Long> =
+            prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()
+
+    private fun putLongSet(key: String, set: Set<Long>) =
+            prefs.edit { putStringSet(key, set.map { it.toString() }.toSet()) }
+}
