@@ -57,9 +57,9 @@ class SectionViewPagerFragment : BaseFragment() {
             detailFragmentAdapter = DetailFragmentAdapter(this, itemsSorted)
             viewPager.adapter = detailFragmentAdapter
 
-            val indexOfSelectedItem = arguments?.getSerializable("BUNDLE_KEY_SECTION_SELECTED_ITEM_POS") as Int
-            // The stored index was taken from section.items in their original order, while the
-            // pages follow itemsSorted.
+            // The stored index is the item's position in section.items (the order of itemsGuid);
+            // the pages follow itemsSorted, so the page is found by that item's guid.
+            val indexOfSelectedItem = itemsSorted.indexOfFirst { it.guid == itemsGuid.getOrNull(arguments?.getSerializable("BUNDLE_KEY_SECTION_SELECTED_ITEM_POS") as Int) }
             moveTo(viewPager, indexOfSelectedItem, false)
         }
     }

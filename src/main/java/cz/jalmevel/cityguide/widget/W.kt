@@ -52,6 +52,35 @@ object W {
         text = "<b>${TextUtils.htmlEncode(item.title ?: "")}</b><br/>${TextUtils.htmlEncode(card).replace("\n", "<br/>")}"
     }
 
+    // ---- the item detail's widgets (DetailFragment); full names keep this block self-contained
+
+    /** A bold heading of a detail. */
+    fun detailHeaderWidget(title: String) = TextWidget().apply {
+        text = title
+        textSize = cz.jalmevel.et_kutils.getDp(22f)
+        typeface = android.graphics.Typeface.BOLD
+        accessibilityIsHeader = true
+    }
+
+    /** A thin grey line between the parts of a detail. */
+    fun separatorWidget() = cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget().apply {
+        heightPx = cz.jalmevel.et_kutils.getDp(1)
+        backgroundColor = android.graphics.Color.LTGRAY
+        marginTopPx = cz.jalmevel.et_kutils.getDp(8)
+        marginBottomPx = cz.jalmevel.et_kutils.getDp(8)
+    }
+
+    /** The picture at the top of a detail, loaded from [url]. */
+    fun detailImageWidget(url: String, scaleType: android.widget.ImageView.ScaleType) =
+            cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget(url, scaleType).apply {
+                heightPx = cz.jalmevel.et_kutils.getDp(200)
+                paddingLeftPx = 0
+                paddingRightPx = 0
+                paddingTopPx = 0
+            }
+
+    // ---- end of the item detail's widgets
+
     private fun sectionColor(section: Section?): Int = try {
         android.graphics.Color.parseColor("#" + section?.color)
     } catch (e: Exception) {
