@@ -54,14 +54,6 @@ object W {
 
     // ---- the item detail's widgets (DetailFragment); full names keep this block self-contained
 
-    /** A bold heading of a detail. */
-    fun detailHeaderWidget(title: String) = TextWidget().apply {
-        text = title
-        textSize = cz.jalmevel.et_kutils.getDp(22f)
-        typeface = android.graphics.Typeface.BOLD
-        accessibilityIsHeader = true
-    }
-
     /** A thin grey line between the parts of a detail. */
     fun separatorWidget() = cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget().apply {
         heightPx = cz.jalmevel.et_kutils.getDp(1)
