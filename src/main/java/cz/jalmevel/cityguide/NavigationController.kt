@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
-import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
@@ -32,7 +31,9 @@ class NavigationController(private val activity: MainActivity) {
 
     fun navigateToDashboard() {
         activity.runOnUiThread {
-            fragmentManager.beginTransaction().replace(R.id.container, DashboardFragment(), DASHBOARD).commit()
+            activity.getFragmentX(R.string.dashboard_default_class)?.let {
+                fragmentManager.beginTransaction().replace(R.id.container, it, DASHBOARD).commit()
+            }
         }
     }
 

@@ -110,7 +110,7 @@ open class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
             }
 
             // With no adapter the data is dropped, but the loading indicator is still hidden.
-            w.getAdapter()?.updateData(l)
+            w.adapter?.updateData(l)
             w.hideLoading()
         })
     }

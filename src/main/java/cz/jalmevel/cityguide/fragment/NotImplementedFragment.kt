@@ -20,14 +20,14 @@ class NotImplementedFragment : SectionWidgetFragment() {
         super.onCreate(savedInstanceState)
 
         val title = appContext.getString(R.string.not_implemented_fragment_title)
-        setSectionTitle(title)
+        sectionTitle = title
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
 
         (activity as? MainActivity)?.let {
-            it.showToolbar(title = getSectionTitle(), showBackButton = true)
+            it.showToolbar(title = sectionTitle, showBackButton = true)
         }
         (activity as MainActivity).handleBottomNavigation(false)
     }

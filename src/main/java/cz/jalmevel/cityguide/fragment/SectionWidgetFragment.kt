@@ -24,13 +24,13 @@ abstract class SectionWidgetFragment(accessibilityIsList: Boolean = true) : Base
         try {
             arguments?.getSerializable("BUNDLE_KEY_SECTION")?.let { argument ->
                 section = argument as? SectionBrief ?: section
-                section.title?.let { setSectionTitle(it) }
+                section.title?.let { sectionTitle = it }
                 section.color?.let {
                     // The colour is stored without '#', e.g. "FF0000" becomes "#FF0000". A
                     // malformed value throws and is swallowed below, which leaves the default
                     // colours.
-                    setSectionColor(Color.parseColor("#$it"))
-                    setSectionColorDark(ColorsUtils.darken(getSectionColor(), 12))
+                    sectionColor = Color.parseColor("#$it")
+                    sectionColorDark = ColorsUtils.darken(sectionColor, 12)
                 }
             }
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import java.util.Date
 
 /**
  * The app's own stored state: tutorial, favourites, opened items, sent surveys, the user's
- * dashboard order and when each section's new items were last counted.
+ * dashboard order, when geofence notifications were shown and when each section's new items were last counted.
  */
 object CityguidePrefs {
     private const val TUTORIAL_SHOWN = "TUTORIAL_SHOWN"
@@ -18,6 +18,7 @@ object CityguidePrefs {
     private const val SENT_SURVEYS = "SENT_SURVEYS"
     private const val DASHBOARD_MAP = "DASHBOARD_MAP"
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
+    private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
 
     private val prefs: SharedPreferences by lazy { appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE) }
 
@@ -59,6 +60,13 @@ object CityguidePrefs {
 
     fun setItemCountShowDate(sectionGuid: Long) =
             prefs.edit { putLong("${ITEM_COUNT_SHOW_DATE}_$sectionGuid", Date().time) }
+
+    /** When the geofence notification of item [guid] was last shown. */
+    fun getNotificationShown(guid: Long): GeonotifTime? =
+            prefs.getLong("${NOTIFICATION_SHOWN}_$guid", 0L).takeIf { it > 0 }?.let { GeonotifTime(guid, it) }
+
+    fun addNotificationShown(guid: Long) =
+            prefs.edit { putLong("${NOTIFICATION_SHOWN}_$guid", Date().time) }
 
     private fun getLongSet(key: String): Set<Long> =
             prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()

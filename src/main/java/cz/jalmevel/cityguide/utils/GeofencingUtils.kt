@@ -95,7 +95,7 @@ class GeofencingUtils {
                         // geofence.
                         geofence = Geofence.Builder()
                             .setRequestId(item.guid.toString())
-                            .setCircularRegion(lnt, lon, rad)
+                            .setCircularRegion(lnt, lon, rad.toFloat())
                             .setExpirationDuration(Geofence.NEVER_EXPIRE)
                             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                             .build()

@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide.widget
 
+import android.graphics.Typeface
 import android.text.TextUtils
+import androidx.annotation.StringRes
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ItemFull
@@ -9,7 +11,9 @@ import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.Section
 import cz.jalmevel.cityguide.utils.IconStateType
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 
 /**
@@ -46,6 +50,18 @@ object W {
             }
 
     fun baseTextWidget(text: String) = TextWidget().apply { this.text = text }
+
+    /** A heading of a detail screen. */
+    fun detailHeaderWidget(text: String) = TextWidget().apply {
+        this.text = text
+        textSize = getDp(20f)
+        typeface = Typeface.BOLD
+        accessibilityIsHeader = true
+    }
+
+    fun detailHeaderWidget(@StringRes text: Int) = detailHeaderWidget(appContext.getString(text))
+
+    fun imageWidget() = ImageWidget()
 
     /** The item's title in bold over the card's text. */
     fun businessCardWidget(card: String, item: ItemFull, section: Section?) = BusinessCardWidget().apply {
