@@ -18,6 +18,9 @@ object c {
 
     // The city has no onboarding pages, so InitAfterImport goes straight to the dashboard.
     val onBoardingPages: List<Int>? = null
+
+    // The filter rows show the filters' icons.
+    val hideFilterImage: Boolean = false
 }
 
 /** The same settings, as some callers name them. */

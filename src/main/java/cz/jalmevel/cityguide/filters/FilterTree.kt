@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.filters
 
 import android.graphics.Color
+import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -17,7 +18,7 @@ import cz.jalmevel.cityguide.widget.FilterHeaderWidget
 import cz.jalmevel.cityguide.widget.FilterRadioButtonWidget
 import cz.jalmevel.cityguide.widget.FilterRowWidget
 import cz.jalmevel.et_kutils.getAppContext
-import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
@@ -187,9 +188,9 @@ class FilterTree(
                     }
                 }
 
-        // Reached when no OR root matched, which includes every item when there are no OR roots at
-        // all.
-        return false
+        // Reached when no OR root matched; with no OR roots at all, passing every AND root is
+        // enough.
+        return roots.none { it.type == FilterType.OR }
     }
 
     ////////////////////////////////////////
@@ -268,7 +269,7 @@ class FilterTree(
             headerText = this@toHeaderWidget.text
             checked = this@toHeaderWidget.selected
             backgroundColor = color
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 this@FilterTree.setCheckedValue(this@toHeaderWidget, checked)
             }
             showSwitch = showSwitchFilter
@@ -287,7 +288,7 @@ class FilterTree(
             // If filter is not selectable, switch is hidden
             showSwitch = !this@toRowWidget.value.isNullOrBlank()
 
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 this@FilterTree.setCheckedValue(this@toRowWidget, checked)
             }
         }
@@ -300,7 +301,7 @@ class FilterTree(
             tintColor = settings.primaryColor
             rowIcon = this@toRadioButtonWidget.icon
 
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 this@FilterTree.setCheckedValue(this@toRadioButtonWidget, checked)
             }
         }
@@ -484,7 +485,7 @@ class FilterTree(
             val sectionColor = try {
                 Color.parseColor("#$sectionColorStringWithoutHex")
             } catch (e: Exception) {
-                getETColor(getAppContext(), R.attr.defaultSectionColor)
+                getThemeColor(getAppContext(), R.attr.defaultSectionColor)
             }
 
             // A missing value, bad JSON or a null result all yield default settings.

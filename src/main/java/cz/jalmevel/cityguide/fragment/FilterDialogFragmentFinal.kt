@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.GestureDetector
 import android.view.Gravity
 import android.view.MotionEvent
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GestureDetectorCompat
 import androidx.fragment.app.viewModels
@@ -82,45 +83,45 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     initAdditional()
 
-    if (getRecyclerView()?.parent == null) {
-      setRecyclerView(RecyclerView(requireContext()))
+    if (recyclerView?.parent == null) {
+      recyclerView = RecyclerView(requireContext())
     } else {
-      setRecyclerView(null)
-      setRecyclerView(RecyclerView(requireContext()))
+      recyclerView = null
+      recyclerView = RecyclerView(requireContext())
     }
 
     val dialogView = requireActivity().layoutInflater.inflate(R.layout.dialog_filter, null)
-    setRecyclerView(dialogView.findViewById(R.id.recyclerView))
-    setLayoutManager(LinearLayoutManager(activity))
+    recyclerView = dialogView.findViewById(R.id.recyclerView)
+    layoutManager = LinearLayoutManager(activity)
 
     // The key is absent when no width was given, which reads as 0 and keeps the layout's own
     // width.
     if(dialogWidthDp > 0) {
-      val params = getRecyclerView()?.layoutParams
+      val params = recyclerView?.layoutParams
       params?.width = dialogWidthDp
     }
 
-    if (getRecyclerView()?.layoutManager == null) {
-      getRecyclerView()?.layoutManager = getLayoutManager()
+    if (recyclerView?.layoutManager == null) {
+      recyclerView?.layoutManager = layoutManager
     }
 
-    if (getAdapter() == null) {
-      setAdapter(createAdapter())
+    if (adapter == null) {
+      adapter = createAdapter()
     }
 
     // The adapter already exists here, so observers started by loadData can push data before the
     // adapter is attached below.
     loadData()
 
-    if (getRecyclerView()?.adapter == null) {
-      getRecyclerView()?.adapter = getAdapter()
+    if (recyclerView?.adapter == null) {
+      recyclerView?.adapter = adapter
     }
 
     val alertDialog = AlertDialog.Builder(requireActivity(), R.style.FilterDialogTheme)
         .setView(dialogView)
         .create()
 
-    getRecyclerView()?.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+    recyclerView?.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
       override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
       override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
       override fun onInterceptTouchEvent(
@@ -166,7 +167,7 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
       mutableList.addAll(it.renderToWidgets(filterUsage))
     }
 
-    getAdapter()?.updateDataUsingDiff(mutableList)
+    adapter?.updateDataUsingDiff(mutableList)
   }
 
   private fun showData() {
@@ -200,13 +201,13 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
 
     sectionViewModel.filterFrom.observe (this) { date ->
       date?.let {
-        btnFrom.setText(formatDate(date))
-        btnFrom.isSelected = true
+        btnFrom.text = formatDate(date)
+        btnFrom.selected = true
         // A chosen start date becomes the earliest allowed end date.
         dpdTo.minDate = date
       } ?: run {
-        btnFrom.setText(appContext.getString(R.string.select_date))
-        btnFrom.isSelected = false
+        btnFrom.text = appContext.getString(R.string.select_date)
+        btnFrom.selected = false
         // Clearing the start date puts the end picker's lower bound back to today.
         dpdTo.minDate = Calendar.getInstance()
       }
@@ -216,12 +217,12 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
 
     sectionViewModel.filterTo.observe (this) { date ->
       date?.let {
-        btnTo.setText(formatDate(date))
-        btnTo.isSelected = true
+        btnTo.text = formatDate(date)
+        btnTo.selected = true
         dpdFrom.maxDate = date
       } ?: run {
-        btnTo.setText(appContext.getString(R.string.select_date))
-        btnTo.isSelected = false
+        btnTo.text = appContext.getString(R.string.select_date)
+        btnTo.selected = false
         // Clearing the end date restores the two-year cap on the start picker.
         dpdFrom.maxDate = maxFrom
       }
@@ -248,11 +249,11 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
 
   private fun getDateFilterWidget(text: String, datePicker: DatePickerDialog, tag: String, calendarLV: MutableLiveData<Calendar?>): DateFilterWidget {
     return DateFilterWidget().apply {
-      setFrom(text)
-      setOnClick { datePicker.show(parentFragmentManager, tag) }
+      from = text
+      onClick = View.OnClickListener { datePicker.show(parentFragmentManager, tag) }
       // Clearing posts null. The observers above then reset the button text, the selection and the
       // picker bounds.
-      setOnCancelClick { calendarLV.postValue(null) }
+      onCancelClick = View.OnClickListener { calendarLV.postValue(null) }
     }
   }
 

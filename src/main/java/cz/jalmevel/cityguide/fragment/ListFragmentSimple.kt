@@ -48,10 +48,10 @@ open class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
         val secGuid = section.guid
         w.showLoading()
 
-        // The guid is posted before observing, so getSections2 emits the children of this section.
+        // The guid is posted before observing, so sections2 emits the children of this section.
         // Every emission rebuilds the whole list from scratch.
         viewModel.section2Guid.postValue(secGuid)
-        viewModel.getSections2().observe(this, Observer { childSections ->
+        viewModel.sections2.observe(this, Observer { childSections ->
 
             val listItems = mutableListOf<ListItem>()
 

@@ -54,6 +54,11 @@ public abstract class SectionDao extends IUpdatableBaseDao<Section> {
     @Query("SELECT * FROM Section WHERE guid IN (:guids) ORDER BY sortIndex")
     public abstract LiveData<List<SectionBrief>> loadBriefListByGuid(List<Long> guids);
 
+    /** The root sections (the dashboard tiles), in their order. */
+    @Transaction
+    @Query("SELECT * FROM Section WHERE sectionSection IS NULL ORDER BY sortIndex")
+    public abstract LiveData<List<SectionBrief>> loadBriefRoots();
+
     @Transaction
     @RawQuery(observedEntities = {SectionFull.class})
     public abstract LiveData<List<SectionFull>> loadBySearchTextRaw(SupportSQLiteQuery query);

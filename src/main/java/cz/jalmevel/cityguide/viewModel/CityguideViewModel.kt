@@ -49,7 +49,7 @@ class CityguideViewModel : ViewModel() {
     }
 
     // ###################### DASHBOARD
-    val sectionsDashboard: LiveData<List<SectionBrief>?> by lazy { AbsentLiveData.create<List<SectionBrief>?>() }
+    val sectionsDashboard: LiveData<List<SectionBrief>?> by lazy { App.database.sectionDao().loadBriefRoots() }
 
     // ###################### TABBAR
     val sectionsTabbar: LiveData<List<SectionBrief>?> by lazy { AbsentLiveData.create<List<SectionBrief>?>() }
@@ -126,7 +126,7 @@ class CityguideViewModel : ViewModel() {
                         arrayOf<Any?>("%$normalizedText%", *likeArgs.toTypedArray()))
 
                 return@switchMap DB.itemDao().loadBySearchTextRaw(query)
-            } else return@switchMap AbsentLiveData.create<List<ItemFull>?>()
+            } else return@switchMap AbsentLiveData.create<List<ItemFull?>?>()
         }
     }
 
@@ -150,7 +150,7 @@ class CityguideViewModel : ViewModel() {
                         arrayOf<Any?>("%$normalizedText%", *likeArgs.toTypedArray()))
 
                 return@switchMap DB.sectionDao().loadBySearchTextRaw(query)
-            } else return@switchMap AbsentLiveData.create<List<SectionFull>?>()
+            } else return@switchMap AbsentLiveData.create<List<SectionFull?>?>()
         }
     }
 

@@ -31,10 +31,10 @@ class SectionViewModel: ViewModel() {
     val filterTree: LiveData<FilterTree> by lazy {
         sections.switchMap {
             // An empty section list builds no tree, so filterTree keeps no value for it.
-            if(it.isEmpty()) {
+            if(it.isNullOrEmpty()) {
                 AbsentLiveData.create()
             }else {
-                FilterTree.asLiveData(it, ControlType.FILTER, fromToType = ControlType.FROM_TO_FILTER)
+                FilterTree.asLiveData(it, ControlType.FILTER, controlType2 = ControlType.FROM_TO_FILTER)
             }
         }
     }
