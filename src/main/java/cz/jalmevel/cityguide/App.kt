@@ -2,8 +2,10 @@ package cz.jalmevel.cityguide
 
 import android.app.Application
 import androidx.room.Room
+import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import cz.jalmevel.cityguide.config.RemoteConfig
 import cz.jalmevel.cityguide.preparator.CityguideDatabase
 import cz.jalmevel.cityguide.utils.ReleaseTree
 import cz.jalmevel.et_kutils.appContext
@@ -12,7 +14,7 @@ import timber.log.Timber
 val firebaseCrashlytics: FirebaseCrashlytics
     get() = FirebaseCrashlytics.getInstance()
 
-class App : Application() {
+class App : Application(), Configuration.Provider {
 
     companion object {
         lateinit var database: CityguideDatabase
@@ -24,10 +26,15 @@ class App : Application() {
         // What the manifest's FirebaseInitProvider does before this on a device (a host that runs
         // no content providers skips it); the options come from res/values/google_services.xml.
         FirebaseApp.initializeApp(this)
+        RemoteConfig.parseConfig()
         // The start-up import and the geofencing set-up read it synchronously on the main thread.
         database = Room.databaseBuilder(this, CityguideDatabase::class.java, "cityguide.db")
             .allowMainThreadQueries()
             .build()
         Timber.plant(if (BuildConfig.DEBUG) Timber.DebugTree() else ReleaseTree())
     }
+
+    // WorkManager (RemoteConfig's ConfigWorker) starts on demand with this configuration: this build
+    // merges no library manifest, so its start-up initializer is not there.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

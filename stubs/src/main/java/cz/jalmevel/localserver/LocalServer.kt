@@ -11,7 +11,8 @@ import java.net.InetSocketAddress
  *
  * GET /<path> answers the file stubs/src/main/resources/localserver/<path> with the content type
  * of its extension; "{{base}}" in a text file becomes this server's base URL, so feeds can link to
- * each other (a stack control's url). Anything else answers 404.
+ * each other (a stack control's url). POST to a path of [stores] keeps the JSON body sent; a request
+ * there answers the kept bodies as a JSON array. Anything else answers 404.
  */
 class LocalServer private constructor(private val server: HttpServer) {
 
@@ -32,6 +33,9 @@ class LocalServer private constructor(private val server: HttpServer) {
             "json" to "application/json; charset=utf-8",
             "png" to "image/png"
         )
+
+        /** What the app posts: config/error, the remote config that could not be parsed (ConfigWorker). */
+        private val stores = mapOf("config/error" to mutableListOf<String>())
 
         private fun key(port: Int) = "cz.jalmevel.localserver.$port"
 
@@ -56,6 +60,14 @@ class LocalServer private constructor(private val server: HttpServer) {
 
         private fun serve(exchange: HttpExchange, port: Int) {
             val path = exchange.requestURI.path.trimStart('/')
+            stores[path]?.let { store ->
+                val list = synchronized(store) {
+                    if (exchange.requestMethod == "POST") store.add(exchange.requestBody.reader().readText())
+                    store.joinToString(",", "[", "]")
+                }
+                respond(exchange, contentTypes.getValue("json"), list.toByteArray())
+                return
+            }
             val contentType = contentTypes[path.substringAfterLast('.', "")]
             val resource = if (exchange.requestMethod == "GET" && contentType != null && ".." !in path.split('/'))
                 LocalServer::class.java.getResource("/localserver/$path") else null
@@ -65,6 +77,10 @@ class LocalServer private constructor(private val server: HttpServer) {
             }
             val body = if (contentType.startsWith("image/")) resource.readBytes()
             else resource.readText().replace("{{base}}", baseUrl(port)).toByteArray()
+            respond(exchange, contentType, body)
+        }
+
+        private fun respond(exchange: HttpExchange, contentType: String, body: ByteArray) {
             exchange.responseHeaders.set("Content-Type", contentType)
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.write(body)
