@@ -57,6 +57,7 @@ package $APP_PACKAGE;
 public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "$APP_PACKAGE";
+  public static final int VERSION_CODE = 1;
 }
 JAVA
 

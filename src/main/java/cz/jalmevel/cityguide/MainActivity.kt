@@ -38,6 +38,7 @@ class MainActivity : AppCompatActivity() {
         instance = this
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
+        checkMinimalVersion()
         handleBottomNavigation(false)
         ImportAndNavigate(CityguidePreparatorRepository(), this, this, initAfterImport).run()
     }
