@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide
 
 import android.app.Application
+import android.content.Context
 import androidx.room.Room
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
@@ -20,9 +21,14 @@ class App : Application(), Configuration.Provider {
         lateinit var database: CityguideDatabase
     }
 
+    // Set before the manifest's receivers are made (GeofenceBroadcastReceiver reads it when built).
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        appContext = this
+    }
+
     override fun onCreate() {
         super.onCreate()
-        appContext = this
         // What the manifest's FirebaseInitProvider does before this on a device (a host that runs
         // no content providers skips it); the options come from res/values/google_services.xml.
         FirebaseApp.initializeApp(this)

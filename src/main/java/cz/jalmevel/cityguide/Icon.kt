@@ -25,5 +25,6 @@ class Icon(
     val drawable: Drawable?
         get() = getDrawable()
 
-    fun getDrawable(): Drawable? = IconManager.icon16(this)
+    /** No url: the default icon. */
+    fun getDrawable(): Drawable? = if (url == null) IconManager.defaultIcon else IconManager.icon16(this)
 }
