@@ -1,11 +1,47 @@
 package cz.jalmevel.cityguide
 
+import cz.jalmevel.cityguide.widget.BasicDashboardWidget
+import cz.jalmevel.cityguide.widget.DashboardWidgetV3
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.dp
 
 /**
  * The app's own settings (not remote config).
  */
 object c {
+    // ---- The dashboard (DashboardFragment, DashboardLayoutUtils, the tile widgets): an ordinary
+    // toolbar (no big toolbar picture), tiles without a background picture cut over the grid.
+    /** 1: the big toolbar's item tint; 3: the big toolbar without its picture. */
+    val toolbarType: Int = 0
+    val bigToolbarOnlyDashboard: Boolean = false
+    /** The big toolbar's height in dp. */
+    val toolbarSize: Int = 200
+    /** A picture spread over all the tiles (BackgroundImageCut); null: none. */
+    val tileBackgroundBitmapRes: Int? = null
+    /** The outline the BIG tiles' picture is cut to. */
+    val tileBackgroundBitmapMaskShape: Int = R.drawable.tile_background_mask
+    /** px; 0: the tile pictures get no shadow. */
+    val tileBackgroundShadowSize: Int = 0
+    /** Where the count bubble sits on a tile (fractions of its width and height). */
+    val bubbleXPercent: Float = 0.85f
+    val bubbleYPercent: Float = 0.15f
+    /** The tile of TileType.CUSTOM. */
+    val dashboardCustomWidget: BasicDashboardWidget
+        get() = DashboardWidgetV3()
+
+    val dashboard = Dashboard()
+
+    class Dashboard {
+        /** px between the tiles. */
+        val dashboardTileSpacing: Int get() = 8.dp
+        val dashboardTileMinWidthDp: Int = 100
+        val dashboardTileMinHeightDp: Int = 100
+        /** px */
+        val dashboardTextHorizonalPadding: Int get() = 4.dp
+        val dashboardTextTopMargin: Int get() = 4.dp
+    }
+    // ----
+
     /** The content feed path on the app's server (R.string.server_base_url). */
     private const val FEED_PATH = "output/cityguide.xml"
 

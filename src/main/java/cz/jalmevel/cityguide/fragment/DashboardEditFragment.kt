@@ -71,7 +71,7 @@ class DashboardEditFragment : DashboardFragment() {
         this.context?.let {
             it.showOkDialog(
                     title = "Informace",
-                    message = "Pokud si přejete změnit pořadí položek nacházejících se na hlavní obrazovce, vyberte položku, kterou chcete přesunout, dlouze ji podržte a následně přesuňte na požadovanou pozici."
+                    text = "Pokud si přejete změnit pořadí položek nacházejících se na hlavní obrazovce, vyberte položku, kterou chcete přesunout, dlouze ji podržte a následně přesuňte na požadovanou pozici."
             )
         }
     }

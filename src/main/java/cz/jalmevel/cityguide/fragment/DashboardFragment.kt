@@ -106,6 +106,9 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                     )
                 }
             }
+
+            // Reordering the tiles
+            createMenuItem(title = getString(R.string.dashboard_edit), icon = null, action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
         }
     }
 
@@ -175,7 +178,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
             // sortIndex (1000 when missing) plus one more than the highest saved position.
             // Example: saved max 4 gives an offset of 5, so sortIndex 2 sorts at 7 and a missing
             // sortIndex at 1005.
-            val toolbarDashboard = allToolbarDashboard.sortedBy { if (dashboardMap.containsKey(it.guid)) dashboardMap.get(it.guid) else (it.sortIndex ?: 1000) + fortDashboardIndex }
+            val toolbarDashboard = allToolbarDashboard.orEmpty().sortedBy { if (dashboardMap.containsKey(it.guid)) dashboardMap.get(it.guid) else (it.sortIndex ?: 1000) + fortDashboardIndex }
 
             // This must run before the widgets are built below, because they read newCountMap.
             additionalFunToShowData(toolbarDashboard)
@@ -196,7 +199,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                         navigator,
                         columns,
                         tileWidth,
-                        newCount= viewModel.newCountMap?.get(sec.guid),
+                        bubbleCount= viewModel.newCountMap?.get(sec.guid),
                         backgroundBitmap = arrayBmp?.get(i%columns,i/columns),
                         clickable = clickable)
                 )

@@ -1,6 +1,32 @@
 package cz.jalmevel.cityguide.model
 
+import android.graphics.drawable.Drawable
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getETDrawable
+
 /**
  * The city's look (Firebase key ui_config, bundled R.raw.default_ui_config); RC_UI reads it.
+ * Colours are "RRGGBB" or "RRGGBBAA" (ColorsUtils.colorFromRGB); null keeps the theme's.
  */
-class RemoteUIConfigModel
+class RemoteUIConfigModel(
+    // ---- The dashboard tiles (DashboardLayoutUtils, DashboardWidgetV4..V6)
+    val colors: Colors = Colors(),
+    val dashboard: Dashboard = Dashboard(),
+    val tileIcon: TileIcon = TileIcon()
+) {
+    class Colors(
+        val dashboardTileTextColor: String? = null,
+        val dashboardTileImageColor: String? = null,
+        val badgeBackgroundColor: String? = null,
+        val badgeTintColor: String? = null
+    )
+
+    class Dashboard(val tileType: TileType = TileType.SIMPLE)
+
+    /** The picture under a SMALL or BIG tile that has no background bitmap: a drawable of the app, by name. */
+    class TileIcon(val name: String = "tile_background") {
+        val drawable: Drawable
+            get() = appContext.getETDrawable(appContext.resources.getIdentifier(name, "drawable", appContext.packageName))!!
+    }
+    // ----
+}

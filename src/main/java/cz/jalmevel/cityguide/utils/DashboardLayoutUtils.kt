@@ -17,6 +17,7 @@ import cz.jalmevel.cityguide.widget.DashboardWidgetV5
 import cz.jalmevel.cityguide.widget.DashboardWidgetV6
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.ColorsUtils
+import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.lets
@@ -50,7 +51,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = c.dashboard.dashboardTil
 
 
     private val defaultMinColumns: Int = 2
-    private val minimalTileWidth: Int = c.dashboard.dashboardTileMinWidthDp
+    private val minimalTileWidth: Int = c.dashboard.dashboardTileMinWidthDp.dp
     private val defaultTileHeight: Int = c.dashboard.dashboardTileMinHeightDp
 
 
