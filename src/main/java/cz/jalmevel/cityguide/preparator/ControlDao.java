@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.preparator;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Query;
 
@@ -16,6 +17,10 @@ public abstract class ControlDao extends IUpdatableBaseDao<Control> {
 
     @Query("SELECT url FROM Control WHERE type = :type AND url IS NOT NULL AND url <> ''")
     public abstract List<String> getUrlsByType(int type);
+
+    /** The app's own controls (of no section) of one type: the dashboard's toolbar items. */
+    @Query("SELECT * FROM Control WHERE controlSection IS NULL AND type = :type")
+    public abstract LiveData<List<Control>> loadRootByType(int type);
 
     /** The follow-up feeds ("stack") that the imported content names. */
     public List<String> getNewStackUrls() {

@@ -60,7 +60,7 @@ class CityguideViewModel : ViewModel() {
     var newCountMap: HashMap<Long, Int>? = null
 
     // ###################### Control
-    val controlsRootActionBar: LiveData<List<Control>> by lazy { AbsentLiveData.create<List<Control>>() }
+    val controlsRootActionBar: LiveData<List<Control>> by lazy { DB.controlDao().loadRootByType(ControlType.ACTION_BAR_ICON.value) }
 
     // ###### DEPRECATED
     @Deprecated("urcite jde lip")
