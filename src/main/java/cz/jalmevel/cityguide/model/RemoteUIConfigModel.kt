@@ -9,12 +9,14 @@ import cz.jalmevel.et_kutils.getETDrawable
  * Colours are "RRGGBB" or "RRGGBBAA" (ColorsUtils.colorFromRGB); null keeps the theme's.
  */
 class RemoteUIConfigModel(
-    // ---- The dashboard tiles (DashboardLayoutUtils, DashboardWidgetV4..V6)
     val colors: Colors = Colors(),
     val dashboard: Dashboard = Dashboard(),
+    val iconMapPinInset: Inset = Inset(),
+    val iconSet: List<String> = listOf(),
     val tileIcon: TileIcon = TileIcon()
 ) {
     class Colors(
+        val mapPinColor: String? = null,
         val dashboardTileTextColor: String? = null,
         val dashboardTileImageColor: String? = null,
         val badgeBackgroundColor: String? = null,
@@ -23,10 +25,12 @@ class RemoteUIConfigModel(
 
     class Dashboard(val tileType: TileType = TileType.SIMPLE)
 
-    /** The picture under a SMALL or BIG tile that has no background bitmap: a drawable of the app, by name. */
+    /** In dp. */
+    class Inset(val left: Int = 0, val top: Int = 0, val right: Int = 0, val bottom: Int = 0)
+
+    /** The picture under a SMALL or BIG dashboard tile that has no background bitmap: a drawable of the app, by name. */
     class TileIcon(val name: String = "tile_background") {
         val drawable: Drawable
             get() = appContext.getETDrawable(appContext.resources.getIdentifier(name, "drawable", appContext.packageName))!!
     }
-    // ----
 }
