@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide.widget
 
+import android.graphics.Typeface
 import android.text.TextUtils
+import androidx.annotation.StringRes
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ItemFull
@@ -9,8 +11,13 @@ import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.Section
 import cz.jalmevel.cityguide.utils.IconStateType
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
+import cz.jalmevel.et_kutils.dp
+import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 
 /**
  * The factory of the app's list widgets: screens and ListItemResolver build their rows through it.
@@ -47,6 +54,18 @@ object W {
 
     fun baseTextWidget(text: String) = TextWidget().apply { this.text = text }
 
+    /** A heading of a detail screen. */
+    fun detailHeaderWidget(text: String) = TextWidget().apply {
+        this.text = text
+        textSize = getDp(20f)
+        typeface = Typeface.BOLD
+        accessibilityIsHeader = true
+    }
+
+    fun detailHeaderWidget(@StringRes text: Int) = detailHeaderWidget(appContext.getString(text))
+
+    fun imageWidget() = ImageWidget()
+
     /** The item's title in bold over the card's text. */
     fun businessCardWidget(card: String, item: ItemFull, section: Section?) = BusinessCardWidget().apply {
         text = "<b>${TextUtils.htmlEncode(item.title ?: "")}</b><br/>${TextUtils.htmlEncode(card).replace("\n", "<br/>")}"
@@ -78,4 +97,17 @@ object W {
     } catch (e: Exception) {
         appContext.getThemeColor(R.attr.listItemIconTintColor)
     }
+    // ---- filters and search
+    /** A thin line between the rows of the filter dialog. */
+    fun fiterDividerWidget(): SpaceWidget = SpaceWidget().apply {
+        heightPx = 1.dp
+        backgroundColor = appContext.getETColor(R.color.grayDelimiter)
+    }
+
+    /** The search field of a list; [onTextChanged] gets every change of the text. */
+    fun searchWidget(onTextChanged: (String) -> Unit, color: Int): SearchWidget = SearchWidget().apply {
+        this.onTextChanged = onTextChanged
+        cursorColor = color
+    }
+    // ---- end of filters and search
 }
