@@ -20,7 +20,7 @@ object CityguidePrefs {
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
 
-    private val prefs: SharedPreferences by lazy { appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE) }
+    private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
     var tutorialShown: Boolean
         get() = prefs.getBoolean(TUTORIAL_SHOWN, false)
