@@ -38,6 +38,11 @@ class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sectionTitle = item?.title ?: appContext.getString(R.string.detail)
+    }
+
+    // On resume rather than on create: in the news pager only the page shown is resumed.
+    override fun onResume() {
+        super.onResume()
         item?.let { CityguidePrefs.addOpenedItem(it.guid) }
     }
 
