@@ -36,7 +36,7 @@ class DateFilterWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
     var onCancelClick: View.OnClickListener? = null
 
     // activatedTextColor and deactivatedBg are colour resource ids resolved at bind time.
-    // activatedBg is already a colour value.
+    // activatedBg and deactivatedTextColor are already colour values.
     var activatedTextColor = R.color.white
     var activatedBg = getThemeColor(appContext, R.attr.primaryEtColor)
 
@@ -65,8 +65,8 @@ class DateFilterWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
             holder.itemView.imgCancel.visible(true)
         } else {
             holder.itemView.container.setBackgroundColor(appContext.getETColor(deactivatedBg))
-            holder.itemView.textFrom.setTextColor(appContext.getETColor(deactivatedTextColor))
-            holder.itemView.textDate.setTextColor(appContext.getETColor(deactivatedTextColor))
+            holder.itemView.textFrom.setTextColor(deactivatedTextColor)
+            holder.itemView.textDate.setTextColor(deactivatedTextColor)
             holder.itemView.imgCancel.visible(false)
         }
 
