@@ -42,6 +42,11 @@ public abstract class ItemDao extends BaseItemDao {
     @Query("SELECT * FROM Item WHERE url IN (:urls)")
     public abstract LiveData<List<ItemFull>> loadByUrls(List<String> urls);
 
+    /** The items of the section with this url (e.g. SectionDao.NEWS_URL), newest first. */
+    @Transaction
+    @Query("SELECT * FROM Item WHERE itemSection IN (SELECT guid FROM Section WHERE url = :sectionUrl) ORDER BY releaseDate DESC")
+    public abstract LiveData<List<ItemFull>> loadBySectionUrl(String sectionUrl);
+
     @Transaction
     @RawQuery(observedEntities = {ItemFull.class})
     public abstract LiveData<List<ItemFull>> loadBySearchTextRaw(SupportSQLiteQuery query);

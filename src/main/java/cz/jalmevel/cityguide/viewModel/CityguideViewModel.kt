@@ -17,6 +17,7 @@ import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.Control
 import cz.jalmevel.cityguide.preparator.QueryHelper
+import cz.jalmevel.cityguide.preparator.SectionDao
 import cz.jalmevel.et_kutils.network.experimental.switchMap
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 import cz.jalmevel.et_kutils.normalize
@@ -64,10 +65,10 @@ class CityguideViewModel : ViewModel() {
 
     // ###### DEPRECATED
     @Deprecated("urcite jde lip")
-    val pinpointMsg: LiveData<List<ItemFull>?> by lazy { AbsentLiveData.create<List<ItemFull>?>() }
+    val pinpointMsg: LiveData<List<ItemFull>?> by lazy { App.database.itemDao().loadBySectionUrl(SectionDao.NEWS_URL) }
 
     @Deprecated("urcite jde lip")
-    val pinpointEvents: LiveData<List<ItemFull>?> by lazy { AbsentLiveData.create<List<ItemFull>?>() }
+    val pinpointEvents: LiveData<List<ItemFull>?> by lazy { App.database.itemDao().loadBySectionUrl(SectionDao.EVENTS_URL) }
 
     val dashboardEvents: LiveData<List<ItemFull>?> by lazy { AbsentLiveData.create<List<ItemFull>?>() }
 
