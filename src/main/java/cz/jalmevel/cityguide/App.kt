@@ -29,6 +29,8 @@ class App : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
+        // The code reads the theme's colours through appContext (getThemeColor(appContext, ...)).
+        setTheme(R.style.AppTheme)
         // What the manifest's FirebaseInitProvider does before this on a device (a host that runs
         // no content providers skips it); the options come from res/values/google_services.xml.
         FirebaseApp.initializeApp(this)
