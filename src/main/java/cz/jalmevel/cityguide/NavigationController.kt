@@ -7,6 +7,7 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -23,6 +24,7 @@ class NavigationController(private val activity: MainActivity) {
 
     companion object {
         private const val DASHBOARD = "DASHBOARD"
+        private const val SEARCH = "cityguide://search"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -57,11 +59,15 @@ class NavigationController(private val activity: MainActivity) {
         })
     }
 
-    /** A link of the content: a web page opens in the browser, an app link ("cityguide://...") the section it names. */
+    /** A link of the content: a web page opens in the browser, cityguide://search the search, another app link ("cityguide://...") the section it names. */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
         if (url.startsWith("http://") || url.startsWith("https://")) {
             ChromeTabUtils.launch(url, activity.getThemeColor(R.attr.primaryEtColor))
+            return
+        }
+        if (url == SEARCH) {
+            navigate(SearchFragment())
             return
         }
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
