@@ -48,7 +48,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
 
         override fun initAdditional() {
             super.initAdditional()
-            if (c.toolbarType != 1) setScrollBarHeight(getDp(100))
+            if (c.toolbarType != 1) scrollBarHeight = getDp(100)
         }
     }
 
