@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentActivity
@@ -190,5 +191,8 @@ class DashboardEditFragment : DashboardFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The bar lives in the activity's layout: it goes with this screen.
+        (savingButtonLayout?.parent as? ViewGroup)?.removeView(savingButtonLayout)
+        savingButtonLayout = null
     }
 }

@@ -11,6 +11,7 @@ import cz.jalmevel.cityguide.idle
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.et_kutils.widgetBase.SwipeAndDragHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -60,6 +61,8 @@ class DashboardFragmentTest {
         idle()
 
         assertEquals(listOf(4L, 1L, 5L, 6L), tileGuids(activity.currentScreen as DashboardFragment))
+        // The save bar went with the reordering screen.
+        assertNull(activity.findViewById<Button>(R.id.savingButton))
     }
 
     private fun openMenuItem(activity: MainActivity, title: String) {
