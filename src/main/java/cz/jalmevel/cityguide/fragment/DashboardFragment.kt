@@ -20,6 +20,7 @@ import cz.jalmevel.cityguide.utils.CityguidePrefsCache
 import cz.jalmevel.cityguide.utils.DashboardLayoutUtils
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.dp
+import cz.jalmevel.et_kutils.etDrawable
 import cz.jalmevel.et_kutils.getAppContext
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.observeOnce
@@ -108,7 +109,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
             }
 
             // Reordering the tiles
-            createMenuItem(title = getString(R.string.dashboard_edit), icon = null, action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
+            createMenuItem(title = getString(R.string.dashboard_edit), icon = etDrawable(R.drawable.dashboard_edit, getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)), action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
         }
     }
 
