@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
@@ -25,6 +26,7 @@ class NavigationController(private val activity: MainActivity) {
     companion object {
         private const val DASHBOARD = "DASHBOARD"
         private const val SEARCH = "cityguide://search"
+        private const val FAVOURITES = "cityguide://favourites"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -59,16 +61,16 @@ class NavigationController(private val activity: MainActivity) {
         })
     }
 
-    /** A link of the content: a web page opens in the browser, cityguide://search the search, another app link ("cityguide://...") the section it names. */
+    /** A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the favourites, another app link ("cityguide://...") the section it names. */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
         if (url.startsWith("http://") || url.startsWith("https://")) {
             ChromeTabUtils.launch(url, activity.getThemeColor(R.attr.primaryEtColor))
             return
         }
-        if (url == SEARCH) {
-            navigate(SearchFragment())
-            return
+        when (url) {
+            SEARCH -> return navigate(SearchFragment())
+            FAVOURITES -> return navigate(FavoriteFragment())
         }
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
