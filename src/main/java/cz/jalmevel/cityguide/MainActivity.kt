@@ -78,8 +78,9 @@ class MainActivity : AppCompatActivity() {
 
     fun getDB() = App.database
 
+    /** The bottom navigation shows on the screens that ask for it, when it has entries. */
     fun handleBottomNavigation(show: Boolean) {
-        bottomNavigation.visibility = if (show) View.VISIBLE else View.GONE
+        bottomNavigation.visibility = if (show && bottomNavigation.menu.size() > 0) View.VISIBLE else View.GONE
     }
 
     /**

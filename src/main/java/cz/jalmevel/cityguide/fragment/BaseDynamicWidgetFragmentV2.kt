@@ -46,7 +46,7 @@ abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) :
         }
     }
 
-    open var sectionTitle: String = ""
+    open var sectionTitle: String = appContext.getString(R.string.app_name)
     var sectionColor: Int = appContext.getThemeColor(R.attr.primaryEtColor)
     var sectionColorDark: Int? = null
 
