@@ -48,6 +48,9 @@ object c {
     val preparatorUrl: String
         get() = appContext.getString(R.string.server_base_url) + FEED_PATH
 
+    /** The weather service's app id (CityguideClient.weatherInstance); the local server asks for none. */
+    val weatherAppId: String = "cityguide"
+
     // This build has no Firebase project to fetch remote config from: RemoteConfig.parseConfig takes
     // the bundled R.raw.default_mpp_config and R.raw.default_ui_config.
     val useOnlyLocalRC: Boolean = true

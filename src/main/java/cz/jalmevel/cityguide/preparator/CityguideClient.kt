@@ -9,6 +9,7 @@ import cz.jalmevel.et_importer.data.BasePreparatorClientConfig
 import cz.jalmevel.et_importer.experimental.ClientCreator
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.network.api.ApiResponse
+import cz.jalmevel.et_kutils.network.util.LiveDataCallAdapterFactory
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import pl.gumyns.retrofit_progress.ProgressListener
@@ -19,6 +20,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 import retrofit2.http.Url
 
 /**
@@ -36,6 +38,19 @@ interface CityguideService {
 interface ConfigService {
     @POST("config/error")
     fun configError(@Body req: ConfigErrorReq): Call<ResponseBody>
+}
+
+/** The daily weather forecast for a position (WeatherLoadResource): metric, five days, in Czech. */
+interface WeatherService {
+    @GET("weather/forecast/daily")
+    fun weather(
+        @Query("units") units: String = "metric",
+        @Query("cnt") count: Int = 5,
+        @Query("lang") lang: String = "cz",
+        @Query("lat") lat: Double,
+        @Query("lon") lon: Double,
+        @Query("appid") appId: String
+    ): LiveData<ApiResponse<WeatherResponse>>
 }
 
 /**
@@ -76,5 +91,14 @@ object CityguideClient {
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
             .create(ConfigService::class.java)
+    }
+
+    val weatherInstance: WeatherService by lazy {
+        Retrofit.Builder()
+            .baseUrl(appContext.getString(R.string.server_base_url))
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+            .addCallAdapterFactory(LiveDataCallAdapterFactory())
+            .build()
+            .create(WeatherService::class.java)
     }
 }

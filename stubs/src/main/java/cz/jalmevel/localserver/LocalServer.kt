@@ -3,6 +3,8 @@ package cz.jalmevel.localserver
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.LocalDate
+import java.time.ZoneOffset
 
 /**
  * Stands in for the app's own backends (the content XML feed and its follow-up "stack" feeds) on
@@ -12,7 +14,9 @@ import java.net.InetSocketAddress
  * GET /<path> answers the file stubs/src/main/resources/localserver/<path> with the content type
  * of its extension; "{{base}}" in a text file becomes this server's base URL, so feeds can link to
  * each other (a stack control's url). POST to a path of [stores] keeps the JSON body sent; a request
- * there answers the kept bodies as a JSON array. Anything else answers 404.
+ * there answers the kept bodies as a JSON array. GET weather/forecast/daily?lat=&lon=&cnt= answers the
+ * daily forecast (JSON) of the place in weather/forecast.csv nearest to the position. Anything else
+ * answers 404.
  */
 class LocalServer private constructor(private val server: HttpServer) {
 
@@ -60,6 +64,10 @@ class LocalServer private constructor(private val server: HttpServer) {
 
         private fun serve(exchange: HttpExchange, port: Int) {
             val path = exchange.requestURI.path.trimStart('/')
+            if (path == "weather/forecast/daily" && exchange.requestMethod == "GET") {
+                weather(exchange)
+                return
+            }
             stores[path]?.let { store ->
                 val list = synchronized(store) {
                     if (exchange.requestMethod == "POST") store.add(exchange.requestBody.reader().readText())
@@ -78,6 +86,30 @@ class LocalServer private constructor(private val server: HttpServer) {
             val body = if (contentType.startsWith("image/")) resource.readBytes()
             else resource.readText().replace("{{base}}", baseUrl(port)).toByteArray()
             respond(exchange, contentType, body)
+        }
+
+        /** The first cnt days (default 5) of the nearest place, day 0 dated today at noon UTC. */
+        private fun weather(exchange: HttpExchange) {
+            val query = exchange.requestURI.query.orEmpty().split('&')
+                .associate { it.substringBefore('=') to it.substringAfter('=', "") }
+            val lat = query["lat"]?.toDoubleOrNull()
+            val lon = query["lon"]?.toDoubleOrNull()
+            if (lat == null || lon == null) {
+                exchange.sendResponseHeaders(400, -1)
+                return
+            }
+            val rows = LocalServer::class.java.getResource("/localserver/weather/forecast.csv")!!.readText().lines()
+                .filter { it.isNotBlank() && !it.startsWith("#") }
+                .map { it.split(';') }
+            val nearest = rows.minByOrNull { (it[0].toDouble() - lat).let { d -> d * d } + (it[1].toDouble() - lon).let { d -> d * d } }!!
+            val noon = LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toEpochSecond(ZoneOffset.UTC)
+            val json = rows.filter { it[0] == nearest[0] && it[1] == nearest[1] }
+                .sortedBy { it[2].toInt() }
+                .take(query["cnt"]?.toIntOrNull() ?: 5)
+                .joinToString(",", "{\"list\":[", "]}") {
+                    "{\"dt\":${noon + it[2].toLong() * 86400},\"temp\":{\"day\":${it[3]},\"night\":${it[4]}},\"weather\":[{\"id\":${it[5]}}]}"
+                }
+            respond(exchange, contentTypes.getValue("json"), json.toByteArray())
         }
 
         private fun respond(exchange: HttpExchange, contentType: String, body: ByteArray) {
