@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                 .show()
     }
 
-    // No promo feed is pending at start in this build: promos open from settings (PromoLoader).
+    // Nothing in this build hands a promo response to the start (HandlePromoResponse would save it and open its item).
     fun handlePromo() {
     }
 
