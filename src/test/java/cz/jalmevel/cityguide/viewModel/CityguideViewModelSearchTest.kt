@@ -14,8 +14,9 @@ class CityguideViewModelSearchTest {
     @get:Rule
     val instantTasks = InstantTaskExecutorRule()
 
+    // Search by title goes through the app in SearchFragmentTest
     @Test
-    fun searchFindsItemsByTitleWithoutDiacriticsAndByAWordOfTheirSearchText() {
+    fun searchFindsAnItemByAWordOfItsSearchText() {
         DB.itemDao().insert(Item().apply { guid = 1; itemSection = 1; title = "Lom Vírův"; searchText = "koupání žula" })
         DB.itemDao().insert(Item().apply { guid = 2; itemSection = 1; title = "Hrad Lipnice"; searchText = "zřícenina věž" })
         DB.itemDao().insert(Item().apply { guid = 3; itemSection = 1; title = "Městský úřad" })
@@ -27,7 +28,6 @@ class CityguideViewModelSearchTest {
             return vm.mediatorLiveData.value!!.map { it.item?.title }
         }
 
-        assertEquals(listOf("Lom Vírův"), found("lom viruv"))
         assertEquals(listOf("Hrad Lipnice"), found("věž"))
     }
 }
