@@ -7,6 +7,7 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
@@ -27,6 +28,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val DASHBOARD = "DASHBOARD"
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
+        private const val EVENTS = "cityguide://events"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -49,13 +51,14 @@ class NavigationController(private val activity: MainActivity) {
         }
     }
 
-    /** A map section opens its map, any other its list. */
+    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (section.type == SectionType.MAP.value) {
             navigate(NotImplementedFragment.newInstance())
             return
         }
+        if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })

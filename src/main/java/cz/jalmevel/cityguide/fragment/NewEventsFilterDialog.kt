@@ -64,8 +64,8 @@ class NewEventsFilterDialog : MyBaseDynamicWidgetDialogFragment() {
                 // LiveData delivers an already-set value to a new observer at once, so saving
                 // happens right after the click.
                 sectionViewModel?.filterTree?.observe(this, Observer { tree ->
-                    val key = tree.activeFiltersString
-                    val values = tree.activeFiltersGrouped.flatMap { el -> el.second }.map { f -> f.valueLowerCase }.toSet()
+                    val key = tree.getActiveFiltersString()
+                    val values = tree.getActiveFiltersGrouped().flatMap { el -> el.second }.map { f -> f.valueLowerCase }.toSet()
 
                     // Nothing is stored without a non-blank key and at least one value, but the
                     // dialog still closes.
@@ -100,7 +100,7 @@ class NewEventsFilterDialog : MyBaseDynamicWidgetDialogFragment() {
 
                 val widgets = MyDynamicWidgetListModel()
                 widgets.addAll(tree.renderToWidgets(FilterUsage.NEW_EVENTS))
-                getAdapter()?.updateDataUsingDiff(widgets)
+                adapter?.updateDataUsingDiff(widgets)
             })
     }
 

@@ -77,7 +77,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
 
             // The fragment class to create is read from a string resource. It is not fixed to this
             // class.
-            return appContext.getFragmentX(R.string.new_events_default_class, b)
+            return appContext.getFragmentX(R.string.new_events_default_class, b)!!
         }
 
         fun newInstanceWithSectionFromMemory(
@@ -124,7 +124,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
 
         // A filled model means the list was already built, so no new observers are registered and
         // the list is not rebuilt again.
-        if (model.size() > 0) return
+        if (model.size > 0) return
 
         w.showLoading()
 
@@ -230,8 +230,8 @@ open class NewEventsFragment : SectionWidgetFragment() {
         var lastFilters: TreeMap<String, Set<String>>? = null
 
         sectionViewModel.filteredSecEag(
-            controlTypes = setOf(ControlType.FROM_TO_FILTER),
-            sVm = sectionViewModel.sections
+            controls = setOf(ControlType.FROM_TO_FILTER),
+            sections = sectionViewModel.sections
         )?.let { data ->
 
             data.zip(newEventsViewModel.filters)?.let { data ->
@@ -361,7 +361,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
                                             // Removing a filter re-posts the whole map from prefs.
                                             // The changed map differs from lastFilters, so the
                                             // list is rebuilt without that filter.
-                                            this.setCancelOnClick {
+                                            this.cancelOnClick = View.OnClickListener {
                                                 CityguidePrefs.removeNewEventsFilter(e.key)
                                                 newEventsViewModel.filters.postValue(
                                                     CityguidePrefs

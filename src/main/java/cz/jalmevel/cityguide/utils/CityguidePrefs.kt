@@ -5,10 +5,14 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import cz.jalmevel.et_kutils.appContext
 import java.util.Date
+import java.util.TreeMap
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The app's own stored state: tutorial, favourites, opened items, sent surveys, the user's
- * dashboard order, when geofence notifications were shown and when each section's new items were last counted.
+ * dashboard order, when geofence notifications were shown, when each section's new items were last counted
+ * and the events screen's saved filters.
  */
 object CityguidePrefs {
     private const val TUTORIAL_SHOWN = "TUTORIAL_SHOWN"
@@ -19,6 +23,7 @@ object CityguidePrefs {
     private const val DASHBOARD_MAP = "DASHBOARD_MAP"
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
+    private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
@@ -67,6 +72,29 @@ object CityguidePrefs {
 
     fun addNotificationShown(guid: Long) =
             prefs.edit { putLong("${NOTIFICATION_SHOWN}_$guid", Date().time) }
+
+    // Callers read it both as a property and through getNewEventsFilter().
+    @get:JvmName("newEventsFilterMap")
+    val newEventsFilter: TreeMap<String, Set<String>>?
+        get() = getNewEventsFilter()
+
+    /** The events screen's saved filters: a title to its tag values (lowercase); null when none was saved. */
+    fun getNewEventsFilter(): TreeMap<String, Set<String>>? {
+        val json = prefs.getString(NEW_EVENTS_FILTER, null) ?: return null
+        val o = JSONObject(json)
+        return o.keys().asSequence().associateWithTo(TreeMap()) { key ->
+            o.getJSONArray(key).let { a -> (0 until a.length()).map { a.getString(it) }.toSet() }
+        }
+    }
+
+    fun addNewEventsFilter(key: String, values: Set<String>) =
+            putNewEventsFilter((getNewEventsFilter() ?: TreeMap()).apply { put(key, values) })
+
+    fun removeNewEventsFilter(key: String) =
+            putNewEventsFilter((getNewEventsFilter() ?: TreeMap()).apply { remove(key) })
+
+    private fun putNewEventsFilter(map: Map<String, Set<String>>) =
+            prefs.edit { putString(NEW_EVENTS_FILTER, JSONObject(map.mapValues { JSONArray(it.value) }).toString()) }
 
     private fun getLongSet(key: String): Set<Long> =
             prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()

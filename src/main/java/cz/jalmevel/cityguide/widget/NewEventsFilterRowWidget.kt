@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 class NewEventsFilterRowWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
     @LayoutRes
-    private val viewLayoutId = R.layout.widget_filter_row
+    override val viewLayoutId = R.layout.widget_filter_row
 
     var title: String? = null
     var value: String? = null
@@ -19,8 +19,6 @@ class NewEventsFilterRowWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicView
      * it.
      */
     var checked = false
-
-    override fun getViewLayoutId() = viewLayoutId
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.apply {

@@ -21,15 +21,12 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 class NewFilterEventWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(-1L, idStr) {
 
     @LayoutRes
-    private val viewLayoutId = R.layout.widget_new_filter_event
+    override val viewLayoutId = R.layout.widget_new_filter_event
 
-    override fun getViewLayoutId() = viewLayoutId
-
-    private var accessibilityListCountable = false
     /**
      * Always false: this widget is not counted in accessibility list positions.
      */
-    override fun getAccessibilityListCountable() = accessibilityListCountable
+    override val accessibilityListCountable = false
 
     var title: String? = null
 

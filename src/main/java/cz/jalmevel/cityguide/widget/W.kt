@@ -110,4 +110,8 @@ object W {
         cursorColor = color
     }
     // ---- end of filters and search
+    // ---- events
+    /** A row of picture cards (the highlighted events). */
+    fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
+    // ---- end of events
 }
