@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import cz.jalmevel.cityguide.config.EtMapboxStyle
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.DashboardWidgetV3
 import cz.jalmevel.et_kutils.appContext
@@ -60,6 +61,15 @@ object c {
 
     // The filter rows show the filters' icons.
     val hideFilterImage: Boolean = false
+
+    // ---- The map screens (SectionMapFragment): the styles the switch button goes through (the first
+    // is the default), the new map component with its toolbar card, the MHD/parking refresh period.
+    val mapboxStylesToSwitch: List<EtMapboxStyle> = listOf(
+        EtMapboxStyle.street,
+        EtMapboxStyle(uri = "mapbox://styles/mapbox/satellite-streets-v11")
+    )
+    val useOldMapComponent: Boolean = false
+    val refreshTimeOfMHDItemsMS: Long = 30_000
 }
 
 /** The same settings, as some callers name them. */

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
@@ -10,6 +11,7 @@ import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
+import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -55,8 +57,8 @@ class NavigationController(private val activity: MainActivity) {
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (section.type == SectionType.MAP.value) {
-            navigate(NotImplementedFragment.newInstance())
-            return
+            val color = section.color?.let { runCatching { Color.parseColor("#$it") }.getOrNull() }
+            return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
         navigate(ListFragmentSimple().apply {
@@ -102,8 +104,10 @@ class NavigationController(private val activity: MainActivity) {
         navigate(SectionViewPagerFragment.newInstance(section, guid))
     }
 
-    // The map, survey, departures, booking and offer screens are not in the build yet.
-    fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) = navigate(NotImplementedFragment.newInstance())
+    fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
+        navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
+
+    // The survey, departures, booking and offer screens are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

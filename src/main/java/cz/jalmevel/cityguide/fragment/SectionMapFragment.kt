@@ -1194,21 +1194,21 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getETColor(
                         R.attr.gray
                     ),
-                    topIcon = topIcon
+                    infoIconDrawable = topIcon
                 )
             } else if (isFree) {
                 MapUtils.getStringBitmap(
                     it,
                     number,
                     appContext.getThemeColor(R.attr.freeParkingColor),
-                    topIcon = topIcon
+                    infoIconDrawable = topIcon
                 )
             } else {
                 MapUtils.getStringBitmap(
                     it,
                     number,
                     appContext.getThemeColor(R.attr.fullParkingColor),
-                    topIcon = topIcon
+                    infoIconDrawable = topIcon
                 )
             }
 
@@ -1267,7 +1267,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 (item as? ItemFull)?.let { full ->
                     full.extractAttrs(AttributeType.BUS_DIRECTION)?.firstOrNull()?.let {
                         Bitmaps.mergePinDirection(
-                            bmp,
+                            bmp!!,
                             ((it.value?.toFloat() ?: 70f) + 90f)
                         )?.let { merged_res -> bmp = merged_res }
                     }

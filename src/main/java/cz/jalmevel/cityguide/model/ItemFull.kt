@@ -6,6 +6,7 @@ import cz.jalmevel.cityguide.preparator.Attribute
 import cz.jalmevel.cityguide.preparator.Contact
 import cz.jalmevel.cityguide.preparator.Date
 import cz.jalmevel.cityguide.preparator.Item
+import cz.jalmevel.cityguide.utils.EditorItem
 
 /**
  * An item with its attributes, dates and contacts. Items built outside the database (the editor's)
@@ -26,4 +27,7 @@ class ItemFull : Item() {
 
     @Ignore
     var parentSectionBrief: SectionBrief? = null
+
+    @Ignore
+    var originaEditorItem: EditorItem? = null
 }

@@ -40,6 +40,12 @@ interface ConfigService {
     fun configError(@Body req: ConfigErrorReq): Call<ResponseBody>
 }
 
+/** The editor's items of a map layer (closures, custom layers), from a full URL. */
+interface EditorService {
+    @GET
+    fun getClosureItems(@Url url: String): LiveData<ApiResponse<EditorItemResponse>>
+}
+
 /** The daily weather forecast for a position (WeatherLoadResource): metric, five days, in Czech. */
 interface WeatherService {
     @GET("weather/forecast/daily")
@@ -91,6 +97,15 @@ object CityguideClient {
             .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
             .build()
             .create(ConfigService::class.java)
+    }
+
+    val editorInstance: EditorService by lazy {
+        Retrofit.Builder()
+            .baseUrl(appContext.getString(R.string.server_base_url))
+            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+            .addCallAdapterFactory(LiveDataCallAdapterFactory())
+            .build()
+            .create(EditorService::class.java)
     }
 
     val weatherInstance: WeatherService by lazy {

@@ -61,6 +61,10 @@ open class Item : IUpdatable<Item>, Serializable {
     @PropertyElement
     var thumbnailUrl: String? = null
 
+    /** The map pin's colour set (MHD stops: 9000 to 9003). */
+    @PropertyElement
+    var iconId: Int? = null
+
     @PropertyElement
     var thumbnailPath: StringPath? = null
 
@@ -94,6 +98,7 @@ open class Item : IUpdatable<Item>, Serializable {
         iconUrl = other.iconUrl
         color = other.color
         thumbnailUrl = other.thumbnailUrl
+        iconId = other.iconId
         thumbnailPath = other.thumbnailPath
         searchText = other.searchText
         releaseDate = other.releaseDate

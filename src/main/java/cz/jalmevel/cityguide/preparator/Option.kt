@@ -22,7 +22,11 @@ data class Option(
     @field:Attribute
     var type: Int? = null,
     @field:PropertyElement
-    var value: String? = null
+    var value: String? = null,
+    @field:PropertyElement
+    var name: String? = null,
+    @field:PropertyElement
+    var iconUrl: String? = null
 ) : IUpdatable<Option>, Serializable {
 
     override val updatableGuid: Long
@@ -32,5 +36,7 @@ data class Option(
         optionControl = other.optionControl
         type = other.type
         value = other.value
+        name = other.name
+        iconUrl = other.iconUrl
     }
 }

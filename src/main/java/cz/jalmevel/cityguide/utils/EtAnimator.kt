@@ -13,7 +13,7 @@ class EtAnimator constructor(
     drawableRes: Int
 ) {
 
-    val refreshDrawable: Drawable = appContext.getETDrawable(drawableRes)
+    val refreshDrawable: Drawable? = appContext.getETDrawable(drawableRes)
 
     var animationStart: Date? = null
 

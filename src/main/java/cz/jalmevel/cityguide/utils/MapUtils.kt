@@ -101,7 +101,7 @@ class MapUtils {
          * Same as the MPItem overload, but the thumbnail path comes from thumbnailPath, which may
          * be null.
          */
-        fun getBasicMarkerBitmap(context: Context, item: Item, iconUrl: String, color: Int = getThemeColor(context, R.attr.colorPrimary)): Bitmap {
+        fun getBasicMarkerBitmap(context: Context, item: Item, iconUrl: String?, color: Int = getThemeColor(context, R.attr.colorPrimary)): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             val thumbUrl = item.thumbnailPath?.value
             if (thumbUrl.isNullOrBlank()) {

@@ -1,0 +1,17 @@
+package cz.jalmevel.cityguide.utils
+
+import cz.jalmevel.cityguide.preparator.EditorItemWithAttributes
+import java.io.Serializable
+
+/** The editor's own data of an item shown in the app (who made it, when it was approved). */
+class EditorItem(
+    val id: Int?,
+    val creator: String?,
+    val createdAt: String?,
+    val approvedAt: String?
+) : Serializable {
+    companion object {
+        fun fromEditorItemWithAttributesRes(res: EditorItemWithAttributes) =
+            EditorItem(res.id, res.creator, res.created_at, res.approved_at)
+    }
+}
