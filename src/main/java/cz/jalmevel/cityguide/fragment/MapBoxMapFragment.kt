@@ -32,7 +32,6 @@ abstract class MapBoxMapFragment : BaseDynamicWidgetFragmentV2(), EasyPermission
 
     open var fullControlDisabled: Boolean = true
     var mapBoxMap: MapboxMap? = null
-    var animationRunning: Boolean = false
     private var mapInitialized = false
 
     /** Called with the map ready; [first] is true the first time this screen sets the map up. */
@@ -128,19 +127,7 @@ abstract class MapBoxMapFragment : BaseDynamicWidgetFragmentV2(), EasyPermission
     fun animateCameraToSelection(feature: Feature, zoom: Double?) = animateCameraToPosition(feature.convertToLatLng(), zoom)
 
     fun animateCameraToPosition(latLng: LatLng, zoom: Double?) {
-        val map = mapBoxMap ?: return
-        animationRunning = true
-        map.animateCamera(
-            CameraUpdateFactory.newCameraPosition(cameraPosition(latLng, zoom)),
-            object : MapboxMap.CancelableCallback {
-                override fun onFinish() {
-                    animationRunning = false
-                }
-
-                override fun onCancel() {
-                    animationRunning = false
-                }
-            })
+        mapBoxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition(latLng, zoom)))
     }
 
     fun setCameraPosition(latLng: LatLng, zoom: Double?) {
