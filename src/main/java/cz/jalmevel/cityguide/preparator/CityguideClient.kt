@@ -91,29 +91,17 @@ object CityguideClient {
         if (progressListener == null) instance
         else ClientCreator.create(CityguideClientConfig(progressListener))
 
-    val configInstance: ConfigService by lazy {
-        Retrofit.Builder()
-            .baseUrl(appContext.getString(R.string.server_base_url))
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-            .build()
-            .create(ConfigService::class.java)
-    }
+    /** The JSON services of the app's server (R.string.server_base_url). */
+    private inline fun <reified T> jsonService(): T = Retrofit.Builder()
+        .baseUrl(appContext.getString(R.string.server_base_url))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .addCallAdapterFactory(LiveDataCallAdapterFactory())
+        .build()
+        .create(T::class.java)
 
-    val editorInstance: EditorService by lazy {
-        Retrofit.Builder()
-            .baseUrl(appContext.getString(R.string.server_base_url))
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-            .addCallAdapterFactory(LiveDataCallAdapterFactory())
-            .build()
-            .create(EditorService::class.java)
-    }
+    val configInstance: ConfigService by lazy { jsonService<ConfigService>() }
 
-    val weatherInstance: WeatherService by lazy {
-        Retrofit.Builder()
-            .baseUrl(appContext.getString(R.string.server_base_url))
-            .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-            .addCallAdapterFactory(LiveDataCallAdapterFactory())
-            .build()
-            .create(WeatherService::class.java)
-    }
+    val editorInstance: EditorService by lazy { jsonService<EditorService>() }
+
+    val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
 }
