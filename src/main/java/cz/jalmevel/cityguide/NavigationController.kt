@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
@@ -39,9 +40,7 @@ class NavigationController(private val activity: MainActivity) {
 
     fun navigateToDashboard() {
         activity.runOnUiThread {
-            activity.getFragmentX(R.string.dashboard_default_class)?.let {
-                fragmentManager.beginTransaction().replace(R.id.container, it, DASHBOARD).commit()
-            }
+            fragmentManager.beginTransaction().replace(R.id.container, DashboardFragment(), DASHBOARD).commit()
         }
     }
 
