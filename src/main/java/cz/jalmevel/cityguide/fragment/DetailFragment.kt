@@ -53,24 +53,22 @@ class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         val favoriteIconFalse = etDrawable(this, R.drawable.icon_srdce_00, getThemeColor(appContext, R.attr.toolbarMenuItemTint)) ?: return
         val favoriteIconTrue = etDrawable(this, R.drawable.icon_srdce_thoseg, getThemeColor(appContext, R.attr.toolbarMenuItemTint)) ?: return
 
+        fun showFavourite(favourite: Boolean) {
+            favItem?.icon = if (favourite) favoriteIconTrue else favoriteIconFalse
+        }
+        fun setFavourite(favourite: Boolean) {
+            if (favourite) CityguidePrefs.addFavoriteItem(itemGuid) else CityguidePrefs.removeFavoriteItem(itemGuid)
+            showFavourite(favourite)
+        }
+
         favItem = createMenuItem(appContext.getString(R.string.favourite), favoriteIconFalse) {
-            if (CityguidePrefs.favoriteItems.contains(itemGuid)) {
-                CityguidePrefs.removeFavoriteItem(itemGuid)
-                favItem?.icon = favoriteIconFalse
-                showUndoSnackbar(appContext.getString(R.string.remove_from_fav)) {
-                    CityguidePrefs.addFavoriteItem(itemGuid)
-                    favItem?.icon = favoriteIconTrue
-                }
-            } else {
-                CityguidePrefs.addFavoriteItem(itemGuid)
-                favItem?.icon = favoriteIconTrue
-                showUndoSnackbar(appContext.getString(R.string.add_to_fav)) {
-                    CityguidePrefs.removeFavoriteItem(itemGuid)
-                    favItem?.icon = favoriteIconFalse
-                }
+            val favourite = !CityguidePrefs.favoriteItems.contains(itemGuid)
+            setFavourite(favourite)
+            showUndoSnackbar(appContext.getString(if (favourite) R.string.add_to_fav else R.string.remove_from_fav)) {
+                setFavourite(!favourite)
             }
         }
-        favItem?.icon = if (CityguidePrefs.favoriteItems.contains(itemGuid)) favoriteIconTrue else favoriteIconFalse
+        showFavourite(CityguidePrefs.favoriteItems.contains(itemGuid))
     }
 
     override fun showData() {
