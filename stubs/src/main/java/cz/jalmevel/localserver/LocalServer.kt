@@ -3,6 +3,7 @@ package cz.jalmevel.localserver
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -15,8 +16,8 @@ import java.time.ZoneOffset
  * of its extension; "{{base}}" in a text file becomes this server's base URL, so feeds can link to
  * each other (a stack control's url). POST to a path of [stores] keeps the JSON body sent; a request
  * there answers the kept bodies as a JSON array. GET weather/forecast/daily?lat=&lon=&cnt= answers the
- * daily forecast (JSON) of the place in weather/forecast.csv nearest to the position. Anything else
- * answers 404.
+ * daily forecast (JSON) of the place in weather/forecast.csv nearest to the position. The other
+ * backends are the [Backend]s of [backends], one file each. Anything else answers 404.
  */
 class LocalServer private constructor(private val server: HttpServer) {
 
@@ -40,6 +41,9 @@ class LocalServer private constructor(private val server: HttpServer) {
 
         /** What the app posts: config/error, the remote config that could not be parsed (ConfigWorker). */
         private val stores = mapOf("config/error" to mutableListOf<String>())
+
+        /** The app's other backends, each in its own file; the first that takes a request answers it. */
+        private val backends = listOf<Backend>()
 
         private fun key(port: Int) = "cz.jalmevel.localserver.$port"
 
@@ -68,6 +72,7 @@ class LocalServer private constructor(private val server: HttpServer) {
                 weather(exchange)
                 return
             }
+            if (backends.any { it.serve(exchange, path, baseUrl(port)) }) return
             stores[path]?.let { store ->
                 val list = synchronized(store) {
                     if (exchange.requestMethod == "POST") store.add(exchange.requestBody.reader().readText())
@@ -90,8 +95,7 @@ class LocalServer private constructor(private val server: HttpServer) {
 
         /** The first cnt days (default 5) of the nearest place, day 0 dated today at noon UTC. */
         private fun weather(exchange: HttpExchange) {
-            val query = exchange.requestURI.query.orEmpty().split('&')
-                .associate { it.substringBefore('=') to it.substringAfter('=', "") }
+            val query = exchange.query()
             val lat = query["lat"]?.toDoubleOrNull()
             val lon = query["lon"]?.toDoubleOrNull()
             if (lat == null || lon == null) {
@@ -112,10 +116,20 @@ class LocalServer private constructor(private val server: HttpServer) {
             respond(exchange, contentTypes.getValue("json"), json.toByteArray())
         }
 
-        private fun respond(exchange: HttpExchange, contentType: String, body: ByteArray) {
-            exchange.responseHeaders.set("Content-Type", contentType)
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.write(body)
-        }
     }
+}
+
+/** A backend of the app that the local server stands in for: [serve] answers a request it takes and returns true. */
+internal interface Backend {
+    fun serve(exchange: HttpExchange, path: String, baseUrl: String): Boolean
+}
+
+/** The query parameters, URL-decoded. */
+internal fun HttpExchange.query(): Map<String, String> = requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+    .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+
+internal fun respond(exchange: HttpExchange, contentType: String, body: ByteArray, status: Int = 200) {
+    exchange.responseHeaders.set("Content-Type", contentType)
+    exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+    if (body.isNotEmpty()) exchange.responseBody.write(body)
 }
