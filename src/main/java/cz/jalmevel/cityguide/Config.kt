@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.config.EtMapboxStyle
+import cz.jalmevel.cityguide.utils.FirebaseAuthUtils
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.DashboardWidgetV3
 import cz.jalmevel.et_kutils.appContext
@@ -70,6 +71,12 @@ object c {
     )
     val useOldMapComponent: Boolean = false
     val refreshTimeOfMHDItemsMS: Long = 30_000
+
+    // ---- Sign-in and the profile (FirebaseAuthUtils, ProfileFragmentEmailNotVerified): the e-mail link
+    // sign-in, the logo on its screen, the profile's fields.
+    val firebaseLoginTypes: List<FirebaseAuthUtils.LoginTypes>? = listOf(FirebaseAuthUtils.LoginTypes.EMAIL_LINK)
+    val firebaseloginLogo: Int = R.drawable.profil
+    val profileShowTypes: List<String>? = listOf("name", "email", "gender", "birth")
 }
 
 /** The same settings, as some callers name them. */

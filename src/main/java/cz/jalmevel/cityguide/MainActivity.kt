@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.EshopDetailFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
@@ -140,12 +141,12 @@ class MainActivity : AppCompatActivity() {
         navigateToDetailOrToast(guid, url)
     }
 
-    // The defects, tickets, surveys and e-shop screens are not in the build yet.
+    // The defects, tickets and surveys screens are not in the build yet.
     fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
 
     fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
 
     fun navigateToSurvey(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
 
-    fun navigateToShop(id: String, title: String?) = navigator.navigate(NotImplementedFragment.newInstance())
+    fun navigateToShop(id: String, title: String?) = navigator.navigate(EshopDetailFragment.newInstance(id, title))
 }

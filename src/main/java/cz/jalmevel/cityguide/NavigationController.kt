@@ -9,8 +9,10 @@ import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.MplaPriceListFragment
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
@@ -32,6 +34,11 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val PROFILE = "cityguide://profile"
+        /** A parking zone's prices: cityguide://mpla/<zone>. */
+        private const val MPLA = "cityguide://mpla/"
+        /** An e-shop item: cityguide://eshop/<id>. */
+        private const val ESHOP = "cityguide://eshop/"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -52,9 +59,13 @@ class NavigationController(private val activity: MainActivity) {
         }
     }
 
-    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
+    /**
+     * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
+     * (cityguide://events) the events screen, any other its list.
+     */
     fun navigate(section: SectionBrief?) {
         section ?: return
+        if (openPaymentLink(section.url, section.title)) return
         if (section.type == SectionType.MAP.value) {
             val color = section.color?.let { runCatching { Color.parseColor("#$it") }.getOrNull() }
             return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
@@ -65,7 +76,11 @@ class NavigationController(private val activity: MainActivity) {
         })
     }
 
-    /** A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the favourites, another app link ("cityguide://...") the section it names. */
+    /**
+     * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites
+     * the favourites, cityguide://profile the profile, a parking zone or an e-shop item its screen, another app link
+     * ("cityguide://...") the section it names.
+     */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -75,11 +90,29 @@ class NavigationController(private val activity: MainActivity) {
         when (url) {
             SEARCH -> return navigate(SearchFragment())
             FAVOURITES -> return navigate(FavoriteFragment())
+            PROFILE -> return navigateToProfileNotVerified()
         }
+        if (openPaymentLink(url, null)) return
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
         }
     }
+
+    /** A parking zone's prices or an e-shop item; false for another link. */
+    private fun openPaymentLink(url: String?, title: String?): Boolean {
+        when {
+            url == null -> return false
+            url.startsWith(MPLA) -> navigate(MplaPriceListFragment.newInstance(url.removePrefix(MPLA), title ?: ""))
+            url.startsWith(ESHOP) -> activity.navigateToShop(url.removePrefix(ESHOP), title)
+            else -> return false
+        }
+        return true
+    }
+
+    fun navigateToProfileNotVerified() = navigate(ProfileFragmentEmailNotVerified())
+
+    // The settings screen is not in the build yet.
+    fun navigateToSettings() = navigate(NotImplementedFragment.newInstance())
 
     fun navigateToSection(guid: Long) {
         DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }

@@ -165,7 +165,7 @@ class EshopRegistrationFragment : DialogFragment() {
                             application = NiaApplication(RC.nia.serviceProviderUrl).apply {
                                 applicationName = appContext.getString(R.string.app_name)
                             },
-                            publicKey = rsaKeys.publicKeyBase64
+                            applicationPublicKey = rsaKeys.publicKeyBase64
                         )
 
                         val json = TypeConvertors().niaRegisterReqToJson(req)

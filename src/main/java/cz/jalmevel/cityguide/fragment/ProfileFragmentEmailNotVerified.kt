@@ -207,7 +207,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                         setPaddingTopPx(40.dp)
                     })
 
-                    val nameEtw = W.getEditTextWidget(appContext.getString(R.string.your_name), FirebaseAuthUtils.name
+                    val nameEtw = W.getEditTextWidget(appContext.getString(R.string.your_name), FirebaseAuthUtils.getName()
                             ?: "")
 
                     val mplaEtw = W.getEditTextWidget(appContext.getString(R.string.spz), CityguidePrefs.mplaRz
@@ -216,8 +216,8 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                 setEditable(true)
                             }
 
-                    val genderEtw = getCategoryWidget(appContext.getString(R.string.gender), FirebaseAuthUtils.gender, FirebaseAuthUtils.genderCategories)
-                    val birthEtw = W.getEditTextWidget(appContext.getString(R.string.birth_date), FirebaseAuthUtils.birth
+                    val genderEtw = getCategoryWidget(appContext.getString(R.string.gender), FirebaseAuthUtils.getGender(), FirebaseAuthUtils.getGenderCategories())
+                    val birthEtw = W.getEditTextWidget(appContext.getString(R.string.birth_date), FirebaseAuthUtils.getBirth()
                             ?: "")
                     birthEtw.apply {
                         setClickable(true)
@@ -227,7 +227,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     // reopens at the last picked date. It starts from the stored birth date if
                     // that parses, and from today otherwise.
                     val cal = Calendar.getInstance()
-                    FirebaseAuthUtils.birth?.toDate(FormatterUtils.FMT_DD_MM_YYYY)?.let {
+                    FirebaseAuthUtils.getBirth()?.toDate(FormatterUtils.FMT_DD_MM_YYYY)?.let {
                         cal.time = it
                     }
                     birthEtw.apply {
@@ -344,10 +344,10 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                 setPaddingBottomPx(16.dp)
                                 setOnClickListener {
                                     context?.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?",
-                                            null, "Vytvořit nový účet", appContext.getString(R.string.cancel),
+                                            appContext.getString(R.string.yes_kutils), "Vytvořit nový účet", appContext.getString(R.string.cancel),
                                             { _, _ ->
                                                 if (auth.currentUser?.email != null) {
-                                                    MplaCardPickerDialogFragment.newInstance(auth.currentUser?.email!!).showDialog(fragmentManager!!, "MplaCardPickerDialogFragment")
+                                                    MplaCardPickerDialogFragment.showDialog(childFragmentManager)
                                                 }
                                             },
                                             { _, _ -> })
@@ -440,7 +440,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                     .createSignInIntentBuilder()
                                     .setLogo(c.firebaseloginLogo)
                                     .setTheme(R.style.firebaseUILightTheme)
-                                    .setAvailableProviders(FirebaseAuthUtils.availableProviders)
+                                    .setAvailableProviders(FirebaseAuthUtils.getAvailableProviders())
                                     .setIsSmartLockEnabled(false)
                                     .build(),
                                 RC_SIGN_IN
@@ -554,6 +554,9 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
 
     companion object {
+        /** The request code of the sign-in screen. */
+        const val RC_SIGN_IN = 123
+
         /**
          * Use this factory after a card has just been created, so the first load fetches it for
          * the stored handle.

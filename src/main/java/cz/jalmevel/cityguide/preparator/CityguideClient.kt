@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.preparator
 
 import androidx.lifecycle.LiveData
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ConfigErrorReq
@@ -22,6 +23,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.Url
+import java.util.Date
 
 /**
  * The content feed service: import gives the parsed feed as LiveData, importSync suspends for it.
@@ -94,7 +96,8 @@ object CityguideClient {
     /** The JSON services of the app's server (R.string.server_base_url). */
     private inline fun <reified T> jsonService(): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+            .add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
         .build()
         .create(T::class.java)
@@ -104,4 +107,15 @@ object CityguideClient {
     val editorInstance: EditorService by lazy { jsonService<EditorService>() }
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
+
+    val mplaInstance: MplaService by lazy { jsonService<MplaService>() }
+
+    val niaInstance: NiaService by lazy { jsonService<NiaService>() }
+
+    // The e-shop's client with the NIA login (EshopInterceptor) is outside the build (README): without
+    // it no call carries the e-shop's token.
+    val eshopInstance: EshopService by lazy { jsonService<EshopService>() }
+
+    /** The payments that need no NIA login. */
+    val eshopWithoutNia: EshopService by lazy { jsonService<EshopService>() }
 }

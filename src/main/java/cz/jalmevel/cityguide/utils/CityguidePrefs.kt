@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.utils
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import cz.jalmevel.cityguide.model.MplaCard
 import cz.jalmevel.et_kutils.appContext
 import java.util.Date
 import java.util.TreeMap
@@ -12,7 +13,7 @@ import org.json.JSONObject
 /**
  * The app's own stored state: tutorial, favourites, opened items, sent surveys, the user's
  * dashboard order, when geofence notifications were shown, when each section's new items were last counted
- * and the events screen's saved filters.
+ * the events screen's saved filters, and the parking payments' (MPLA) licence plate and paired card.
  */
 object CityguidePrefs {
     private const val TUTORIAL_SHOWN = "TUTORIAL_SHOWN"
@@ -24,6 +25,10 @@ object CityguidePrefs {
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
     private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
+    private const val MPLA_RZ = "MPLA_RZ"
+    private const val MPLA_CARD_PAN = "MPLA_CARD_PAN"
+    private const val MPLA_HANDLE_ID = "MPLA_HANDLE_ID"
+    private const val FIREBASE_AUTH_TOKEN = "FIREBASE_AUTH_TOKEN"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
@@ -95,6 +100,24 @@ object CityguidePrefs {
 
     private fun putNewEventsFilter(map: Map<String, Set<String>>) =
             prefs.edit { putString(NEW_EVENTS_FILTER, JSONObject(map.mapValues { JSONArray(it.value) }).toString()) }
+
+    /** The licence plate (RZ) the parking prices are asked for. */
+    var mplaRz: String?
+        get() = prefs.getString(MPLA_RZ, null)
+        set(value) = prefs.edit { putString(MPLA_RZ, value) }
+
+    var mplaCard: MplaCard?
+        get() = prefs.getString(MPLA_CARD_PAN, null)?.let { MplaCard(it) }
+        set(value) = prefs.edit { putString(MPLA_CARD_PAN, value?.pan) }
+
+    /** The handle MPLA gave the card pairing. */
+    var mplaHandleId: String?
+        get() = prefs.getString(MPLA_HANDLE_ID, null)
+        set(value) = prefs.edit { putString(MPLA_HANDLE_ID, value) }
+
+    var firebaseAuthToken: String
+        get() = prefs.getString(FIREBASE_AUTH_TOKEN, null) ?: ""
+        set(value) = prefs.edit { putString(FIREBASE_AUTH_TOKEN, value) }
 
     private fun getLongSet(key: String): Set<Long> =
             prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()

@@ -124,6 +124,10 @@ class FirebaseAuthUtils {
             }
         }
 
+        /** The static form some callers use. */
+        fun showLoginOrDoFunc(context: Context?, function: () -> Unit, navigator: NavigationController?) =
+            context?.showLoginOrDoFunc(function, navigator)
+
         /**
          * Keys match the stored gender values; TreeMap orders them female, male, unknown.
          */

@@ -32,8 +32,8 @@ class MplaPriceViewModel : ViewModel() {
     val parkingRes: LiveData<Resource<MplaPriceRes>> by lazy {
         // Both place and plate are needed; until each is non-null no price request is made.
         DoubleTrigger(place, plate).switchMap{
-            val localPlace = it.first
-            val localSpz = it.second
+            val localPlace = it?.first
+            val localSpz = it?.second
             when {
                 localPlace == null || localSpz == null -> AbsentLiveData.create()
                 else -> MPLARepository.getPriceOnStreet(localPlace, localSpz)

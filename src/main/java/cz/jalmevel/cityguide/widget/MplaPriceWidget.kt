@@ -17,9 +17,7 @@ import unnamed.isToday
 class MplaPriceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
     @LayoutRes
-    private val viewLayoutId = R.layout.widget_mpla_price
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_mpla_price
 
     var priceListItem: MplaItem? = null
 

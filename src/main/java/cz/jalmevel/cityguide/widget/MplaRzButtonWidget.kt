@@ -12,9 +12,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 class MplaRzButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
     @LayoutRes
-    private val viewLayoutId = R.layout.widget_mpla_rz
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_mpla_rz
 
     /**
      * Insets become card margins, not itemView padding, so the background colour shows around the

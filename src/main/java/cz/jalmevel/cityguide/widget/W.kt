@@ -114,4 +114,15 @@ object W {
     /** A row of picture cards (the highlighted events). */
     fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
     // ---- end of events
+    // ---- sign-in and payments
+    /** A text field titled [title] holding [value]. */
+    fun getEditTextWidget(title: String, value: String) =
+            cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
+                hint = title
+                textValue = value
+            }
+
+    /** A notice over a list (the parking prices and payment). */
+    fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
+    // ---- end of sign-in and payments
 }
