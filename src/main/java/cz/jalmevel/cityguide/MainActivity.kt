@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -78,18 +79,28 @@ class MainActivity : AppCompatActivity() {
 
     fun getDB() = App.database
 
+    /** The toolbar that is the action bar now: a screen may set its own (the section map does). */
+    private var actionBarToolbar: Toolbar? = null
+
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        actionBarToolbar = toolbar
+    }
+
     /** The bottom navigation shows on the screens that ask for it, when it has entries. */
     fun handleBottomNavigation(show: Boolean) {
         bottomNavigation.visibility = if (show && bottomNavigation.menu.size() > 0) View.VISIBLE else View.GONE
     }
 
     /**
-     * The toolbar with a title, in [color] (0 or null: the app's colour), with a back arrow when
-     * any of the back flags is set. Callers name the title and the back flag in several ways.
+     * The activity's toolbar, as the action bar again, with a title, in [color] (0 or null: the app's
+     * colour), with a back arrow when any of the back flags is set. Callers name the title and the back
+     * flag in several ways.
      */
     fun showToolbar(color: Int? = null, title: String? = null, showBack: Boolean = false, textColor: Int = 0,
                     transparent: Boolean = false, subtitle: String? = null, showBackButton: Boolean = false,
                     allowReturn: Boolean = false, back: Boolean = false, titleString: String? = null) {
+        if (actionBarToolbar !== toolbar) setSupportActionBar(toolbar)
         toolbar.visibility = View.VISIBLE
         toolbar.setBackgroundColor(if (transparent) Color.TRANSPARENT else color?.takeIf { it != 0 } ?: getThemeColor(R.attr.primaryEtColor))
         if (textColor != 0) toolbar.setTitleTextColor(textColor)

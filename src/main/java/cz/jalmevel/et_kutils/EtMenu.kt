@@ -49,12 +49,13 @@ class EtMenu{
         group: Int = 0,
         showAs: Int = MenuItem.SHOW_AS_ACTION_IF_ROOM,
         actionView: View? = null,
-        contentDescription: String? = null
+        contentDescription: String? = null,
+        order: Int = 0
     ): MenuItem {
         val keyMenuItemId = map.size
         map[keyMenuItemId] = onClick
 
-        val menuItem = menu.add(group, keyMenuItemId, 0, title)
+        val menuItem = menu.add(group, keyMenuItemId, order, title)
         menuItem.setShowAsAction(showAs)
         menuItem.setIcon(icon)
         menuItem.actionView = actionView

@@ -101,9 +101,10 @@ abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) :
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
             etMenu.onItemClicked(item.itemId) || super.onOptionsItemSelected(item)
 
-    fun createMenuItem(title: String, icon: Drawable?, description: String? = null, action: () -> Unit): MenuItem? {
+    /** An item of the screen's menu; items come in [order], then in the order they are made. */
+    fun createMenuItem(title: String, icon: Drawable?, description: String? = null, order: Int = 0, action: () -> Unit): MenuItem? {
         val m = menu ?: return null
-        return if (icon != null) etMenu.createMenuItem(m, title, icon, action, contentDescription = description ?: title)
+        return if (icon != null) etMenu.createMenuItem(m, title, icon, action, contentDescription = description ?: title, order = order)
         else etMenu.createTextMenuItem(m, title, action)
     }
 
@@ -112,7 +113,7 @@ abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) :
 
     /** The menu item of a filter; the screen marks it while the filter is active. */
     fun createBadgedMenuItem(title: String, icon: Drawable?, action: () -> Unit): MenuItem? =
-            createMenuItem(title, icon, title, action)
+            createMenuItem(title, icon, title, action = action)
 
     fun clearMenu() {
         menu?.clear()

@@ -5,7 +5,8 @@ import androidx.fragment.app.FragmentActivity
 
 /**
  * A screen of MainActivity: each time it comes to the front it sets the activity's toolbar and
- * bottom navigation for itself in [prepareNavigation].
+ * bottom navigation for itself in [prepareNavigation]. Shown in a map's bottom sheet, it leaves them
+ * to the map.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -14,6 +15,6 @@ abstract class BaseFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        activity?.let { prepareNavigation(it) }
+        if (parentFragment !is MapBoxMapFragment) activity?.let { prepareNavigation(it) }
     }
 }

@@ -108,8 +108,9 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 }
             }
 
-            // Reordering the tiles
-            createMenuItem(title = getString(R.string.dashboard_edit), icon = etDrawable(R.drawable.dashboard_edit, getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)), action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
+            // Reordering the tiles, after the controls and buttons, which may come later
+            createMenuItem(title = getString(R.string.dashboard_edit), icon = etDrawable(R.drawable.dashboard_edit, getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)),
+                    order = Menu.CATEGORY_SECONDARY, action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
         }
     }
 

@@ -263,7 +263,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
                     if (filters.isNotEmpty()) {
                         createMenuItem(
-                            appContext.getString(R.string.refresh),
+                            appContext.getString(R.string.filter),
                             it
                         ) {
                             showFilterDialog()

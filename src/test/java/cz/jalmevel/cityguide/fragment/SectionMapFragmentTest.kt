@@ -2,6 +2,8 @@ package cz.jalmevel.cityguide.fragment
 
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.widget.Toolbar
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import cz.jalmevel.cityguide.R
@@ -13,6 +15,8 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import kotlinx.android.synthetic.main.fragment_section_map.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +51,30 @@ class SectionMapFragmentTest {
 
         val detail = map.childFragmentManager.findFragmentById(R.id.infoWindowFrameLayout) as DetailFragment
         assertEquals(103L, (detail.requireArguments().getSerializable(DetailFragment.BUNDLE_ITEM) as ItemFull).guid)
+        // the detail below the map leaves the activity's toolbar hidden
+        assertEquals(View.GONE, activity.findViewById<Toolbar>(R.id.toolbar).visibility)
+    }
+
+    @Test
+    fun afterTheMapTheDashboardsToolbarIsItsOwnAgain() {
+        val activity = app.start()
+        val dashboard = activity.currentScreen as DashboardFragment
+        val title = activity.supportActionBar!!.title
+        val position = dashboard.w.adapter!!.model.getItems().indexOfFirst { (it as BasicDashboardWidget).section.guid == 4L }
+        dashboard.w.recyclerView!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        assertTrue(activity.currentScreen is SectionMapFragment)
+        activity.onBackPressed()
+        idle()
+
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals(View.VISIBLE, toolbar.visibility)
+        assertEquals(title, toolbar.title)
+        assertNull(toolbar.navigationIcon)
+        val items = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }
+        assertEquals(activity.getString(R.string.dashboard_edit), items.last().title)
+        toolbar.menu.performIdentifierAction(items.first { it.title == "Hledat" }.itemId, 0)
+        idle()
+        assertTrue(activity.currentScreen is SearchFragment)
     }
 }
