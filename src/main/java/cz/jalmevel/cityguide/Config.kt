@@ -69,6 +69,8 @@ object c {
         EtMapboxStyle(uri = "mapbox://styles/mapbox/satellite-streets-v11")
     )
     val useOldMapComponent: Boolean = false
+    // The location picker and the survey's location check show no pin of their own in the middle.
+    val useLocationPicketStaticPin: Boolean = false
     val refreshTimeOfMHDItemsMS: Long = 30_000
 }
 

@@ -140,12 +140,12 @@ class MainActivity : AppCompatActivity() {
         navigateToDetailOrToast(guid, url)
     }
 
-    // The defects, tickets, surveys and e-shop screens are not in the build yet.
+    // The defects, tickets and e-shop screens are not in the build yet.
     fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
 
     fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
 
-    fun navigateToSurvey(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
+    fun navigateToSurvey(id: String) = navigator.navigateToSurvey(id)
 
     fun navigateToShop(id: String, title: String?) = navigator.navigate(NotImplementedFragment.newInstance())
 }

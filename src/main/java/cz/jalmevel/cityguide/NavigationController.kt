@@ -14,6 +14,8 @@ import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.Survey2Fragment
+import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
@@ -32,6 +34,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val SURVEYS = "cityguide://surveys"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -52,7 +55,7 @@ class NavigationController(private val activity: MainActivity) {
         }
     }
 
-    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
+    /** A map section opens its map, the events section (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, any other its list. */
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (section.type == SectionType.MAP.value) {
@@ -60,6 +63,7 @@ class NavigationController(private val activity: MainActivity) {
             return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
+        if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
@@ -106,7 +110,10 @@ class NavigationController(private val activity: MainActivity) {
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
 
-    // The survey, departures, booking and offer screens are not in the build yet.
+    /** A survey of the survey list (Survey2ListFragment), by its id. */
+    fun navigateToSurvey(id: String) = navigate(Survey2Fragment.newInstance(id))
+
+    // The screens of an item's own survey, departures, booking and offers are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

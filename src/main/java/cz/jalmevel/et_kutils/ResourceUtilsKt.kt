@@ -25,11 +25,12 @@ fun Context.getETDrawable(@DrawableRes res: Int, tint: Int? = null): Drawable? {
 }
 
 /**
- * Bitmap of a drawable resource; vector and other drawables are drawn at their intrinsic size.
+ * Bitmap of a drawable resource, tinted with [tint] when given; vector and other drawables (and
+ * tinted ones) are drawn at their intrinsic size.
  */
-fun Context.getETBitmap(@DrawableRes res: Int): Bitmap {
-    val drawable = ContextCompat.getDrawable(this, res)!!
-    if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+fun Context.getETBitmap(@DrawableRes res: Int, tint: Int? = null): Bitmap {
+    val drawable = getETDrawable(res, tint)!!
+    if (tint == null && drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
     val bitmap = Bitmap.createBitmap(
         drawable.intrinsicWidth.coerceAtLeast(1),
         drawable.intrinsicHeight.coerceAtLeast(1),

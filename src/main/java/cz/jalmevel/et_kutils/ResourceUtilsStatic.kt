@@ -13,6 +13,6 @@ fun getETColor(context: Context, res: Int): Int = context.getETColor(res)
 
 fun getETDrawable(context: Context, res: Int, tint: Int? = null): Drawable? = context.getETDrawable(res, tint)
 
-fun getETBitmap(context: Context, res: Int): Bitmap = context.getETBitmap(res)
+fun getETBitmap(context: Context, res: Int, tint: Int? = null): Bitmap = context.getETBitmap(res, tint)
 
 fun etDrawable(receiver: Any, res: Int, tint: Int? = null): Drawable? = receiver.etDrawable(res, tint)

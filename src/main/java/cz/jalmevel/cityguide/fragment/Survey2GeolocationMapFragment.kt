@@ -222,7 +222,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                 zoomToBounds()
             }
 
-            (c.mapboxStylesToSwitch.firstOrNull() ?: EtMapboxStyle.street).let {
+            (c.mapboxStylesToSwitch.firstOrNull() ?: EtMapboxStyle.street).also {
                 if (it.uri != null) {
                     mapBoxMap?.setStyle(Style.Builder().fromUri(it.uri))
                 } else if (it.style != null) {
@@ -434,12 +434,12 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         enampleMyLocation()
         zoomToBounds()
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -125,14 +125,14 @@ class Survey2PageFragment : BaseDynamicWidgetFragmentV2() {
         val wgts = MyDynamicWidgetListModel();
         val tw = TextWidget()
 
-        tw.setText(survey.title ?: "")
+        tw.text = survey.title ?: ""
         tw.textSize = appContext.resources.getDimension(R.dimen.text_biggest)
         tw.accessibilityIsHeader = true
         wgts.add(tw)
 
         if (survey.description != null) {
             val tw = TextWidget()
-            tw.setText(survey.description ?: "")
+            tw.text = survey.description ?: ""
             tw.textSize = DisplayUtils.spToPx(14F).toFloat()
             tw.linespacingMultiplier = 1.5F
             wgts.add(tw)
@@ -216,7 +216,7 @@ class Survey2PageFragment : BaseDynamicWidgetFragmentV2() {
                 answerWidget.question = question
                 // Stays true unless the view model reports isRequiredAndFilled(idx) as false. It
                 // is also true when the parent is not a Survey2Fragment.
-                answerWidget.requiredAndFilled = !((parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.isRequiredAndFilled(idx)?.not() ?: false)
+                answerWidget.isRequiredAndFilled = !((parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.isRequiredAndFilled(idx)?.not() ?: false)
                 // Tapping a summary row asks the parent to jump to that question's page.
                 answerWidget.setOnClickListener {
                     (parentFragment as? Survey2Fragment)?.goOnIndex(idx)
@@ -407,16 +407,16 @@ class Survey2PageFragment : BaseDynamicWidgetFragmentV2() {
 
 
     /**
-     * Replaces the view model entry that has the same id as the edited answer and posts the whole
-     * list. postValue delivers it asynchronously on the main thread. When the view model list is
-     * null, nothing is posted.
+     * Replaces the view model entry that has the same id as the edited answer (adds it when there
+     * is none yet) and posts the whole list. postValue delivers it asynchronously on the main
+     * thread. When the view model list is null, nothing is posted.
      */
     fun changeAnswer(ans: Survey2AnswerData) {
         val frag = (parentFragment as Survey2Fragment)
-        val answers: MutableList<Survey2AnswerData>? = frag.survey2DetailViewModel.survey2Answers.value
+        val answers: MutableList<Survey2AnswerData>? = frag.survey2DetailViewModel.survey2Answers.value?.toMutableList()
         val id = answers?.indexOfFirst { it.id == ans.id }
         if (id != null) {
-            answers?.set(id, ans)
+            if (id < 0) answers?.add(ans) else answers?.set(id, ans)
             frag.survey2DetailViewModel.survey2Answers.postValue(answers)
         }
     }

@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.preparator
 
 import androidx.lifecycle.LiveData
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ConfigErrorReq
@@ -22,6 +23,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.Url
+import java.util.Date
 
 /**
  * The content feed service: import gives the parsed feed as LiveData, importSync suspends for it.
@@ -91,10 +93,11 @@ object CityguideClient {
         if (progressListener == null) instance
         else ClientCreator.create(CityguideClientConfig(progressListener))
 
-    /** The JSON services of the app's server (R.string.server_base_url). */
+    /** The JSON services of the app's server (R.string.server_base_url); dates in RFC 3339. */
     private inline fun <reified T> jsonService(): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
         .build()
         .create(T::class.java)
@@ -104,4 +107,6 @@ object CityguideClient {
     val editorInstance: EditorService by lazy { jsonService<EditorService>() }
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
+
+    val survey2Instance: Survey2Service by lazy { jsonService<Survey2Service>() }
 }

@@ -20,6 +20,7 @@ object CityguidePrefs {
     private const val FAVORITE_ITEMS = "FAVORITE_ITEMS"
     private const val OPENED_ITEMS = "OPENED_ITEMS"
     private const val SENT_SURVEYS = "SENT_SURVEYS"
+    private const val SURVEY_ANSWERS = "SURVEY_ANSWERS"
     private const val DASHBOARD_MAP = "DASHBOARD_MAP"
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
@@ -51,6 +52,14 @@ object CityguidePrefs {
     fun addOpenedItem(guid: Long) = putLongSet(OPENED_ITEMS, getLongSet(OPENED_ITEMS) + guid)
 
     fun isSurveySent(guid: Long): Boolean = getLongSet(SENT_SURVEYS).contains(guid)
+
+    /** The answers given in item [guid]'s survey (SurveyQuestionWidget): question to answer; null when none was given. */
+    fun getSurveyForGuid(guid: Long): Map<String, String>? = prefs.getString("${SURVEY_ANSWERS}_$guid", null)
+            ?.let { JSONObject(it) }?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } }
+
+    fun addSurvayForGuid(guid: Long, question: String, answer: String) = prefs.edit {
+        putString("${SURVEY_ANSWERS}_$guid", JSONObject(getSurveyForGuid(guid).orEmpty() + (question to answer)).toString())
+    }
 
     /** The user's order of the dashboard tiles: section guid to position. */
     fun loadDashboardMap(): Map<Long, Int> =

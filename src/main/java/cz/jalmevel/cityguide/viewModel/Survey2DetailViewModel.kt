@@ -16,7 +16,7 @@ class Survey2DetailViewModel : ViewModel() {
     val uncompleteAnswers: LiveData<List<Survey2AnswerData>> by lazy {
         survey2.switchMap {
             // A survey without an id has no stored incomplete answers to load.
-            if(it.id != null)
+            if(it?.id != null)
                 Survey2Prefs.getInCompleteSurvey2LiveData(it.id)
             else AbsentLiveData.create()
         }

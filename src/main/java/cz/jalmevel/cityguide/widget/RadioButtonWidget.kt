@@ -30,7 +30,7 @@ class RadioButtonWidget(id: String): MyDynamicWidget<MyDynamicWidget.DynamicView
     override val viewLayoutId: Int
         get() = R.layout.widget_survey2_radio_button
 
-    var choices: MutableList<Answer>? = null
+    var choices: List<Answer>? = null
     var customAnswer: Answer? = null
     var disabled: Boolean = false
     var showStats: Boolean = false

@@ -24,7 +24,7 @@ class Survey2RatingWidget(
 		val view = holder.itemView
 		view.ratingBar?.numStars = stars
 
-		view.ratingBar?.isIndicator = disabled
+		view.ratingBar?.setIsIndicator(disabled)
 		// The text is only set when both statistics are present; otherwise it keeps whatever it
 		// showed before.
 		if(statisticsAverage != null && statistiticsCount != null){

@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.widget
 
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.visible
 import cz.jalmevel.et_kutils.tickets.Question
@@ -67,7 +68,7 @@ class Survey2SumaryWidget(
 		// When isRequiredAndFilled is false, the red "required" message is shown.
 		if(isRequiredAndFilled.not()){
 			view.infoTextView.text = "Tato otázka je nevyplněná a povinná."
-			view.infoTextView.setTextColor(appContext.getThemeColor(R.color.rotherRed))
+			view.infoTextView.setTextColor(appContext.getETColor(R.color.rotherRed))
 		} else {
 			view.infoTextView.text = "Nevyplněná otázka."
 			view.infoTextView.setTextColor(appContext.getThemeColor(R.attr.gray_darker))

@@ -114,4 +114,13 @@ object W {
     /** A row of picture cards (the highlighted events). */
     fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
     // ---- end of events
+    // ---- surveys
+    /** A survey's row in the survey list, with its state below the title. */
+    fun survey2ListItemWidget(survey: cz.jalmevel.et_kutils.tickets.Survey2, state: String?, onClick: () -> Unit) =
+            ListItemWidgetV2(idString = survey.id).apply {
+                titleText = survey.title ?: ""
+                subtitleText = state
+                setOnClickListener { onClick() }
+            }
+    // ---- end of surveys
 }

@@ -9,6 +9,7 @@ import java.util.Date
 /**
  * A survey as the server lists it. A geolocated survey opens inside the circle of radius metres
  * around latitude, longitude; geolocationUnlocked is local only: set once the user has been there.
+ * answersWaiting is local too: the answers could not be sent for want of a connection and wait for the next load.
  */
 @Entity
 @TypeConverters(TicketConvertor::class)
@@ -26,7 +27,8 @@ data class Survey2(
     @Json(name = "radius") var radius: Int? = null,
     @Json(name = "answer_status") var answerStatus: String? = null,
     @Json(name = "status") var status: String? = null,
-    var geolocationUnlocked: Boolean = false
+    var geolocationUnlocked: Boolean = false,
+    var answersWaiting: Boolean = false
 ) {
     /**
      * The questions in their sort_index order.

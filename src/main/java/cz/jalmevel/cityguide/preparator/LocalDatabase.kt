@@ -1,0 +1,21 @@
+package cz.jalmevel.cityguide.preparator
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import cz.jalmevel.et_kutils.tickets.Survey2
+
+/**
+ * The app's own data beside the imported content (getLocalDB): the surveys as last listed.
+ */
+@Database(entities = [Survey2::class], version = 1, exportSchema = false)
+abstract class LocalDatabase : RoomDatabase() {
+    abstract fun survey2Dao(): Survey2Dao
+}
+
+private var localDB: LocalDatabase? = null
+
+fun getLocalDB(ctx: Context): LocalDatabase = synchronized(LocalDatabase::class.java) {
+    localDB ?: Room.databaseBuilder(ctx.applicationContext, LocalDatabase::class.java, "local.db").build().also { localDB = it }
+}
