@@ -14,8 +14,11 @@ abstract class LocalDatabase : RoomDatabase() {
     abstract fun survey2Dao(): Survey2Dao
 }
 
-private var localDB: LocalDatabase? = null
+/** The database of the running application (a new one for another application, as in tests). */
+private var localDB: Pair<Context, LocalDatabase>? = null
 
 fun getLocalDB(ctx: Context): LocalDatabase = synchronized(LocalDatabase::class.java) {
-    localDB ?: Room.databaseBuilder(ctx.applicationContext, LocalDatabase::class.java, "local.db").build().also { localDB = it }
+    val app = ctx.applicationContext
+    localDB?.takeIf { it.first === app }?.second
+        ?: Room.databaseBuilder(app, LocalDatabase::class.java, "local.db").build().also { localDB = app to it }
 }
