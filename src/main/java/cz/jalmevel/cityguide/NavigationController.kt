@@ -16,6 +16,8 @@ import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.Survey2Fragment
+import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
@@ -34,6 +36,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val SURVEYS = "cityguide://surveys"
         private const val PROFILE = "cityguide://profile"
         /** A parking zone's prices: cityguide://mpla/<zone>. */
         private const val MPLA = "cityguide://mpla/"
@@ -61,7 +64,8 @@ class NavigationController(private val activity: MainActivity) {
 
     /**
      * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
-     * (cityguide://events) the events screen, any other its list.
+     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, any other
+     * its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
@@ -71,6 +75,7 @@ class NavigationController(private val activity: MainActivity) {
             return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
+        if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
@@ -139,7 +144,10 @@ class NavigationController(private val activity: MainActivity) {
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
 
-    // The survey, departures, booking and offer screens are not in the build yet.
+    /** A survey of the survey list (Survey2ListFragment), by its id. */
+    fun navigateToSurvey(id: String) = navigate(Survey2Fragment.newInstance(id))
+
+    // The screens of an item's own survey, departures, booking and offers are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

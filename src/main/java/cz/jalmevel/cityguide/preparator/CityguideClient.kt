@@ -93,11 +93,11 @@ object CityguideClient {
         if (progressListener == null) instance
         else ClientCreator.create(CityguideClientConfig(progressListener))
 
-    /** The JSON services of the app's server (R.string.server_base_url). */
+    /** The JSON services of the app's server (R.string.server_base_url); dates in RFC 3339. */
     private inline fun <reified T> jsonService(): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
-            .add(KotlinJsonAdapterFactory()).build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
         .build()
         .create(T::class.java)
@@ -107,6 +107,8 @@ object CityguideClient {
     val editorInstance: EditorService by lazy { jsonService<EditorService>() }
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
+
+    val survey2Instance: Survey2Service by lazy { jsonService<Survey2Service>() }
 
     val mplaInstance: MplaService by lazy { jsonService<MplaService>() }
 
