@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.EshopDetailFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
@@ -151,12 +152,12 @@ class MainActivity : AppCompatActivity() {
         navigateToDetailOrToast(guid, url)
     }
 
-    // The defects, tickets and e-shop screens are not in the build yet.
+    // The defects and tickets screens are not in the build yet.
     fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
 
     fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
 
     fun navigateToSurvey(id: String) = navigator.navigateToSurvey(id)
 
-    fun navigateToShop(id: String, title: String?) = navigator.navigate(NotImplementedFragment.newInstance())
+    fun navigateToShop(id: String, title: String?) = navigator.navigate(EshopDetailFragment.newInstance(id, title))
 }

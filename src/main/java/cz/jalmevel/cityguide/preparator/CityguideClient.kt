@@ -109,4 +109,15 @@ object CityguideClient {
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
 
     val survey2Instance: Survey2Service by lazy { jsonService<Survey2Service>() }
+
+    val mplaInstance: MplaService by lazy { jsonService<MplaService>() }
+
+    val niaInstance: NiaService by lazy { jsonService<NiaService>() }
+
+    // The e-shop's client with the NIA login (EshopInterceptor) is outside the build (README): without
+    // it no call carries the e-shop's token.
+    val eshopInstance: EshopService by lazy { jsonService<EshopService>() }
+
+    /** The payments that need no NIA login. */
+    val eshopWithoutNia: EshopService by lazy { jsonService<EshopService>() }
 }

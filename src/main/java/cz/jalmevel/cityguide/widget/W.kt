@@ -123,4 +123,15 @@ object W {
                 setOnClickListener { onClick() }
             }
     // ---- end of surveys
+    // ---- sign-in and payments
+    /** A text field titled [title] holding [value]. */
+    fun getEditTextWidget(title: String, value: String) =
+            cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
+                hint = title
+                textValue = value
+            }
+
+    /** A notice over a list (the parking prices and payment). */
+    fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
+    // ---- end of sign-in and payments
 }
