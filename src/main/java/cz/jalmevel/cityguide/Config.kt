@@ -79,6 +79,9 @@ object c {
     val firebaseLoginTypes: List<FirebaseAuthUtils.LoginTypes>? = listOf(FirebaseAuthUtils.LoginTypes.EMAIL_LINK)
     val firebaseloginLogo: Int = R.drawable.profil
     val profileShowTypes: List<String>? = listOf("name", "email", "gender", "birth")
+
+    // The marketplace item's detail keeps the status bar of the app's colour.
+    val computeStatusBarColorDetail: Boolean = false
 }
 
 /** The same settings, as some callers name them. */

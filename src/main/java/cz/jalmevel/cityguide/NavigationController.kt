@@ -8,7 +8,11 @@ import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
+import cz.jalmevel.cityguide.fragment.IMpRefreshDelegate
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.MPItemsMapFragment
+import cz.jalmevel.cityguide.fragment.MPListFragment
+import cz.jalmevel.cityguide.fragment.MpRatingDialogFragment
 import cz.jalmevel.cityguide.fragment.MplaPriceListFragment
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
@@ -42,6 +46,8 @@ class NavigationController(private val activity: MainActivity) {
         private const val MPLA = "cityguide://mpla/"
         /** An e-shop item: cityguide://eshop/<id>. */
         private const val ESHOP = "cityguide://eshop/"
+        /** A marketplace list: cityguide://mp/<slug>, its items on the map: cityguide://mp/<slug>/map. */
+        private const val MARKET = "cityguide://mp/"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -64,8 +70,8 @@ class NavigationController(private val activity: MainActivity) {
 
     /**
      * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
-     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, any other
-     * its list.
+     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, a
+     * marketplace (cityguide://mp/<slug>) its items' list or map, any other its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
@@ -76,6 +82,10 @@ class NavigationController(private val activity: MainActivity) {
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
         if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
+        section.url?.takeIf { it.startsWith(MARKET) }?.removePrefix(MARKET)?.let { slug ->
+            return navigate(if (slug.endsWith("/map")) MPItemsMapFragment.newInstance(slug.removeSuffix("/map"), section.title)
+                            else MPListFragment.newInstance(slug, section.title ?: ""))
+        }
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
@@ -143,6 +153,10 @@ class NavigationController(private val activity: MainActivity) {
 
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
+
+    /** The rating of a marketplace item; [delegate] hears once it is given. */
+    fun navigateToMpRatingDialogFragment(itemId: Long, delegate: IMpRefreshDelegate) =
+        MpRatingDialogFragment.newInstance(itemId, delegate).show(fragmentManager, "dialog_mp_rating")
 
     /** A survey of the survey list (Survey2ListFragment), by its id. */
     fun navigateToSurvey(id: String) = navigate(Survey2Fragment.newInstance(id))

@@ -15,7 +15,9 @@ import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.NavigationController
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.viewModel.CityguideViewModel
+import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.EtMenu
+import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
@@ -119,6 +121,19 @@ abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) :
         menu?.clear()
         etMenu = EtMenu()
     }
+
+    /**
+     * A web link of the screen's text (TextWidgetWithChromeTab.onLinkClick) in a browser tab of [color] or the
+     * section's colour; false leaves another link (tel:, mailto:) to the text's own handling.
+     */
+    fun showLinkFromTab(url: String, color: Int?): Boolean {
+        if (!url.startsWith("http")) return false
+        ChromeTabUtils.launch(url, color ?: sectionColor)
+        return true
+    }
+
+    /** The place in a maps app. */
+    fun openMap(lat: Double, lon: Double, title: String) = IntentUtils.startSafe(requireContext(), IntentUtils.showOnMap(lat, lon, title))
 
     /** Says what was done, with an undo action. */
     fun showUndoSnackbar(text: String, undo: () -> Unit) {

@@ -60,7 +60,7 @@ import cz.jalmevel.et_kutils.lets
 import cz.jalmevel.et_kutils.navigateFromHeretoB
 import cz.jalmevel.et_kutils.visible
 
-import kotlinx.android.synthetic.main.fragment_mapbox_map.*
+import kotlinx.android.synthetic.main.fragment_section_map.*
 
 class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
     MpItemsViewModelInterface {
@@ -200,18 +200,18 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
                     )
                 )?.let { filterDrawable ->
                     clearMenu()
-                    if (filterConf?.categories?.isEmpty() == true) {
+                    if (filterConf?.categories?.isNotEmpty() == true) {
                         createMenuItem(
-                            appContext.getString(R.string.refresh),
+                            appContext.getString(R.string.filter),
                             filterDrawable,
-                            callback = { showFilterDialog() }
+                            action = { showFilterDialog() }
                         )
                     }
                     animator.refreshDrawable?.let {
                         createMenuItem(
                             appContext.getString(R.string.refresh),
                             it,
-                            callback = { refreshRefreshableData() }
+                            action = { refreshRefreshableData() }
                         )
                     }
                 }

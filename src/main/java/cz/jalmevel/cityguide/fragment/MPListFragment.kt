@@ -37,7 +37,7 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
     override val mpItemsViewModel: MpItemsViewModel by lazy {
-        ViewModelProvider(this, BaseViewModelFactory { MpItemsViewModel(requireActivity().application) }).get(MpItemsViewModel::class.java)
+        ViewModelProvider(this, BaseViewModelFactory { MpItemsViewModel(arguments?.getBoolean(IS_USER_LIST) == true) }).get(MpItemsViewModel::class.java)
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
@@ -50,7 +50,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing title argument gives an empty section title.
-        setSectionTitle(arguments?.getString(FRAGEMNT_TITLE) ?: "")
+        sectionTitle = arguments?.getString(FRAGEMNT_TITLE) ?: ""
 
         w.swipeToRefresh {
             refresh()
@@ -260,6 +260,8 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The buttons are in the activity's layout: they leave with this screen.
+        listOf(fabAdd, fabMyList).forEach { (it?.parent as? ViewGroup)?.removeView(it) }
     }
 
     companion object {

@@ -688,7 +688,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
             "Opravdu si přejete smazat tuto položku?",
             { dialogInterface, _ ->
                 removeItem()
-                dialogInterface.dismiss()
+                dialogInterface?.dismiss()
             },
             null,
             "Smazat"
@@ -807,5 +807,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The buttons are in the activity's layout: they leave with this screen.
+        listOf(fabDelete, fabModifie).forEach { (it?.parent as? ViewGroup)?.removeView(it) }
     }
 }

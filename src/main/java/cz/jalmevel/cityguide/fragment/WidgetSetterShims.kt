@@ -1,5 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.widget.CompoundButton
+import cz.jalmevel.cityguide.widget.MPFilterRowWidget
+import cz.jalmevel.cityguide.widget.MpFilterHeaderWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
@@ -28,3 +31,23 @@ fun <T, U> TextPickerWidget<T, U>.setTexts(texts: Map<T, U>) { this.texts = text
 fun <T, U> TextPickerWidget<T, U>.setOnSelected(onSelected: (T) -> Unit) { this.onSelected = onSelected }
 fun <T, U> TextPickerWidget<T, U>.setSelectedItem(item: T?) { selectedItem = item }
 fun <T> TextPickerWidget<T, *>.getSelectedItem(): T? = selectedItem
+
+// The marketplace's filter and category rows (MPFilterDialogFragment, MpCategoryPickerDialog).
+fun TextWidget.setText(text: String) { this.text = text }
+fun TextWidget.setBackgroundColor(color: Int) { backgroundColor = color }
+
+fun MPFilterRowWidget.setText(text: String) { this.text = text }
+fun MPFilterRowWidget.setChecked(checked: Boolean) { this.checked = checked }
+var MPFilterRowWidget.isChecked: Boolean
+    get() = checked
+    @JvmName("setIsChecked") set(value) { checked = value }
+fun MPFilterRowWidget.setTintColor(color: Int) { tintColor = color }
+fun MPFilterRowWidget.setTextColor(color: Int) { textColor = color }
+fun MPFilterRowWidget.setBackgroundColor(color: Int) { backgroundColor = color }
+fun MPFilterRowWidget.setOnCheckedChanges(listener: (CompoundButton, Boolean) -> Unit) { onCheckedChanges = listener }
+
+fun MpFilterHeaderWidget.setHeaderText(text: String) { headerText = text }
+fun MpFilterHeaderWidget.setBackgroundColor(color: Int) { backgroundColor = color }
+var MpFilterHeaderWidget.isChecked: Boolean
+    get() = checked
+    set(value) { checked = value }

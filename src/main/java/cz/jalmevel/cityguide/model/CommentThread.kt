@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
 data class CommentThread (
 
 	@Json(name="commentReactions")
-	var commentReactions: List<Comment?>?,
+	var commentReactions: List<Comment>?,
 
 	@Json(name="main")
 	var main: Comment?

@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide.preparator
 
 import androidx.lifecycle.LiveData
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -94,8 +96,9 @@ object CityguideClient {
         else ClientCreator.create(CityguideClientConfig(progressListener))
 
     /** The JSON services of the app's server (R.string.server_base_url); dates in RFC 3339. */
-    private inline fun <reified T> jsonService(): T = Retrofit.Builder()
+    private inline fun <reified T> jsonService(client: OkHttpClient? = null): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
+        .apply { client?.let { client(it) } }
         .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
             .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -120,4 +123,21 @@ object CityguideClient {
 
     /** The payments that need no NIA login. */
     val eshopWithoutNia: EshopService by lazy { jsonService<EshopService>() }
+
+    // ---- the marketplace and the ratings: their calls carry the signed-in user (Firebase Auth), its ID
+    // token and e-mail
+    private val userClient: OkHttpClient by lazy {
+        OkHttpClient.Builder().addInterceptor { chain ->
+            val user = FirebaseAuth.getInstance().currentUser
+            val token = user?.getIdToken(false)?.let { Tasks.await(it).token }
+            chain.proceed(chain.request().newBuilder().apply {
+                if (token != null) header("Authorization", "Bearer $token")
+                user?.email?.let { header("X-User-Email", it) }
+            }.build())
+        }.build()
+    }
+
+    val mpInstance: MpService by lazy { jsonService<MpService>(userClient) }
+
+    val ratingInstance: RatingService by lazy { jsonService<RatingService>(userClient) }
 }

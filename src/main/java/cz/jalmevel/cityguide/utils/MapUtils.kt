@@ -69,7 +69,7 @@ class MapUtils {
          * loaded image. If the loader returns neither a Bitmap nor a File, the thumbnail stays
          * empty.
          */
-        fun getBasicMarkerBitmap(context: Context, item: MPItem, iconUrl: String, color: Int = getThemeColor(context, R.attr.colorPrimary)): Bitmap {
+        fun getBasicMarkerBitmap(context: Context, item: MPItem, iconUrl: String?, color: Int = getThemeColor(context, R.attr.colorPrimary)): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             val thumbUrl = item.thumbnailUrl
             if (thumbUrl.isNullOrBlank()) {

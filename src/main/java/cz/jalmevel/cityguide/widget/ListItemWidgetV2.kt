@@ -19,7 +19,14 @@ class ListItemWidgetV2(id: Long = -1L, idString: String = "") : MyDynamicWidget<
 
     override val viewLayoutId: Int = R.layout.widget_list_item_v2
 
-    override fun getHash(): String = "$titleText$subtitleText${icon?.url}${icon?.state}"
+    /** More that tells the row's content apart (a marketplace item's update date). */
+    private var hashForDiff: String? = null
+
+    fun setHashForDiff(hash: String?) {
+        hashForDiff = hash
+    }
+
+    override fun getHash(): String = "$titleText$subtitleText${icon?.url}${icon?.state}$hashForDiff"
 
     override fun bind(holder: DynamicViewHolder) {
         val v = holder.itemView

@@ -32,7 +32,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
     var tintColor: Int = Color.parseColor("#99b6245c")
     var backgroundColor: Int = appContext.getETColor(R.color.white)
     var textColor: Int = appContext.getETColor(R.color.black)
-    var onCheckedChanges: CompoundButton.OnCheckedChangeListener? = null
+    var onCheckedChanges: ((CompoundButton, Boolean) -> Unit)? = null
 
     // Holds the most recently bound holder so switchFromParent can update its switch after bind.
     // It stays null until the first bind.
@@ -66,7 +66,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
                 }
             }
         }
-        holder.itemView.textRow.setTextColor(appContext.getETColor(textColor))
+        holder.itemView.textRow.setTextColor(textColor)
         // A tap on the row toggles checked and moves the switch. The listener attached below then
         // reports that change.
         holder.itemView.container.setOnClickListener {
@@ -77,7 +77,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
         // change the user never made.
         holder.itemView.switchFilter.setOnCheckedChangeListener(null)
         holder.itemView.switchFilter.isChecked = checked
-        holder.itemView.switchFilter.setOnCheckedChangeListener(onCheckedChanges)
+        holder.itemView.switchFilter.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
 
         holder.itemView.switchFilter.tint(tintColor)
     }
@@ -98,7 +98,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
 
             lastHolder?.itemView?.switchFilter?.isChecked = value
 
-            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(onCheckedChanges)
+            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
 
         }
 

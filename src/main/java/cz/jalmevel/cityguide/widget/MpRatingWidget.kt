@@ -12,7 +12,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 class MpRatingWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
     @LayoutRes
-    private val viewLayoutId = R.layout.widget_rating
+    override val viewLayoutId = R.layout.widget_rating
 
     var guid: String? = null
     var rating: Float? = null
@@ -23,8 +23,6 @@ class MpRatingWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() 
      * bind has run, reload() does nothing.
      */
     var lastHolder: MyDynamicWidget.DynamicViewHolder? = null
-
-    override fun getViewLayoutId() = viewLayoutId
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         lastHolder = holder

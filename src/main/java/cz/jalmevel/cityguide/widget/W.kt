@@ -134,4 +134,19 @@ object W {
     /** A notice over a list (the parking prices and payment). */
     fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
     // ---- end of sign-in and payments
+    // ---- marketplace
+    /** A marketplace item's row: its title over its price and place. */
+    fun listItemWidgetFromMpItem(item: cz.jalmevel.cityguide.model.MPItem, onClick: () -> Unit) =
+            ListItemWidgetV2(idString = "mp${item.id}").apply {
+                titleText = item.title ?: ""
+                subtitleText = listOfNotNull(item.price?.let { "%.0f Kč".format(it) }, item.location?.place).joinToString(" · ")
+                setOnClickListener { onClick() }
+            }
+
+    /** A row with an icon and a title (a date, the price, the place of a marketplace item). */
+    fun basicButtonWidget() = BasicButtonWidget()
+
+    /** The space above a heading of a detail. */
+    fun detailHeaderSeparatorWidget() = SpaceWidget().apply { heightPx = 16.dp }
+    // ---- end of marketplace
 }

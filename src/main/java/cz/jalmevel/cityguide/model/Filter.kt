@@ -1,0 +1,4 @@
+package cz.jalmevel.cityguide.model
+
+/** A filter option of the content (OptionType9). */
+open class Filter
