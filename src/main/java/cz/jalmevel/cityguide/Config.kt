@@ -70,6 +70,15 @@ object c {
     )
     val useOldMapComponent: Boolean = false
     val refreshTimeOfMHDItemsMS: Long = 30_000
+
+    // ---- Defect reports and event submission: the location picker marks the place with a draggable
+    // pin (not a static pin over the map's centre); the client id sent with the old-style defect
+    // reports; the event form's categories (picker position to name) and where it sends the event.
+    val useLocationPicketStaticPin: Boolean = false
+    val defectClient: String = "cityguide"
+    val eventsCategories: Map<String, String> = linkedMapOf("0" to "Kultura", "1" to "Sport", "2" to "Trhy", "3" to "Pro děti")
+    val addEventUrl: String
+        get() = appContext.getString(R.string.server_base_url) + "events/add"
 }
 
 /** The same settings, as some callers name them. */

@@ -9,10 +9,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.TicketDetailFragment
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.observeOnce
+import cz.jalmevel.et_kutils.tickets.Ticket
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -140,10 +144,15 @@ class MainActivity : AppCompatActivity() {
         navigateToDetailOrToast(guid, url)
     }
 
-    // The defects, tickets, surveys and e-shop screens are not in the build yet.
-    fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
+    /** The old-style defect [guid], as the server lists this user's defects. */
+    fun navigateToDefect(guid: Long) {
+        CityguideClient.instance.import(RC.oldTicketing.listUrl() + "?userId=" + (CityguidePrefs.instanceIdFromToken ?: ""))
+                .observeOnce { MainActivityNavigateToDefectAction(it, guid, this).invoke() }
+    }
 
-    fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
+    fun navigateToTicket(id: String) = navigator.navigate(TicketDetailFragment.newInstance(Ticket(id = id)))
+
+    // The surveys and e-shop screens are not in the build yet.
 
     fun navigateToSurvey(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
 

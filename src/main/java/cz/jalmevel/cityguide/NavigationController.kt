@@ -6,7 +6,10 @@ import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DefectsFragment
+import cz.jalmevel.cityguide.fragment.DefectsListFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.EventFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
@@ -14,10 +17,12 @@ import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.TicketListFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.ChromeTabUtils
+import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.observeOnce
 
@@ -32,6 +37,9 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val TICKETS = "cityguide://tickets"
+        private const val DEFECTS = "cityguide://defects"
+        private const val ADD_EVENT = "cityguide://addevent"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -48,11 +56,15 @@ class NavigationController(private val activity: MainActivity) {
         // Callers may come from a background thread (MainActivityNavigateToSectionAction).
         activity.runOnUiThread {
             if (activity.isFinishing) return@runOnUiThread
-            fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+            // As the primary navigation fragment, a screen's own stacked screens (the location picker) close first on back.
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).setPrimaryNavigationFragment(fragment).addToBackStack(null).commit()
         }
     }
 
-    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
+    /**
+     * A map section opens its map, the events section (cityguide://events) the events screen, the
+     * tickets (cityguide://tickets) and my defects (cityguide://defects) their lists, any other its list.
+     */
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (section.type == SectionType.MAP.value) {
@@ -60,12 +72,15 @@ class NavigationController(private val activity: MainActivity) {
             return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
+        val withSection = { f: Fragment -> f.apply { arguments = (arguments ?: Bundle()).apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) } } }
+        if (section.url == TICKETS) return navigate(withSection(TicketListFragment.newInstance()))
+        if (section.url == DEFECTS) return navigate(withSection(DefectsListFragment.newInstance()))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
     }
 
-    /** A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the favourites, another app link ("cityguide://...") the section it names. */
+    /** A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the favourites, cityguide://addevent the new event form, another app link ("cityguide://...") the section it names. */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -75,6 +90,7 @@ class NavigationController(private val activity: MainActivity) {
         when (url) {
             SEARCH -> return navigate(SearchFragment())
             FAVOURITES -> return navigate(FavoriteFragment())
+            ADD_EVENT -> return navigate(EventFragment.newInstance())
         }
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
@@ -105,6 +121,12 @@ class NavigationController(private val activity: MainActivity) {
 
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
+
+    /** The old-style defect form: a defect of the list (read-only once sent) or a draft. */
+    fun navigateToDefect2(defect: Defect) = navigate(DefectsFragment.newInstance(defect))
+
+    /** A new old-style defect. */
+    fun navigateToDefects2() = navigateToDefect2(Defect())
 
     // The survey, departures, booking and offer screens are not in the build yet.
 

@@ -31,7 +31,7 @@ class LocalServerFeedTest {
     @Test
     fun mainFeedParsesAndItsStackControlFetchesTheFollowUpFeed() {
         val feed = fetch(base + "output/cityguide.xml")
-        assertEquals(listOf("Průvodce městem", "Památky", "Úřady", "Mapa", "Kultura", "Aktuality"), feed.section!!.map { it.title })
+        assertEquals(listOf("Průvodce městem", "Památky", "Úřady", "Mapa", "Kultura", "Aktuality", "Závady", "Moje hlášení"), feed.section!!.map { it.title })
         val castle = feed.extractItemsFull()!!.first { it.guid == 100L }
         assertEquals("Hrad Lipnice", castle.title)
         assertEquals(49.6152f, castle.latitude)

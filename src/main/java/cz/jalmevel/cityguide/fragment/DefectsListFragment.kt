@@ -119,7 +119,7 @@ class DefectsListFragment : SectionWidgetFragment() {
         createMenuItem(
             appContext.getString(R.string.nova),
             Icon("assets://add_photo", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
-            onClick = { navigator?.navigateToDefects2() })
+            action = { navigator?.navigateToDefects2() })
     }
 
     override fun showData() {
@@ -130,7 +130,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
         // stahni nova data, spoj s lokalnimi a updatni adapter
         CityguidePrefs.getInstanceIdFromToken()?.let { userId ->
-            CityguideClient.getInstance().import<CityguidePreparatorResponse>(RC.oldTicketing.listUrl() + "?userId=" + userId).observe(this, { given ->
+            CityguideClient.getInstance().import(RC.oldTicketing.listUrl() + "?userId=" + userId).observe(this, { given ->
                 (given as? ApiSuccessResponse<CityguidePreparatorResponse>)?.body?.entities?.let { entities ->
 
                     DefectUtils.saveDefects(entities)
@@ -144,7 +144,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
                     entities.item?.forEach {
                         // A missing attribute list becomes an empty list, so toDefect still runs.
-                        val defect = toDefect(it, entities.attribute ?: listOf())
+                        val defect = it.toDefect(entities.attribute ?: listOf())
                         // Server defects are added with swipeable = false, because the swipe
                         // handler can only delete locally stored incomplete defects.
                         model.add(defectWidgetFactory.getDefectListWidget(defect, { defect.navigateToDefectDetail(view) }, swipeable = false))

@@ -68,7 +68,7 @@ class LocationPickerFragment: MapBoxMapFragment() {
         val toolbarCardView: CardView = view!!.findViewById(R.id.toolbarCardView)
         toolbarCardView.visible(true)
 
-        view!!.findViewById<Toolbar>(R.id.fragmentToolbar).title = getSectionTitle().trim()
+        view!!.findViewById<Toolbar>(R.id.fragmentToolbar).title = sectionTitle.trim()
 
         (activity as MainActivity).setSupportActionBar(view!!.findViewById(R.id.fragmentToolbar))
         (activity as MainActivity).handleBottomNavigation(false)
@@ -101,12 +101,12 @@ class LocationPickerFragment: MapBoxMapFragment() {
         hideLoading()
 
         // The callback runs once the style is loaded, and symbolManager stays null until then.
-        getMapBoxMap()?.setStyle("mapbox://styles/mapbox/streets-v11") { style ->
+        mapBoxMap?.setStyle("mapbox://styles/mapbox/streets-v11") { style ->
 
-            symbolManager = SymbolManager(requireView().findViewById(R.id.mapBoxMapView), getMapBoxMap()!!, style)
+            symbolManager = SymbolManager(requireView().findViewById(R.id.mapBoxMapView), mapBoxMap!!, style)
 
             val latlngDef = LatLng(defLat, defLng)
-            getMapBoxMap()?.animateCamera(
+            mapBoxMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(latlngDef, 15.0)
             )
 
@@ -130,7 +130,7 @@ class LocationPickerFragment: MapBoxMapFragment() {
             }
 
             // With rotation disabled, the map stays north-up while the user picks.
-            getMapBoxMap()?.uiSettings?.isRotateGesturesEnabled = false
+            mapBoxMap?.uiSettings?.isRotateGesturesEnabled = false
         }
 
     }
@@ -156,7 +156,7 @@ class LocationPickerFragment: MapBoxMapFragment() {
     // picks the current map center, marked by the static pin
     fun onPickedStaticMid() {
         // The camera target is the map centre, which the static pin overlay marks.
-        val position = getMapBoxMap()?.cameraPosition?.target
+        val position = mapBoxMap?.cameraPosition?.target
         if(this.parentFragment == null || position == null)
             return
 

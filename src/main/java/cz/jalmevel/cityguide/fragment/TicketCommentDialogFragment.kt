@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.util.Base64
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -262,11 +263,11 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
     }
 
     fun getPickerWidget(key: String, index: Int, path: Uri? = null, url: String? = null): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return ImagePickWidget2(key = key)
+        return ImagePickWidget2(idString = key)
             .apply {
                 // Delete is offered only on a filled slot.
                 showDelete = path != null || url != null
-                btnOnClick = {
+                btnOnClick = View.OnClickListener {
                     pickedKey = index
                     addPhotoSelector()
                 }

@@ -54,7 +54,7 @@ class TicketFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         categories?.forEach { cat ->
             val w = MpFilterHeaderWidget(cat.id ?: "-1")
             w.headerText = cat.name ?: ""
-            w.setBackgroundColor(sectionColor)
+            w.backgroundColor = sectionColor
             w.checked = cat.checked
             // Toggling mutates the category in the shown list, then persists it to the local
             // database off the main thread.

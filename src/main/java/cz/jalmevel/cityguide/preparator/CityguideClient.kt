@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.preparator
 
 import androidx.lifecycle.LiveData
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ConfigErrorReq
@@ -10,7 +11,9 @@ import cz.jalmevel.et_importer.experimental.ClientCreator
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import cz.jalmevel.et_kutils.network.util.LiveDataCallAdapterFactory
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import pl.gumyns.retrofit_progress.ProgressListener
 import pl.gumyns.retrofit_progress.ProgressResponseBody
@@ -19,7 +22,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
 import retrofit2.http.Url
 
@@ -32,6 +37,25 @@ interface CityguideService {
 
     @GET
     suspend fun importSync(@Url url: String): CityguidePreparatorResponse
+
+    /** An old-style defect report (DefectsFragment): its photo and fields as parts; the answer is the defect as a feed. */
+    @Multipart
+    @POST
+    fun sendDefect(@Url url: String, @Part photo: MultipartBody.Part, @Part("clientId") clientId: RequestBody,
+                   @Part("title") title: RequestBody, @Part("email") email: RequestBody?, @Part("text") text: RequestBody,
+                   @Part("lat") lat: RequestBody, @Part("lng") lng: RequestBody, @Part("address") address: RequestBody,
+                   @Part("time") time: RequestBody, @Part("category") category: RequestBody,
+                   @Part("instanceId") instanceId: RequestBody): LiveData<ApiResponse<CityguidePreparatorResponse>>
+
+    /** A new event (EventFragment): its photos and fields as parts; a null field is left out. */
+    @Multipart
+    @POST
+    fun sendEvent(@Url url: String, @Part attachments: List<MultipartBody.Part>, @Part("title") title: RequestBody,
+                  @Part("category") category: RequestBody, @Part("place") place: RequestBody?,
+                  @Part("placeNote") placeNote: RequestBody?, @Part("desc") desc: RequestBody, @Part("url") eventUrl: RequestBody?,
+                  @Part("dateFrom") dateFrom: RequestBody, @Part("dateTo") dateTo: RequestBody, @Part("email") email: RequestBody,
+                  @Part("phone") phone: RequestBody?, @Part("lat") lat: RequestBody,
+                  @Part("lng") lng: RequestBody): LiveData<ApiResponse<ResponseBody>>
 }
 
 /** Reports a remote config that could not be parsed (ConfigWorker). */
@@ -94,7 +118,8 @@ object CityguideClient {
     /** The JSON services of the app's server (R.string.server_base_url). */
     private inline fun <reified T> jsonService(): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
-        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
+            .add(java.util.Date::class.java, Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
         .build()
         .create(T::class.java)
@@ -104,4 +129,8 @@ object CityguideClient {
     val editorInstance: EditorService by lazy { jsonService<EditorService>() }
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
+
+    val ticketInstance: TicketService by lazy { jsonService<TicketService>() }
+
+    val ticketProfiInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
 }

@@ -24,12 +24,24 @@ object CityguidePrefs {
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
     private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
+    private const val INSTANCE_ID_TOKEN = "INSTANCE_ID_TOKEN"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
     var tutorialShown: Boolean
         get() = prefs.getBoolean(TUTORIAL_SHOWN, false)
         set(value) = prefs.edit { putBoolean(TUTORIAL_SHOWN, value) }
+
+    /** The push messaging token of this installation (PushNotificationService.setIdToken). */
+    fun setInstanceIdToken(token: String) = prefs.edit { putString(INSTANCE_ID_TOKEN, token) }
+
+    // Callers read it both as a property and through getInstanceIdFromToken().
+    @get:JvmName("instanceIdFromTokenValue")
+    val instanceIdFromToken: String?
+        get() = getInstanceIdFromToken()
+
+    /** The id of this installation, the part of its push token ("<id>:<key>") before the colon. */
+    fun getInstanceIdFromToken(): String? = prefs.getString(INSTANCE_ID_TOKEN, null)?.substringBefore(':')
 
     var useBWStyle: Boolean
         get() = prefs.getBoolean(USE_BW_STYLE, false)

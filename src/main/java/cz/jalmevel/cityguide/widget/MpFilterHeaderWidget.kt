@@ -18,7 +18,7 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
     var headerText: String = ""
     var checked: Boolean = false
     var backgroundColor: Int = Color.parseColor("#99b6245c")
-    var onCheckedChanges: CompoundButton.OnCheckedChangeListener? = null
+    var onCheckedChanges: ((CompoundButton, Boolean) -> Unit)? = null
 
     // Used by chengeCheckWithoutChange to reach the switch that is currently shown.
     var lastHolder: MyDynamicWidget.DynamicViewHolder? = null
@@ -42,7 +42,7 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
         // getHash in step with taps on the switch.
         holder.itemView.switchFilter.setOnCheckedChangeListener { buttonView, isChecked ->
             checked = isChecked
-            onCheckedChanges?.onCheckedChanged(buttonView, isChecked)
+            onCheckedChanges?.invoke(buttonView, isChecked)
         }
 
         holder.itemView.switchFilter.tint(Color.WHITE, appContext.getETColor(R.color.gray_background), Color.parseColor("#5F6A6C"), Color.parseColor("#5F6A6C"))
@@ -64,7 +64,7 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
             // notify.
             setOnCheckedChangeListener { buttonView, isChecked ->
                 checked = isChecked
-                onCheckedChanges?.onCheckedChanged(buttonView, isChecked)
+                onCheckedChanges?.invoke(buttonView, isChecked)
             }
         }
     }

@@ -35,7 +35,7 @@ class TicketCommentWidget constructor(
     var tintColor = getAppContext().getETColor(R.color.black)
     var backgroundColor = getAppContext().getETColor(R.color.white)
 
-    override fun getViewLayoutId(): Int = R.layout.widget_comment
+    override val viewLayoutId: Int = R.layout.widget_comment
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         val v = holder.itemView

@@ -18,6 +18,9 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
+import cz.jalmevel.et_kutils.tickets.Ticket
+import cz.jalmevel.et_kutils.tickets.TicketDraftLocal
+import cz.jalmevel.et_kutils.tickets.TicketWidget
 
 /**
  * The factory of the app's list widgets: screens and ListItemResolver build their rows through it.
@@ -114,4 +117,22 @@ object W {
     /** A row of picture cards (the highlighted events). */
     fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
     // ---- end of events
+    // ---- tickets
+    /** A sent ticket's row: its title, its state and category, its first photo. */
+    fun ticketWidgetFromTicket(ticket: Ticket, onClick: () -> Unit) = TicketWidget(ticket.id).apply {
+        titleText = ticket.title ?: ""
+        subtitleText = listOfNotNull(ticket.ticketStatus()?.text, ticket.category?.name).joinToString(" · ")
+        thumbnailUrl = ticket.images?.firstOrNull()
+        swipeable = false
+        setOnClickListener { onClick() }
+    }
+
+    /** A draft's row: its title (or "Koncept"), its description, its first photo; it can be swiped away. */
+    fun ticketWidgetFromTicketDraft(draft: TicketDraftLocal, onClick: () -> Unit) = TicketWidget(draft.id).apply {
+        titleText = draft.title?.takeIf { it.isNotBlank() } ?: appContext.getString(R.string.ticket_draft)
+        subtitleText = draft.description
+        thumbnailPath = draft.imagesPath.firstOrNull()?.toString()
+        setOnClickListener { onClick() }
+    }
+    // ---- end of tickets
 }

@@ -13,5 +13,6 @@ data class TicketDraft(
     @Json(name = "longitude") var longitude: Double? = null,
     @Json(name = "address") var address: String? = null,
     @Json(name = "email") var email: String? = null,
+    @Json(name = "phone") var phone: String? = null,
     @Json(name = "images") var images: List<Image>? = null
 )

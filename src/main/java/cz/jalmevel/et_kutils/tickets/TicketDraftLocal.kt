@@ -16,5 +16,6 @@ data class TicketDraftLocal(
     var longitude: Double? = null,
     var address: String? = null,
     var email: String? = null,
+    var phone: String? = null,
     var imagesPath: MutableList<Uri> = arrayListOf()
 )

@@ -1,0 +1,84 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.currentScreen
+import cz.jalmevel.cityguide.idle
+import cz.jalmevel.cityguide.idleUntil
+import cz.jalmevel.cityguide.widget.BasicDashboardWidget
+import cz.jalmevel.et_kutils.view.TextInputEditTextEternal
+import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
+// How the tests of the report forms (tickets, defects, events) act as a user: tiles, menu items,
+// form rows, the photo picker and the location picker.
+
+fun RecyclerView.viewOf(position: Int): View {
+    scrollToPosition(position)
+    idle()
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The row of the first widget that [matches]. */
+fun BaseWidgetProvider2.row(matches: (MyDynamicWidget<*>) -> Boolean): View =
+    recyclerView!!.viewOf(adapter!!.model.getItems().indexOfFirst(matches))
+
+fun BaseWidgetProvider2.row(idString: String): View = row { it.idString == idString }
+
+fun View.type(text: String) {
+    findViewById<TextInputEditTextEternal>(R.id.textInputEditText).setText(text)
+    idle()
+}
+
+fun MainActivity.openTile(sectionGuid: Long) {
+    (currentScreen as DashboardFragment).w.row { (it as BasicDashboardWidget).section.guid == sectionGuid }.performClick()
+    idle()
+}
+
+fun MainActivity.openMenuItem(title: String) {
+    val menu = findViewById<Toolbar>(R.id.toolbar).menu
+    menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId, 0)
+    idle()
+}
+
+/** Chooses item [index] of the list dialog shown last. */
+fun chooseInLatestDialog(index: Int) {
+    val dialog: Dialog = ShadowDialog.getLatestDialog()
+    val list = (dialog as? android.app.AlertDialog)?.listView ?: (dialog as androidx.appcompat.app.AlertDialog).listView!!
+    (list as ListView).performItemClick(null, index, index.toLong())
+    idle()
+}
+
+/** Answers the photo selector open now with "Galerie" and a picture the user picks there (the gallery's content). */
+fun MainActivity.pickPhoto() {
+    chooseInLatestDialog(0)
+    val picture = ByteArrayOutputStream().apply { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", this) }.toByteArray()
+    val uri = Uri.parse("content://gallery/photos/${System.nanoTime()}")
+    shadowOf(contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture) }
+    val request = shadowOf(this).nextStartedActivityForResult
+    shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    idle()
+}
+
+/** Confirms the place the location picker opened by [form] shows (its pin). */
+fun pickPlace(form: Fragment) {
+    val picker = form.childFragmentManager.fragments.filterIsInstance<LocationPickerFragment>().single()
+    idleUntil { picker.symbolManager?.annotations?.size() == 1 }
+    picker.fab!!.performClick()
+    idle()
+}
