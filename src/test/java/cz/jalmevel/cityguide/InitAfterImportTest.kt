@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
-import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.TicketDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,7 +38,7 @@ class InitAfterImportTest {
             putExtra(DEEPLINK_TICKET_ID, "T-1")
             putExtra(DEEPLINK_ITEM_URL, "https://lipnice.example/hrad")
         }
-        assertTrue(activity.currentScreen is NotImplementedFragment)
+        assertTrue(activity.currentScreen is TicketDetailFragment)
     }
 
     @Test

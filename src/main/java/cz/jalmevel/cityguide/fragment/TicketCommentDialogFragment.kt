@@ -64,7 +64,7 @@ import pub.devrel.easypermissions.EasyPermissions
 class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionCallbacks {
     protected var recyclerView: RecyclerView? = null
     protected var adapter: MyDynamicWidgetRecyclerAdapter? = null
-    var comment: String = if (arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false) "Závada byla odstraněna." else ""
+    var comment: String = ""
 
     var positiveButton: Button? = null
     var pickedKey: Int? = null
@@ -72,7 +72,7 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
     var imagePickerPaths: ArrayList<Uri> = arrayListOf()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        comment = savedInstanceState?.getString("comment") ?: ""
+        comment = savedInstanceState?.getString("comment") ?: if (arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false) "Závada byla odstraněna." else ""
         pickedKey = savedInstanceState?.getInt("key")
         imagePickerPaths = savedInstanceState?.getParcelableArrayList("KEY_IMAGE_PICKER_PATHS") ?: arrayListOf()
         if (recyclerView?.parent == null) {

@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -9,15 +10,18 @@ import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.currentScreen
 import cz.jalmevel.cityguide.idle
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
+import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.view.TextInputEditTextEternal
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -72,6 +76,13 @@ fun MainActivity.pickPhoto() {
     shadowOf(contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(picture) }
     val request = shadowOf(this).nextStartedActivityForResult
     shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    idle()
+}
+
+/** Runs the address look-up a form started (FetchAddressIntentService), as the system would. */
+fun lookUpAddress() {
+    val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedService
+    Robolectric.buildIntentService(FetchAddressIntentService::class.java, intent).create().handleIntent()
     idle()
 }
 
