@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.currentScreen
 import cz.jalmevel.cityguide.idle
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.widget.TicketCommentWidget
+import cz.jalmevel.et_gallery.PhotoPagerFragment
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.localserver.LocalServer
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A ticket opened from a push or link (its id in the start extras), commented on and closed. */
+/** A ticket opened from a push or link (its id in the start extras), commented on and closed; its comment's photos. */
 @RunWith(RobolectricTestRunner::class)
 class TicketDetailFragmentTest {
     @get:Rule
@@ -69,5 +70,11 @@ class TicketDetailFragmentTest {
         assertEquals("Nápis je odstraněný.", comment.text)
         assertEquals(1, comment.images!!.size)
         assertFalse(detail.w.adapter!!.model.getItems().any { it.idString == "close" })
+
+        // The comment's photo opens the gallery
+        detail.w.row { it is TicketCommentWidget }.findViewById<RecyclerView>(R.id.slideRecyclerView).viewOf(0)
+            .findViewById<View>(R.id.cardView).performClick()
+        idle()
+        assertEquals(comment.images, (activity.currentScreen as PhotoPagerFragment).photos.map { it.url })
     }
 }
