@@ -10,11 +10,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.EshopDetailFragment
-import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.TicketDetailFragment
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.observeOnce
+import cz.jalmevel.et_kutils.tickets.Ticket
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -152,10 +155,13 @@ class MainActivity : AppCompatActivity() {
         navigateToDetailOrToast(guid, url)
     }
 
-    // The defects and tickets screens are not in the build yet.
-    fun navigateToDefect(guid: Long) = navigator.navigate(NotImplementedFragment.newInstance())
+    /** The old-style defect [guid], as the server lists this user's defects. */
+    fun navigateToDefect(guid: Long) {
+        CityguideClient.instance.import(RC.oldTicketing.listUrl() + "?userId=" + (CityguidePrefs.instanceIdFromToken ?: ""))
+                .observeOnce { MainActivityNavigateToDefectAction(it, guid, this).invoke() }
+    }
 
-    fun navigateToTicket(id: String) = navigator.navigate(NotImplementedFragment.newInstance())
+    fun navigateToTicket(id: String) = navigator.navigate(TicketDetailFragment.newInstance(Ticket(id = id)))
 
     fun navigateToSurvey(id: String) = navigator.navigateToSurvey(id)
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.util.Base64
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -63,7 +64,7 @@ import pub.devrel.easypermissions.EasyPermissions
 class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionCallbacks {
     protected var recyclerView: RecyclerView? = null
     protected var adapter: MyDynamicWidgetRecyclerAdapter? = null
-    var comment: String = if (arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false) "Závada byla odstraněna." else ""
+    var comment: String = ""
 
     var positiveButton: Button? = null
     var pickedKey: Int? = null
@@ -71,7 +72,7 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
     var imagePickerPaths: ArrayList<Uri> = arrayListOf()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        comment = savedInstanceState?.getString("comment") ?: ""
+        comment = savedInstanceState?.getString("comment") ?: if (arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false) "Závada byla odstraněna." else ""
         pickedKey = savedInstanceState?.getInt("key")
         imagePickerPaths = savedInstanceState?.getParcelableArrayList("KEY_IMAGE_PICKER_PATHS") ?: arrayListOf()
         if (recyclerView?.parent == null) {
@@ -262,11 +263,11 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
     }
 
     fun getPickerWidget(key: String, index: Int, path: Uri? = null, url: String? = null): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return ImagePickWidget2(key = key)
+        return ImagePickWidget2(idString = key)
             .apply {
                 // Delete is offered only on a filled slot.
                 showDelete = path != null || url != null
-                btnOnClick = {
+                btnOnClick = View.OnClickListener {
                     pickedKey = index
                     addPhotoSelector()
                 }
