@@ -79,6 +79,12 @@ object c {
     val firebaseLoginTypes: List<FirebaseAuthUtils.LoginTypes>? = listOf(FirebaseAuthUtils.LoginTypes.EMAIL_LINK)
     val firebaseloginLogo: Int = R.drawable.profil
     val profileShowTypes: List<String>? = listOf("name", "email", "gender", "birth")
+    // ---- Defect reports and event submission: the client id sent with the old-style defect
+    // reports; the event form's categories (picker position to name) and where it sends the event.
+    val defectClient: String = "cityguide"
+    val eventsCategories: Map<String, String> = linkedMapOf("0" to "Kultura", "1" to "Sport", "2" to "Trhy", "3" to "Pro děti")
+    val addEventUrl: String
+        get() = appContext.getString(R.string.server_base_url) + "events/add"
 
     // The marketplace item's detail keeps the status bar of the app's colour.
     val computeStatusBarColorDetail: Boolean = false

@@ -6,7 +6,10 @@ import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DefectsFragment
+import cz.jalmevel.cityguide.fragment.DefectsListFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.EventFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.IMpRefreshDelegate
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
@@ -22,10 +25,12 @@ import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
 import cz.jalmevel.cityguide.fragment.Survey2Fragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
+import cz.jalmevel.cityguide.fragment.TicketListFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.ChromeTabUtils
+import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.observeOnce
 
@@ -46,6 +51,9 @@ class NavigationController(private val activity: MainActivity) {
         private const val MPLA = "cityguide://mpla/"
         /** An e-shop item: cityguide://eshop/<id>. */
         private const val ESHOP = "cityguide://eshop/"
+        private const val TICKETS = "cityguide://tickets"
+        private const val DEFECTS = "cityguide://defects"
+        private const val ADD_EVENT = "cityguide://addevent"
         /** A marketplace list: cityguide://mp/<slug>, its items on the map: cityguide://mp/<slug>/map. */
         private const val MARKET = "cityguide://mp/"
     }
@@ -64,14 +72,16 @@ class NavigationController(private val activity: MainActivity) {
         // Callers may come from a background thread (MainActivityNavigateToSectionAction).
         activity.runOnUiThread {
             if (activity.isFinishing) return@runOnUiThread
-            fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+            // As the primary navigation fragment, a screen's own stacked screens (the location picker) close first on back.
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).setPrimaryNavigationFragment(fragment).addToBackStack(null).commit()
         }
     }
 
     /**
      * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
-     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, a
-     * marketplace (cityguide://mp/<slug>) its items' list or map, any other its list.
+     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, the
+     * tickets (cityguide://tickets) and my defects (cityguide://defects) their lists, a marketplace
+     * (cityguide://mp/<slug>) its items' list or map, any other its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
@@ -82,6 +92,9 @@ class NavigationController(private val activity: MainActivity) {
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
         if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
+        val withSection = { f: Fragment -> f.apply { arguments = (arguments ?: Bundle()).apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) } } }
+        if (section.url == TICKETS) return navigate(withSection(TicketListFragment.newInstance()))
+        if (section.url == DEFECTS) return navigate(withSection(DefectsListFragment.newInstance()))
         section.url?.takeIf { it.startsWith(MARKET) }?.removePrefix(MARKET)?.let { slug ->
             return navigate(if (slug.endsWith("/map")) MPItemsMapFragment.newInstance(slug.removeSuffix("/map"), section.title)
                             else MPListFragment.newInstance(slug, section.title ?: ""))
@@ -94,7 +107,7 @@ class NavigationController(private val activity: MainActivity) {
     /**
      * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites
      * the favourites, cityguide://profile the profile, a parking zone or an e-shop item its screen, another app link
-     * ("cityguide://...") the section it names.
+     * ("cityguide://...") the section it names; cityguide://addevent the new event form.
      */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
@@ -106,6 +119,7 @@ class NavigationController(private val activity: MainActivity) {
             SEARCH -> return navigate(SearchFragment())
             FAVOURITES -> return navigate(FavoriteFragment())
             PROFILE -> return navigateToProfileNotVerified()
+            ADD_EVENT -> return navigate(EventFragment.newInstance())
         }
         if (openPaymentLink(url, null)) return
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
@@ -160,6 +174,12 @@ class NavigationController(private val activity: MainActivity) {
 
     /** A survey of the survey list (Survey2ListFragment), by its id. */
     fun navigateToSurvey(id: String) = navigate(Survey2Fragment.newInstance(id))
+
+    /** The old-style defect form: a defect of the list (read-only once sent) or a draft. */
+    fun navigateToDefect2(defect: Defect) = navigate(DefectsFragment.newInstance(defect))
+
+    /** A new old-style defect. */
+    fun navigateToDefects2() = navigateToDefect2(Defect())
 
     // The screens of an item's own survey, departures, booking and offers are not in the build yet.
 

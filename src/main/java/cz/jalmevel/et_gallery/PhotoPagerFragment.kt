@@ -2,73 +2,63 @@ package cz.jalmevel.et_gallery
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageButton
 import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
-import kotlinx.android.parcel.Parcelize
+import java.io.Serializable
 
 /**
- * The photos of something (a marketplace item) one per page, swiped through, opened at the one
- * tapped; with [SHOW_BACK] a back button closes it.
+ * Photos one after another on a black page, starting at the chosen one; back closes it. With
+ * hideActionBar the host's action bar stays hidden while it shows.
  */
 class PhotoPagerFragment : Fragment() {
 
-    @Parcelize
-    class Photo(var id: Long? = null, var url: String? = null) : Parcelable
-
-    val photos: List<Photo> get() = requireArguments().getParcelableArrayList<Photo>(PHOTOS).orEmpty()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        val pager = ViewPager(context).apply {
-            id = View.generateViewId()
-            adapter = object : PagerAdapter() {
-                override fun getCount() = photos.size
-
-                override fun isViewFromObject(view: View, page: Any) = view === page
-
-                override fun instantiateItem(container: ViewGroup, position: Int): Any = ImageView(context).also {
-                    it.contentDescription = "${position + 1} / ${photos.size}"
-                    Glide.with(it).load(photos[position].url).into(it)
-                    container.addView(it)
-                }
-
-                override fun destroyItem(container: ViewGroup, position: Int, page: Any) = container.removeView(page as View)
-            }
-            currentItem = photos.indexOfFirst { it.id == requireArguments().getLong(SELECTED) }.coerceAtLeast(0)
-        }
-        return FrameLayout(context).apply {
-            setBackgroundColor(Color.BLACK)
-            addView(pager)
-            if (requireArguments().getBoolean(SHOW_BACK)) addView(ImageButton(context).apply {
-                setImageResource(cz.jalmevel.cityguide.R.drawable.ic_arrow_left)
-                setBackgroundColor(Color.TRANSPARENT)
-                contentDescription = context.getString(cz.jalmevel.cityguide.R.string.back)
-                setOnClickListener { activity?.onBackPressed() }
-            }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.START))
-        }
+    class Photo : Serializable {
+        var id: Long? = null
+        var url: String? = null
     }
 
     companion object {
         private const val PHOTOS = "PHOTOS"
         private const val SELECTED = "SELECTED"
-        private const val SHOW_BACK = "SHOW_BACK"
+        private const val HIDE_ACTION_BAR = "HIDE_ACTION_BAR"
 
-        fun newInstance(photos: ArrayList<Photo>, selectedPhotoId: Long, showBack: Boolean) = PhotoPagerFragment().apply {
+        fun newInstance(photos: ArrayList<Photo>, selectedPhotoId: Long, hideActionBar: Boolean) = PhotoPagerFragment().apply {
             arguments = Bundle().apply {
-                putParcelableArrayList(PHOTOS, photos)
+                putSerializable(PHOTOS, photos)
                 putLong(SELECTED, selectedPhotoId)
-                putBoolean(SHOW_BACK, showBack)
+                putBoolean(HIDE_ACTION_BAR, hideActionBar)
             }
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    val photos: List<Photo> get() = requireArguments().getSerializable(PHOTOS) as ArrayList<Photo>
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ViewPager2(inflater.context).apply {
+            setBackgroundColor(Color.BLACK)
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = photos.size
+
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+                    ImageView(parent.context).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) }) {}
+
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                    Glide.with(holder.itemView).load(photos[position].url).into(holder.itemView as ImageView)
+                }
+            }
+            setCurrentItem(photos.indexOfFirst { it.id == requireArguments().getLong(SELECTED) }.coerceAtLeast(0), false)
+        }
+
+    override fun onResume() {
+        super.onResume()
+        if (requireArguments().getBoolean(HIDE_ACTION_BAR)) (activity as? AppCompatActivity)?.supportActionBar?.hide()
     }
 }

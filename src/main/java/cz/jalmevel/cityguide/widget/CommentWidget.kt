@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
  * runs [longClickListener] (the report of the comment).
  */
 class CommentWidget(id: Long) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id) {
-    override val viewLayoutId: Int = R.layout.widget_comment
+    override val viewLayoutId: Int = R.layout.widget_mp_comment
 
     var comment: Comment? = null
     var backgroundColor: Int? = null

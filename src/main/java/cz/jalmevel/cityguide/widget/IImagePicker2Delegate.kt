@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.widget
 
 import android.net.Uri
 
-/** Hears that the photo of an ImagePickWidget2 was picked or removed ([path] null). */
+/** The picture of an [ImagePickWidget2] changed (both null when it was removed). */
 interface IImagePicker2Delegate {
-    fun photoChanged(path: Uri?, thumbnailPath: String?)
+    fun photoChanged(photoPath: Uri?, thumbnailPath: String?)
 }
