@@ -37,7 +37,7 @@ class DateConverter {
          * releaseDate shows days only. The other formats add times, which come from longTimeString
          * or shortTimeString.
          */
-        fun string(startDate: Date?, endDate: Date?, format: DateFormat = DateFormat.shortWithTime) =
+        fun string(startDate: Date?, endDate: Date?, format: DateFormat = DateFormat.shortWithTime): String =
             when (format) {
                 DateFormat.longWithTime -> longStringWithTime(startDate, endDate)
                 DateFormat.longWithTimeContinuous -> longContinuousStringWithTime(startDate, endDate)

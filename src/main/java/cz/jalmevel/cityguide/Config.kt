@@ -70,6 +70,12 @@ object c {
     )
     val useOldMapComponent: Boolean = false
     val refreshTimeOfMHDItemsMS: Long = 30_000
+
+    // ---- maps and transport: a stop's departure board reloads every 30 s; the map's item detail
+    // asks for no rating (the city has no rating service).
+    val refreshTimeOfMHDDepartsMS: Long = 30_000
+    val showRationgOnDetail: Boolean = false
+    // ---- end of maps and transport
 }
 
 /** The same settings, as some callers name them. */

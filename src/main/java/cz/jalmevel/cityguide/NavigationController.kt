@@ -1,14 +1,20 @@
 package cz.jalmevel.cityguide
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import cz.jalmevel.cityguide.constant.AttributeType
 import cz.jalmevel.cityguide.constant.SectionType
+import cz.jalmevel.cityguide.fragment.AdvancedMapFragment
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.BlockCleaningFragment
+import cz.jalmevel.cityguide.fragment.ContainerDetailFragment
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
@@ -17,6 +23,7 @@ import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.cityguide.utils.MapUtils
 import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.observeOnce
@@ -32,6 +39,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val BLOCK_CLEANING = "cityguide://blockcleaning"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -52,14 +60,25 @@ class NavigationController(private val activity: MainActivity) {
         }
     }
 
-    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
+    /**
+     * A map section opens its map: the advanced map when its link gives a style (styleUrl), else the
+     * section map with the layers that its link's mhdUrl, parkingUrl, closureUrl and customUrl give.
+     * The events section (cityguide://events) opens the events screen, a block-cleaning section
+     * (cityguide://blockcleaning) its dates, any other its list.
+     */
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (section.type == SectionType.MAP.value) {
+            val link = section.url?.let { Uri.parse(it) }?.takeIf { it.isHierarchical }
+            if (link?.getQueryParameter("styleUrl") != null) return navigate(AdvancedMapFragment.newInstance(section))
             val color = section.color?.let { runCatching { Color.parseColor("#$it") }.getOrNull() }
-            return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
+            val layer = { name: String -> link?.getQueryParameter(name) }
+            return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color,
+                    mhdUrl = layer("mhdUrl"), parkingUrl = layer("parkingUrl"), closureUrl = layer("closureUrl"), customUrl = layer("customUrl"),
+                    showRefreshButton = layer("mhdUrl") != null || layer("parkingUrl") != null))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
+        if (section.url == BLOCK_CLEANING) return navigate(BlockCleaningFragment.newInstance(section))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
@@ -85,11 +104,19 @@ class NavigationController(private val activity: MainActivity) {
         DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }
     }
 
-    /** [item] and [guid] both name the item; [bgcol] and [color] both give the section colour. */
+    /**
+     * [item] and [guid] both name the item; [bgcol] and [color] both give the section colour. A
+     * waste container (MAP_CONTAINER attribute) opens the container's detail.
+     */
     fun navigateToDetail(item: Long? = null, guid: Long? = null, bgcol: Int? = null, color: Int? = null) {
         val itemGuid = guid ?: item ?: return
         DB.itemDao().loadByGuid(itemGuid).observeOnce { itemFull ->
-            itemFull?.let { navigate(DetailFragment.newInstance(it).apply { (bgcol ?: color)?.let { c -> sectionColor = c } }) }
+            val screen = itemFull?.let { full ->
+                full.attributes.firstOrNull { it.type == AttributeType.MAP_CONTAINER.value }?.value?.let {
+                    ContainerDetailFragment.newInstance(full.title ?: "", MapUtils.getContainersTypeFromStringValue(it), full.text)
+                } ?: DetailFragment.newInstance(full)
+            }
+            screen?.let { navigate(it.apply { (bgcol ?: color)?.let { c -> sectionColor = c } }) }
         }
     }
 
@@ -106,11 +133,14 @@ class NavigationController(private val activity: MainActivity) {
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
 
-    // The survey, departures, booking and offer screens are not in the build yet.
+    /** A stop's departure board. */
+    fun navigateToBusDepart(guid: Long) {
+        DB.itemDao().loadByGuid(guid).observeOnce { item -> item?.let { navigate(ListFragmentSimpleMHD.newInstance(it)) } }
+    }
+
+    // The survey, booking and offer screens are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
-
-    fun navigateToBusDepart(guid: Long) = navigate(NotImplementedFragment.newInstance())
 
     fun navigateToBooking(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

@@ -6,7 +6,8 @@ import cz.jalmevel.cityguide.preparator.Option
 
 /**
  * Builds the filter levels from a control's options (see OptionType). Second-level options before
- * any first-level one go to one unnamed OR root.
+ * any first-level one go to one unnamed OR root. A second-level filter shows its option's name
+ * (a map style's, say), else its value.
  */
 object FilterParser {
 
@@ -25,7 +26,7 @@ object FilterParser {
                         roots.add(Filter("", "", FilterLevel.FIRST, FilterType.OR))
                     }
                     val root = roots.last()
-                    root.children.add(Filter(value, value, FilterLevel.SECOND, root.type))
+                    root.children.add(Filter(option.name ?: value, value, FilterLevel.SECOND, root.type))
                 }
                 OptionType.THIRD_LEVEL_FILTER.value -> {
                     val filter2 = roots.lastOrNull()?.children?.lastOrNull()

@@ -198,7 +198,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
                     R.string.notification_settings_block_cleaning_delete_STRING_ARG,
                     item.title
                 ),
-                { _: DialogInterface, _: Int ->
+                { _: DialogInterface?, _: Int ->
                     WorkManager.getInstance(appContext)
                         .cancelUniqueWork("WEEK_BEFORE=${item.guid}")
                     WorkManager.getInstance(appContext)
@@ -214,7 +214,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
                     R.string.notification_settings_block_cleaning_add_STRING_ARG,
                     item.title
                 ),
-                { _: DialogInterface, _: Int ->
+                { _: DialogInterface?, _: Int ->
                     val itemDate = item.dates.firstOrNull()?.startDate ?: return@showOkCancelDialog
                     val itemDateTimeInMS = itemDate.time
                     // 86,400,000 ms; the L suffix keeps the day arithmetic in Long.

@@ -21,7 +21,7 @@ internal class ContainerFeatureLambda(
 	 * the feature held by the caller.
 	 */
 	override fun invoke(longitude: Float, latitude: Float) {
-        jsonObject.addProperty(fragment.PROPERTY_GUID, item.getGuid().toString())
+        jsonObject.addProperty(fragment.PROPERTY_GUID, item.guid.toString())
         feature.element = Feature.fromGeometry(Point.fromLngLat(longitude.toDouble(), latitude.toDouble()), jsonObject)
 	}
 

@@ -161,7 +161,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
             animator.startRefreshAnimation()
         }
 
-        if (busStopId == null) return
+        if (busStopId == null) return w.hideLoading()
 
 
         CityguideClient.instance
@@ -187,8 +187,8 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
                             attr.value?.let { departString ->
                                 val depart = departString.split(";")
                                 // Each departure is a ";"-separated record: bus number, title,
-                                // subtitle, delay text, delay code, then an accessibility flag.
-                                // Records with fewer than five fields are dropped.
+                                // subtitle, delay text, delay code, then an optional accessibility
+                                // flag. Records with fewer than five fields are dropped.
                                 if (depart.size < 5) return@forEach
 
                                 model.add(parseAndGetWidget(depart))
@@ -258,7 +258,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
                 DelayType.DELAYED -> R.attr.departsRed
             })
 
-            accesible = depart[5] == "1"
+            accesible = depart.getOrNull(5) == "1"
 
             paddingBottomPx = getDp(0)
             paddingLeftPx = getDp(0)
@@ -275,7 +275,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
         return try {
             val sb = StringBuilder()
 
-            if (depart[5] == "1") {
+            if (depart.getOrNull(5) == "1") {
                 sb.append(appContext.getString(R.string.low_rise) + ", ")
             }
 

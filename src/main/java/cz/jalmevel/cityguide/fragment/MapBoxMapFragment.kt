@@ -34,6 +34,14 @@ abstract class MapBoxMapFragment : BaseDynamicWidgetFragmentV2(), EasyPermission
     var mapBoxMap: MapboxMap? = null
     private var mapInitialized = false
 
+    /** The zoom to come back to (a screen keeps it while it is away). */
+    var lastZoom: Double? = null
+
+    /** True while a camera animation of [animateCameraToPosition] runs. */
+    var animationRunning: Boolean = false
+
+    private var lastMapAndStyle: Pair<MapboxMap?, Style?>? = null
+
     /** Called with the map ready; [first] is true the first time this screen sets the map up. */
     abstract fun initMapbox(first: Boolean, savedStateInstance: Bundle?)
 
@@ -127,7 +135,27 @@ abstract class MapBoxMapFragment : BaseDynamicWidgetFragmentV2(), EasyPermission
     fun animateCameraToSelection(feature: Feature, zoom: Double?) = animateCameraToPosition(feature.convertToLatLng(), zoom)
 
     fun animateCameraToPosition(latLng: LatLng, zoom: Double?) {
-        mapBoxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition(latLng, zoom)))
+        val map = mapBoxMap ?: return
+        animationRunning = true
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition(latLng, zoom)), object : MapboxMap.CancelableCallback {
+            override fun onCancel() {
+                animationRunning = false
+            }
+
+            override fun onFinish() {
+                animationRunning = false
+            }
+        })
+    }
+
+    /**
+     * False when the map or its style is another one than at the last call (the first call, a new
+     * view's map, a style switch): what was made for the old style, such as a SymbolManager, is
+     * then to be made again.
+     */
+    fun isMapBoxMapSame(): Boolean {
+        val now = mapBoxMap to mapBoxMap?.style
+        return (now == lastMapAndStyle).also { lastMapAndStyle = now }
     }
 
     fun setCameraPosition(latLng: LatLng, zoom: Double?) {

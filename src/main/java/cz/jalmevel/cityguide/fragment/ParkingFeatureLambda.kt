@@ -21,7 +21,7 @@ internal class ParkingFeatureLambda(
 	 * the latest coordinates.
 	 */
 	override fun invoke(longitude: Float, latitude: Float) {
-		jsonObject.addProperty(fragment.PROPERTY_GUID, item.getGuid().toString())
+		jsonObject.addProperty(fragment.PROPERTY_GUID, item.guid.toString())
 		feature.element = Feature.fromGeometry(Point.fromLngLat(longitude.toDouble(), latitude.toDouble()), jsonObject)
 	}
 

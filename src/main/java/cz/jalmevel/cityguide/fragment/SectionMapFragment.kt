@@ -97,7 +97,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     override var fullControlDisabled: Boolean = false
 
-    private val PROPERTY_GUID = "PROPERTY_GUID"
+    internal val PROPERTY_GUID = "PROPERTY_GUID"
     private val PROPERTY_SELECTED = "PROPERTY_SELECTED"
 
     val SYMBOL_BASIC_LAYER = "SYMBOL_BASIC"

@@ -204,7 +204,7 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
             {
                 val mapViewModel by activityViewModels<MapViewModel>()
                 mapViewModel.filteredStaff?.observeOnce { sec ->
-                    sec.firstOrNull()?.items?.firstOrNull()?.apply { if (longitude != null && latitude != null && activity != null) { this@SectionMapFragmentOld.navigateFromHeretoB(requireActivity(), latitude!!.toDouble(), longitude!!, sectionTitle) } }
+                    sec.firstOrNull()?.items?.firstOrNull()?.apply { if (longitude != null && latitude != null && activity != null) { this@SectionMapFragmentOld.navigateFromHeretoB(requireActivity(), latitude!!.toDouble(), longitude!!.toDouble(), sectionTitle) } }
                 }
             }
         }

@@ -2,7 +2,8 @@ package cz.jalmevel.cityguide.model
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import java.util.Date
 
-/** An item of the marketplace (the map's marker shows its thumbnail). */
+/** An item of the marketplace (the map's marker shows its thumbnail, TextMaker its subtitle). */
 @Parcelize
-class MPItem(var thumbnailUrl: String? = null) : Parcelable
+class MPItem(var thumbnailUrl: String? = null, var subtitle: String? = null, var releaseDate: Date? = null) : Parcelable

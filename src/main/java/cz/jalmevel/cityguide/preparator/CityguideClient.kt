@@ -32,6 +32,10 @@ interface CityguideService {
 
     @GET
     suspend fun importSync(@Url url: String): CityguidePreparatorResponse
+
+    /** The next departures (at most [count]) and alerts of a stop, as BUSSTOP_DEPART and BUSSTOP_ALERT attributes. */
+    @GET
+    fun getBusDeparts(@Url url: String, @Query("stop") stopId: String, @Query("count") count: String): LiveData<ApiResponse<CityguidePreparatorResponse>>
 }
 
 /** Reports a remote config that could not be parsed (ConfigWorker). */

@@ -114,4 +114,18 @@ object W {
     /** A row of picture cards (the highlighted events). */
     fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
     // ---- end of events
+    // ---- maps and transport
+    /** A feature of the advanced map's info list; [onClick] opens its detail. */
+    fun mapInfoWidget(title: String?, subtitle: String?, onClick: () -> Unit) = MapInfoWidget().apply {
+        this.title = title
+        this.subtitle = subtitle
+        setOnClickListener { onClick() }
+    }
+
+    /** An alert of a stop over its departures. */
+    fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
+
+    /** Under a stop's departures: when they were loaded and whose they are (the Prague transport operator's web). */
+    fun departsFooterRopid() = DepartsFooterWidget()
+    // ---- end of maps and transport
 }
