@@ -39,7 +39,7 @@ class LocalServerFeedTest {
         assertEquals(listOf(AttributeType.TAG.value to "památka"), castle.attributes.map { it.type to it.value })
         assertEquals(listOf("+420 569 486 135", "https://hrad-lipnice.example/"), castle.contacts.map { it.value })
 
-        val stack = feed.control!!.single { it.type == ControlType.STACK.value }
+        val stack = feed.control!!.single { it.type == ControlType.STACK.value && it.controlSection == 5L }
         val more = fetch(stack.url!!)
         assertEquals(listOf("Novoroční koncert"), more.item!!.map { it.title })
         assertEquals(stack.controlSection, more.item!!.single().itemSection)

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The dashboard on the local server's feed: its root sections as tiles (Průvodce městem 1, Mapa 4, Kultura 5, Aktuality 6). */
+/** The dashboard on the local server's feed: its root sections as tiles (Průvodce městem 1, Mapa 4, Kultura 5, Aktuality 6; the maps feed's Doprava 9000, Mapa města 9001, Trhy 9002). */
 @RunWith(RobolectricTestRunner::class)
 class DashboardFragmentTest {
     @get:Rule
@@ -45,7 +45,7 @@ class DashboardFragmentTest {
     @Test
     fun tilesKeepANewOrder() {
         val activity = app.start()
-        assertEquals(listOf(1L, 4L, 5L, 6L), tileGuids(activity.currentScreen as DashboardFragment))
+        assertEquals(listOf(1L, 4L, 5L, 6L, 9000L, 9001L, 9002L), tileGuids(activity.currentScreen as DashboardFragment))
 
         // The dashboard's toolbar entry opens the reordering screen.
         openMenuItem(activity, activity.getString(R.string.dashboard_edit))
@@ -60,7 +60,7 @@ class DashboardFragmentTest {
         save.performClick()
         idle()
 
-        assertEquals(listOf(4L, 1L, 5L, 6L), tileGuids(activity.currentScreen as DashboardFragment))
+        assertEquals(listOf(4L, 1L, 5L, 6L, 9000L, 9001L, 9002L), tileGuids(activity.currentScreen as DashboardFragment))
         // The save bar went with the reordering screen.
         assertNull(activity.findViewById<Button>(R.id.savingButton))
     }
