@@ -17,6 +17,8 @@ import cz.jalmevel.cityguide.widget.ListItemWidgetV2
 fun MainActivity.openTile(guid: Long): BaseFragment? {
     val dashboard = currentScreen as DashboardFragment
     val position = dashboard.w.adapter!!.model.getItems().indexOfFirst { (it as BasicDashboardWidget).section.guid == guid }
+    dashboard.w.recyclerView!!.scrollToPosition(position)
+    idle()
     dashboard.w.recyclerView!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     idle()
     return currentScreen as? BaseFragment
