@@ -12,6 +12,8 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.widget.DepartsFooterWidget
 import cz.jalmevel.cityguide.widget.DepartsHeaderWidget
 import cz.jalmevel.cityguide.widget.ListItemWidgetMHD
+import cz.jalmevel.cityguide.widget.NoDataWidget
+import cz.jalmevel.localserver.LocalServer
 import cz.jalmevel.et_kutils.getThemeColor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +65,18 @@ class ListFragmentSimpleMHDTest {
         idleUntil { board.rows().last() !== footer }
         assertNotSame(footer, board.rows().last())
         assertTrue(board.rows().any { it is ListItemWidgetMHD })
+    }
+
+    @Test
+    fun anUnreachableServerSaysSo() {
+        val activity = app.start()
+        val board = openStop(activity)
+        idleUntil { board.rows().any { it is ListItemWidgetMHD } }
+        LocalServer.start().stop()
+
+        board.showData()
+        idleUntil { board.rows().none { it is ListItemWidgetMHD } }
+        assertEquals(activity.getString(R.string.error_no_internet_general), (board.rows().single() as NoDataWidget).text)
     }
 
     @Test
