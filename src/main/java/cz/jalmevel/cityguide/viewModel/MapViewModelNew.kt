@@ -76,14 +76,14 @@ class MapViewModelNew : ViewModel() {
             if (!shouldZoomeMap.containsKey(ITEMS_PARKING)) {
                 shouldZoomeMap[ITEMS_PARKING] = true
             }
-            data.postValue(hm)
+            data.value = hm
         } else {
             hm.putAll(data.value!!)
             hm[ITEMS_OTHER] = items
             if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                 shouldZoomeMap[ITEMS_OTHER] = true
             }
-            data.postValue(hm)
+            data.value = hm
         }
     }
 
@@ -181,6 +181,8 @@ class MapViewModelNew : ViewModel() {
         filtredItems.postValue(hm)
     }
 
+    // Each source merges its group into the current value, so the value is set at once: a posted one
+    // would be lost to a merge that runs before it lands.
     val allItems: MediatorLiveData<HashMap<String, List<Item>>> by lazy {
         MediatorLiveData<HashMap<String, List<Item>>>().apply {
             val data = this
@@ -208,7 +210,7 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                             shouldZoomeMap[ITEMS_OTHER] = true
                         }
-                        data.postValue(hm)
+                        data.value = hm
                     }
                 }
             }
@@ -223,7 +225,7 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                             shouldZoomeMap[ITEMS_OTHER] = true
                         }
-                        data.postValue(hm)
+                        data.value = hm
                     }
                 }
             }
@@ -241,7 +243,7 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_MHD)) {
                             shouldZoomeMap[ITEMS_MHD] = true
                         }
-                        data.postValue(hm)
+                        data.value = hm
                     }
                 }
             }
@@ -281,7 +283,7 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_PARKING)) {
                             shouldZoomeMap[ITEMS_PARKING] = true
                         }
-                        data.postValue(hm)
+                        data.value = hm
                     }
                 }
             }
