@@ -133,9 +133,6 @@ object W {
                 hint = title
                 textValue = value
             }
-
-    /** A notice over a list (the parking prices and payment). */
-    fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
     // ---- end of sign-in and payments
     // ---- tickets
     /** A sent ticket's row: its title, its state and category, its first photo. */
@@ -155,4 +152,18 @@ object W {
         setOnClickListener { onClick() }
     }
     // ---- end of tickets
+    // ---- maps and transport
+    /** A feature of the advanced map's info list; [onClick] opens its detail. */
+    fun mapInfoWidget(title: String?, subtitle: String?, onClick: () -> Unit) = MapInfoWidget().apply {
+        this.title = title
+        this.subtitle = subtitle
+        setOnClickListener { onClick() }
+    }
+
+    /** An alert of a stop over its departures; a notice over the parking prices and payment. */
+    fun departsDepartsHeader(text: String) = DepartsHeaderWidget().apply { this.text = text }
+
+    /** Under a stop's departures: when they were loaded and whose they are (the Prague transport operator's web). */
+    fun departsFooterRopid() = DepartsFooterWidget()
+    // ---- end of maps and transport
 }
