@@ -1,10 +1,15 @@
 package cz.jalmevel.cityguide
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import cz.jalmevel.cityguide.constant.AttributeType
 import cz.jalmevel.cityguide.constant.SectionType
+import cz.jalmevel.cityguide.fragment.AdvancedMapFragment
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
+import cz.jalmevel.cityguide.fragment.BlockCleaningFragment
+import cz.jalmevel.cityguide.fragment.ContainerDetailFragment
 import cz.jalmevel.cityguide.fragment.DashboardFragment
 import cz.jalmevel.cityguide.fragment.DefectsFragment
 import cz.jalmevel.cityguide.fragment.DefectsListFragment
@@ -16,6 +21,7 @@ import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.MPItemsMapFragment
 import cz.jalmevel.cityguide.fragment.MPListFragment
 import cz.jalmevel.cityguide.fragment.MpRatingDialogFragment
+import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
 import cz.jalmevel.cityguide.fragment.MplaPriceListFragment
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
@@ -29,6 +35,7 @@ import cz.jalmevel.cityguide.fragment.TicketListFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.cityguide.utils.MapUtils
 import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.getThemeColor
@@ -54,6 +61,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val TICKETS = "cityguide://tickets"
         private const val DEFECTS = "cityguide://defects"
         private const val ADD_EVENT = "cityguide://addevent"
+        private const val BLOCK_CLEANING = "cityguide://blockcleaning"
         /** A marketplace list: cityguide://mp/<slug>, its items on the map: cityguide://mp/<slug>/map. */
         private const val MARKET = "cityguide://mp/"
     }
@@ -78,23 +86,32 @@ class NavigationController(private val activity: MainActivity) {
     }
 
     /**
-     * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
-     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, the
-     * tickets (cityguide://tickets) and my defects (cityguide://defects) their lists, a marketplace
-     * (cityguide://mp/<slug>) its items' list or map, any other its list.
+     * A parking zone or an e-shop item (its link) opens its screen. A map section opens its map: the
+     * advanced map when its link gives a style (styleUrl), else the section map with the layers that its
+     * link's mhdUrl, parkingUrl, closureUrl and customUrl give. The events section (cityguide://events)
+     * opens the events screen, the surveys section (cityguide://surveys) the survey list, the tickets
+     * (cityguide://tickets) and my defects (cityguide://defects) their lists, a block-cleaning section
+     * (cityguide://blockcleaning) its dates, a marketplace (cityguide://mp/<slug>) its items' list or map,
+     * any other its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
         if (openPaymentLink(section.url, section.title)) return
         if (section.type == SectionType.MAP.value) {
+            val link = section.url?.let { Uri.parse(it) }?.takeIf { it.isHierarchical }
+            if (link?.getQueryParameter("styleUrl") != null) return navigate(AdvancedMapFragment.newInstance(section))
             val color = section.color?.let { runCatching { Color.parseColor("#$it") }.getOrNull() }
-            return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
+            val layer = { name: String -> link?.getQueryParameter(name) }
+            return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color,
+                    mhdUrl = layer("mhdUrl"), parkingUrl = layer("parkingUrl"), closureUrl = layer("closureUrl"), customUrl = layer("customUrl"),
+                    showRefreshButton = layer("mhdUrl") != null || layer("parkingUrl") != null))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
         if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
         val withSection = { f: Fragment -> f.apply { arguments = (arguments ?: Bundle()).apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) } } }
         if (section.url == TICKETS) return navigate(withSection(TicketListFragment.newInstance()))
         if (section.url == DEFECTS) return navigate(withSection(DefectsListFragment.newInstance()))
+        if (section.url == BLOCK_CLEANING) return navigate(BlockCleaningFragment.newInstance(section))
         section.url?.takeIf { it.startsWith(MARKET) }?.removePrefix(MARKET)?.let { slug ->
             return navigate(if (slug.endsWith("/map")) MPItemsMapFragment.newInstance(slug.removeSuffix("/map"), section.title)
                             else MPListFragment.newInstance(slug, section.title ?: ""))
@@ -147,11 +164,19 @@ class NavigationController(private val activity: MainActivity) {
         DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }
     }
 
-    /** [item] and [guid] both name the item; [bgcol] and [color] both give the section colour. */
+    /**
+     * [item] and [guid] both name the item; [bgcol] and [color] both give the section colour. A
+     * waste container (MAP_CONTAINER attribute) opens the container's detail.
+     */
     fun navigateToDetail(item: Long? = null, guid: Long? = null, bgcol: Int? = null, color: Int? = null) {
         val itemGuid = guid ?: item ?: return
         DB.itemDao().loadByGuid(itemGuid).observeOnce { itemFull ->
-            itemFull?.let { navigate(DetailFragment.newInstance(it).apply { (bgcol ?: color)?.let { c -> sectionColor = c } }) }
+            val screen = itemFull?.let { full ->
+                full.attributes.firstOrNull { it.type == AttributeType.MAP_CONTAINER.value }?.value?.let {
+                    ContainerDetailFragment.newInstance(full.title ?: "", MapUtils.getContainersTypeFromStringValue(it), full.text)
+                } ?: DetailFragment.newInstance(full)
+            }
+            screen?.let { navigate(it.apply { (bgcol ?: color)?.let { c -> sectionColor = c } }) }
         }
     }
 
@@ -181,11 +206,14 @@ class NavigationController(private val activity: MainActivity) {
     /** A new old-style defect. */
     fun navigateToDefects2() = navigateToDefect2(Defect())
 
-    // The screens of an item's own survey, departures, booking and offers are not in the build yet.
+    /** A stop's departure board. */
+    fun navigateToBusDepart(guid: Long) {
+        DB.itemDao().loadByGuid(guid).observeOnce { item -> item?.let { navigate(ListFragmentSimpleMHD.newInstance(it)) } }
+    }
+
+    // The screens of an item's own survey, booking and offers are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
-
-    fun navigateToBusDepart(guid: Long) = navigate(NotImplementedFragment.newInstance())
 
     fun navigateToBooking(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

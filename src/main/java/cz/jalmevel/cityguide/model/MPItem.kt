@@ -2,10 +2,11 @@ package cz.jalmevel.cityguide.model
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
+import java.util.Date
 
 /**
- * An item of the marketplace (a slug's offers): what the list, the map's marker, the detail and a
- * calendar entry show of it. New photos go to the server in [images] as base64 [MpImage.data]; the
+ * An item of the marketplace (a slug's offers): what the list, the map's marker, the detail, a calendar
+ * entry and TextMaker show of it. New photos go to the server in [images] as base64 [MpImage.data]; the
  * server gives them an id and a url.
  */
 @Parcelize
@@ -14,6 +15,8 @@ class MPItem(
     var title: String? = null,
     var text: String? = null,
     var location: MpLocation? = null,
+    var subtitle: String? = null,
+    var releaseDate: Date? = null,
     var id: Long? = null,
     var textHtml: String? = null,
     var textBlocks: String? = null,
