@@ -43,6 +43,8 @@ class App : Application(), Configuration.Provider {
     }
 
     // WorkManager (RemoteConfig's ConfigWorker) starts on demand with this configuration: this build
-    // merges no library manifest, so its start-up initializer is not there.
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+    // merges no library manifest, so its start-up initializer is not there. The app runs in one process,
+    // named as its package: WorkManager runs work only there (under Robolectric the application info's
+    // process name is lost once the manifest has meta-data).
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setDefaultProcessName(packageName).build()
 }
