@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.config.EtMapboxStyle
+import cz.jalmevel.cityguide.model.RemoteUIConfigModel
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.DashboardWidgetV3
 import cz.jalmevel.et_kutils.appContext
@@ -56,8 +57,16 @@ object c {
     // the bundled R.raw.default_mpp_config and R.raw.default_ui_config.
     val useOnlyLocalRC: Boolean = true
 
-    // The city has no onboarding pages, so InitAfterImport goes straight to the dashboard.
-    val onBoardingPages: List<Int>? = null
+    /** The first-start tutorial's pages (the UI config's onBoarding); null: none, InitAfterImport goes straight to the dashboard. */
+    val onBoardingPages: List<RemoteUIConfigModel.OnBoardingPage>?
+        get() = RC_UI.onBoarding.takeIf { it.isNotEmpty() }
+
+    /** The developers' certificate test (TestCertificateCoroutine) asks this URL of the app's server. */
+    val testCertificateUrl: String
+        get() = appContext.getString(R.string.server_base_url) + "test/certificate"
+
+    /** Credentials of the RTSP streams (VideoFragment); null: the streams need none. */
+    val rtspAuthStr: String? = null
 
     // The filter rows show the filters' icons.
     val hideFilterImage: Boolean = false

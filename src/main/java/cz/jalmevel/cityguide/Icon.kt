@@ -7,15 +7,16 @@ import cz.jalmevel.cityguide.utils.IconStateType
 /**
  * An icon of the content: an "assets://name" url, drawn by IconManager from the app's icon
  * drawables, tinted with [tint], in the given state (an opened item shows its "open" variant).
- * Callers name the state parameter both iconState and iconStateType.
+ * Callers name the state parameter both iconState and iconStateType, the tint both tintColorRgb and color.
  */
 class Icon(
         val url: String?,
         tintColorRgb: Int? = null,
         iconState: IconStateType = IconStateType.DEFAULT,
-        iconStateType: IconStateType? = null
+        iconStateType: IconStateType? = null,
+        color: Int? = null
 ) {
-    var tint: Int? = tintColorRgb
+    var tint: Int? = tintColorRgb ?: color
     val state: IconStateType = iconStateType ?: iconState
     /** The icon sets to look in; null takes RC_UI.iconSet. */
     val setList: List<String>? = null

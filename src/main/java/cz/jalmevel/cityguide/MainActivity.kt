@@ -3,16 +3,28 @@ package cz.jalmevel.cityguide
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
+import cz.jalmevel.cityguide.utils.DeepLinkHandler
+import cz.jalmevel.cityguide.widget.TutorialImageWidget
+import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.network.api.ApiSuccessResponse
+import cz.jalmevel.et_kutils.observeOnce
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
+import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,6 +59,8 @@ class MainActivity : AppCompatActivity() {
                     intent.getStringExtra(DEEPLINK_ITEM_TITLE),
                     intent.getStringExtra(DEEPLINK_ITEM_URL)
             ).run()
+            // A start with a shared item's link (DeepLinkHandler.shareItem) opens that item.
+            DeepLinkHandler.handleDeeplink(this@MainActivity, { guid -> guid?.let { navigateToDetail(it) } }, intent)
         }
     }
 
@@ -57,6 +71,7 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         checkMinimalVersion()
         handleBottomNavigation(false)
+        handleDebugView()
         ImportAndNavigate(CityguidePreparatorRepository(), this, this, initAfterImport).run()
     }
 
@@ -113,7 +128,7 @@ class MainActivity : AppCompatActivity() {
         handleBottomNavigation(true)
     }
 
-    /** The onboarding pages one after another; after the last one the dashboard. */
+    /** The onboarding pages (TutorialImageWidget) one after another; after the last one the dashboard. */
     fun initTutorial(page: Int = 0) {
         val pages = c.onBoardingPages ?: return initDashboard()
         if (page >= pages.size) {
@@ -121,15 +136,53 @@ class MainActivity : AppCompatActivity() {
             initDashboard()
             return
         }
+        val widgets = MyDynamicWidgetListModel().apply {
+            add(TutorialImageWidget().apply {
+                text = pages[page].text
+                icon = pages[page].icon?.let { Icon(it) }
+                accessibilityText = pages[page].text
+            })
+        }
         AlertDialog.Builder(this)
-                .setView(ImageView(this).apply { setImageResource(pages[page]) })
+                .setView(RecyclerView(this).apply {
+                    layoutManager = LinearLayoutManager(this@MainActivity)
+                    adapter = MyDynamicWidgetRecyclerAdapter(this@MainActivity, MyMapperContext()).apply { updateData(widgets) }
+                })
                 .setPositiveButton(R.string.next) { _, _ -> initTutorial(page + 1) }
                 .setCancelable(false)
                 .show()
     }
 
-    // Nothing in this build hands a promo response to the start (HandlePromoResponse would save it and open its item).
+    /** The promo feed that the config names (RC.promoUrl): HandlePromoResponse saves it and opens its first item. */
     fun handlePromo() {
+        val url = RC.promoUrl ?: return
+        CityguideClient.instance.import(url).observeOnce { response ->
+            if (response is ApiSuccessResponse) lifecycleScope.launch { HandlePromoResponse(response, this@MainActivity).run() }
+        }
+    }
+
+    /** In developer mode (the settings' developer dialog) a "DEV" mark over the screens. */
+    fun handleDebugView() {
+        devModeTextView.visibility = if (DevPrefs.devMode) View.VISIBLE else View.GONE
+    }
+
+    /** The display cutout's height at the top, px (the town dashboard's header reaches under it); null: none known. */
+    val cutoutInset: Int?
+        get() = window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop
+
+    /** [hide]: the screen draws under the status bar (the town dashboard's header picture). */
+    fun hideStatusBar(hide: Boolean) {
+        WindowCompat.setDecorFitsSystemWindows(window, !hide)
+    }
+
+    private var fromSplash = true
+
+    /** The first screen's content fades in from the start's window, then [doAfter] runs; later calls run it at once. */
+    fun transformFromSplash(doAfter: () -> Unit) {
+        if (!fromSplash) return doAfter()
+        fromSplash = false
+        container.alpha = 0f
+        container.animate().alpha(1f).setListener(MainActivityTransformFromSplashListener(doAfter) {}).start()
     }
 
     fun navigateToSection(brief: SectionBrief) {

@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
@@ -11,9 +12,13 @@ import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.PinpointFragment
+import cz.jalmevel.cityguide.fragment.QrCodeFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
+import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
@@ -32,17 +37,27 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val SETTINGS = "cityguide://settings"
+        private const val HOME_FEED = "cityguide://pinpoint"
+        /** + the guid of a payment attribute */
+        private const val PAYMENT = "cityguide://payment/"
+        /** ?url=<the stream> */
+        private const val VIDEO = "cityguide://video"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
 
     fun isDashboardAdded(): Boolean = fragmentManager.findFragmentByTag(DASHBOARD) != null
 
+    /** The dashboard the UI config names (RC_UI.dashboard.fragment, e.g. the town dashboard), else DashboardFragment. */
     fun navigateToDashboard() {
+        val dashboard = RC_UI.dashboard.fragment?.let { activity.getFragment<Fragment>(it) } ?: DashboardFragment()
         activity.runOnUiThread {
-            fragmentManager.beginTransaction().replace(R.id.container, DashboardFragment(), DASHBOARD).commit()
+            fragmentManager.beginTransaction().replace(R.id.container, dashboard, DASHBOARD).commit()
         }
     }
+
+    fun navigateToSettings() = navigate(SettingsFragment())
 
     fun navigate(fragment: Fragment) {
         // Callers may come from a background thread (MainActivityNavigateToSectionAction).
@@ -65,7 +80,11 @@ class NavigationController(private val activity: MainActivity) {
         })
     }
 
-    /** A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the favourites, another app link ("cityguide://...") the section it names. */
+    /**
+     * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the
+     * favourites, cityguide://settings the settings, cityguide://pinpoint the home feed, cityguide://payment/<guid> a
+     * payment's QR code, cityguide://video?url= the player, another app link ("cityguide://...") the section it names.
+     */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
         if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -75,7 +94,11 @@ class NavigationController(private val activity: MainActivity) {
         when (url) {
             SEARCH -> return navigate(SearchFragment())
             FAVOURITES -> return navigate(FavoriteFragment())
+            SETTINGS -> return navigateToSettings()
+            HOME_FEED -> return navigate(PinpointFragment())
         }
+        if (url.startsWith(PAYMENT)) return url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) } ?: Unit
+        if (url.startsWith(VIDEO)) return navigate(VideoFragment.newInstance(Uri.parse(url).getQueryParameter("url")))
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
         }

@@ -36,8 +36,8 @@ class ClearDatabaseCoroutine(private val fragment: SettingsFragment) {
                 testUrl, fragment.requireActivity(),
                 ImportCallbackForTestUrl(
                     fragment
-                )
-            ) { }
+                ), onSuccess = { }
+            )
         }
 
     }

@@ -95,7 +95,7 @@ class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
                 val topContentHeight = (((sections.size / 2)) * getDispleyWidthPx(requireActivity()) / 2)
                 // The height left above the tiles is split 2:1 between the header and the slider.
                 // For example, 2340 - 1620 = 720 gives a 480 px header and a 240 px slider.
-                val slideHeight = (displaySize - topContentHeight).div(3)
+                val slideHeight = (displaySize - topContentHeight).div(3.0)
 
                 // The header must stay first and the slider second, because the span lookup gives
                 // full width only to positions 0 and 1.
@@ -113,13 +113,13 @@ class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
                 arrayListOf<SliderItem>().run {
                     items.map { event ->
                         val hexColor = "#${sections.firstOrNull { s -> s.guid == event.itemSection }?.color}"
-                        // Every event needs an attribute of type 1, because first() throws
-                        // otherwise. A "Neznámé datum" subtitle is shown as empty.
+                        // An event without an attribute of type 1 shows no picture. A
+                        // "Neznámé datum" subtitle is shown as empty.
                         SliderItem(
                             subtitle = getDateSubtitleString(event).run { if (this == "Neznámé datum") "" else this },
                             title = event.title ?: appContext.getString(R.string.events),
-                            url = event.attributes.first { it.type == 1 }.url,
-                            path = event.attributes.first { it.type == 1 }.path?.value,
+                            url = event.attributes.firstOrNull { it.type == 1 }?.url,
+                            path = event.attributes.firstOrNull { it.type == 1 }?.path?.value,
                             onClickListener = View.OnClickListener {
                                 navigator?.navigateToDetail(guid = event.guid, color = EtColorHex(hexColor))
                             }

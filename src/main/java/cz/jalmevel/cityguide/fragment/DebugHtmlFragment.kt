@@ -38,7 +38,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
 		super.onCreateOptionsMenu(menu, inflater)
 		createMenuItem(appContext.getString(R.string.load),
 				Icon("assets://refresh", color = appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) {
-			CityguideClient.getInstance().import("http://admin.example/editor/public/get_xml").observe(viewLifecycleOwner,
+			CityguideClient.getInstance().import(appContext.getString(R.string.server_base_url) + "editor/public/get_xml").observe(viewLifecycleOwner,
 					Observer { response ->
 						if (response is ApiSuccessResponse<*>) {
 							val responseBody = (response as ApiSuccessResponse<CityguidePreparatorResponse>).body

@@ -146,7 +146,7 @@ class DebugIconFragment : BaseDynamicWidgetFragmentV2() {
         // The picker, and so every icon row, appears only when RC_UI.iconSet has at least one
         // entry; otherwise the list stays empty.
         RC_UI.iconSet?.firstOrNull()?.let { configSetId ->
-            TextPickerWidget<Any>().apply {
+            TextPickerWidget<String, String>().apply {
                 title = appContext.getString(R.string.icon_set)
 
                 paddingTopPx = 16.getDp()

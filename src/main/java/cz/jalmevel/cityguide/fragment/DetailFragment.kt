@@ -11,6 +11,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.RC
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.utils.CityguidePrefs
+import cz.jalmevel.cityguide.utils.DeepLinkHandler
 import cz.jalmevel.cityguide.utils.ItemUtils
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.ChromeTabUtils
@@ -48,6 +49,11 @@ class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
+        item?.let { shared ->
+            createMenuItem(appContext.getString(R.string.text_share), null) {
+                DeepLinkHandler.shareItem(requireActivity(), shared) {}
+            }
+        }
         if (!RC.hasFavorites) return
         val itemGuid = item?.guid ?: return
         val favoriteIconFalse = etDrawable(this, R.drawable.icon_srdce_00, getThemeColor(appContext, R.attr.toolbarMenuItemTint)) ?: return
@@ -125,12 +131,13 @@ class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         w.adapter?.updateData(widgets)
     }
 
-    /** A link of the text or a contact: "tel:" dials, "mailto:" writes an e-mail, anything else opens in a browser tab. */
+    /** A link of the text or a contact: "tel:" dials, "mailto:" writes an e-mail, an app link opens its screen, anything else opens in a browser tab. */
     private fun openLink(url: String) {
         try {
             when {
                 url.startsWith("tel:") -> IntentUtils.startSafe(requireContext(), IntentUtils.callPhoneNumber(url.substring("tel:".length)))
                 url.startsWith("mailto:") -> IntentUtils.startSafe(requireContext(), IntentUtils.sendEmail(url.substring("mailto:".length)))
+                url.startsWith("cityguide://") -> navigator?.navigate(url)
                 else -> ChromeTabUtils.launch(url, sectionColor)
             }
         } catch (th: Throwable) {

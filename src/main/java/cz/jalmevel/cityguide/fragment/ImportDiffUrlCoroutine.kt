@@ -19,7 +19,7 @@ class ImportDiffUrlCoroutine(private val testDiffUrl: String, private val fragme
 
         val preparatorRepository: PreparatorRepository<CityguidePreparatorResponse> = CityguidePreparatorRepository()
 
-        // The trailing lambda is empty, so no progress is reported.
+        // onSuccess is empty, and no progress is reported.
         preparatorRepository.importCustomUrl(
             testDiffUrl, fragment.requireActivity(),
             { errCode, err ->
@@ -37,7 +37,7 @@ class ImportDiffUrlCoroutine(private val testDiffUrl: String, private val fragme
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-            }
-        ) { }
+            }, onSuccess = { }
+        )
     }
 }

@@ -64,7 +64,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                     // The observer runs again on every change to the attribute. A null or
                     // unparsable value keeps the current widgets.
                     val payment = TypeConvertors().paymentFromJson(it?.value) ?: return@observe
-                    prepareWidgets(payment, it.path!!.value)
+                    prepareWidgets(payment, it.path?.value)
                 }
             }
         }
@@ -96,7 +96,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                     }
                 })
             } else {
-                val qrUrl = getQrUUrl()
+                val qrUrl = getQrUUrl(payment)
                 wList.add(ImageWidgetWithButton().apply {
                     this.url = qrUrl
                     heightPx = 600
@@ -141,15 +141,15 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     /**
-     * Builds the generator URL from the paymentInfo field and expects its account to be non-null,
+     * Builds the generator URL from the payment shown (the paymentInfo field is null on the guid path) and expects its account to be non-null,
      * as prepareWidgets checks before calling. An account "123456789/0800" gives
      * accountNumber=123456789 and bankCode=0800; without a slash, bankCode is left out.
      */
-    private fun getQrUUrl(): String {
+    private fun getQrUUrl(paymentInfo: PaymentInfo?): String {
         val mAccountNumber = paymentInfo!!.account
         val mArray = mAccountNumber?.split("/") ?: emptyList()
 
-        val mPaylibo = "https://api.paylibo.com/paylibo/generator/czech/image?"
+        val mPaylibo = appContext.getString(R.string.server_base_url) + "paylibo/generator/czech/image?"
 
         val mEndPatern = "&currency=%s&size=200"
 

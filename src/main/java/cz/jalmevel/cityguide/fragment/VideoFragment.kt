@@ -59,9 +59,9 @@ class VideoFragment : BaseFragment() {
         // The retained fragment keeps the same lazy player across rotations, and onDestroy does
         // not run on those configuration changes.
         retainInstance = true
-        // With no URL argument, a fixed HLS playlist is used.
+        // With no URL argument, the app server's test HLS playlist is used.
         val url = arguments?.getString(BUNDLE_PLAYLIST_URL)
-            ?: "http://playertest.longtailvideo.com/adaptive/bipbop/bipbop.m3u8"
+            ?: appContext.getString(R.string.server_base_url) + "adaptive/bipbop/bipbop.m3u8"
         playlistUrl = Uri.parse(url)
     }
 

@@ -21,8 +21,13 @@ class RemoteConfigModel(
     val general: General = General(),
     val nia: Nia = Nia(),
     val oldTicketing: OldTicketing = OldTicketing(),
-    val dynamicLink: DynamicLink = DynamicLink()
+    val dynamicLink: DynamicLink = DynamicLink(),
+    @Json(name = "promoUrl") private val promo: String = ""
 ) {
+    /** A promo feed that the app opens at start (MainActivity.handlePromo); null: none. */
+    val promoUrl: String?
+        get() = promo.takeIf { it.isNotBlank() }?.let { serverUrl(it) }
+
     val departuresUrl: String
         get() = serverUrl(departures)
 

@@ -13,8 +13,12 @@ class RemoteUIConfigModel(
     val dashboard: Dashboard = Dashboard(),
     val iconMapPinInset: Inset = Inset(),
     val iconSet: List<String> = listOf(),
-    val tileIcon: TileIcon = TileIcon()
+    val tileIcon: TileIcon = TileIcon(),
+    val onBoarding: List<OnBoardingPage> = listOf()
 ) {
+    /** A page of the first-start tutorial (MainActivity.initTutorial): its text and its icon ("assets://name"). */
+    class OnBoardingPage(val text: String = "", val icon: String? = null)
+
     class Colors(
         val mapPinColor: String? = null,
         val dashboardTileTextColor: String? = null,
@@ -23,7 +27,8 @@ class RemoteUIConfigModel(
         val badgeTintColor: String? = null
     )
 
-    class Dashboard(val tileType: TileType = TileType.SIMPLE)
+    /** [fragment]: the class of the dashboard screen, by name (as R.string.new_events_default_class names the events screen); none: DashboardFragment. */
+    class Dashboard(val tileType: TileType = TileType.SIMPLE, val fragment: String? = null)
 
     /** In dp. */
     class Inset(val left: Int = 0, val top: Int = 0, val right: Int = 0, val bottom: Int = 0)

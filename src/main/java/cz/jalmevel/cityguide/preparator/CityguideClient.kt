@@ -104,4 +104,8 @@ object CityguideClient {
     val editorInstance: EditorService by lazy { jsonService<EditorService>() }
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
+
+    val testInstance: TestService by lazy { jsonService<TestService>() }
+
+    val feelingsInstance: FeelingsService by lazy { jsonService<FeelingsService>() }
 }

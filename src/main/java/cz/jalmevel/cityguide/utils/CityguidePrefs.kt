@@ -24,12 +24,34 @@ object CityguidePrefs {
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
     private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
+    private const val PIN = "PIN"
+    private const val LAST_AUTHORIZATION = "LAST_AUTHORIZATION"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
     var tutorialShown: Boolean
         get() = prefs.getBoolean(TUTORIAL_SHOWN, false)
         set(value) = prefs.edit { putBoolean(TUTORIAL_SHOWN, value) }
+
+    /** The SHA-1 of the app lock's PIN (SetPinDialogFragment); null: no PIN. Callers also use setPin(). */
+    @set:JvmName("pinSet")
+    var pin: String?
+        get() = prefs.getString(PIN, null)
+        set(value) = prefs.edit { putString(PIN, value) }
+
+    fun setPin(value: String?) {
+        pin = value
+    }
+
+    /** When the PIN or the biometric prompt last let the user through. Callers also use setLastAuthorization(). */
+    @set:JvmName("lastAuthorizationSet")
+    var lastAuthorization: Date?
+        get() = prefs.getLong(LAST_AUTHORIZATION, 0L).takeIf { it > 0 }?.let { Date(it) }
+        set(value) = prefs.edit { putLong(LAST_AUTHORIZATION, value?.time ?: 0L) }
+
+    fun setLastAuthorization(value: Date?) {
+        lastAuthorization = value
+    }
 
     var useBWStyle: Boolean
         get() = prefs.getBoolean(USE_BW_STYLE, false)

@@ -70,7 +70,7 @@ class CityguideViewModel : ViewModel() {
     @Deprecated("urcite jde lip")
     val pinpointEvents: LiveData<List<ItemFull>?> by lazy { App.database.itemDao().loadBySectionUrl(SectionDao.EVENTS_URL) }
 
-    val dashboardEvents: LiveData<List<ItemFull>?> by lazy { AbsentLiveData.create<List<ItemFull>?>() }
+    val dashboardEvents: LiveData<List<ItemFull>?> by lazy { App.database.itemDao().loadBySectionUrl(SectionDao.EVENTS_URL) }
 
     // ###################### FILTER TREE
     val layerFilterTree: LiveData<FilterTree> by lazy {

@@ -27,7 +27,7 @@ class SlideWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     class SliderItem(
             val subtitle: String?,
             val title: String?,
-            val drawable: Drawable?,
+            val drawable: Drawable? = null,
             val url: String?,
             val path: String?,
             val onClickListener: View.OnClickListener? = null

@@ -12,9 +12,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 
 class TutorialImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override fun getViewLayoutId(): Int {
-        return R.layout.widget_tutorial_image
-    }
+    override val viewLayoutId: Int = R.layout.widget_tutorial_image
 
     var text: String? = null
     var icon: Icon? = null

@@ -114,4 +114,28 @@ object W {
     /** A row of picture cards (the highlighted events). */
     fun slideWidget(list: ArrayList<SlideWidget.SliderItem>): SlideWidget = SlideWidget().apply { this.list = list }
     // ---- end of events
+    // ---- settings
+    /** A row that opens something: its title, an arrow. */
+    fun basicButtonWidget() = BasicButtonWidget()
+
+    /** A filled button in the app's colour. */
+    fun roundedButton(text: String, onClick: () -> Unit) = cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget().apply {
+        this.text = text
+        fillColor = appContext.getThemeColor(R.attr.primaryEtColor)
+        roundRadiusPx = getDp(8f)
+        onClickListener = android.view.View.OnClickListener { onClick() }
+    }
+
+    /** A text whose links open in a browser tab (HTML). */
+    fun textWidgetWithChromeTab(text: String) = cz.jalmevel.et_kutils.widgetBase.widgets.TextWidgetWithChromeTab().apply { this.text = text }
+
+    /** The town dashboard's header picture; a tap on its settings icon runs [onSettings]. */
+    fun dasboardTopWidget(drawableRes: Int, onSettings: () -> Unit) = DashboardTopWidget().apply {
+        imageRes = drawableRes
+        onClick = android.view.View.OnClickListener { onSettings() }
+    }
+
+    /** A section tile of the town dashboard. */
+    fun dashboardWidget(icon: Icon?) = DashboardWidget().apply { this.icon = icon }
+    // ---- end of settings
 }

@@ -35,6 +35,11 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment {
     override fun createAdapter(): MyDynamicWidgetRecyclerAdapter =
         MyDynamicWidgetRecyclerAdapter(rootView?.context ?: appContext, MyMapperContext())
 
+    /** Shows the widgets of [model]. */
+    fun setData(model: MyDynamicWidgetListModel) {
+        adapter?.updateData(model)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         recyclerView?.indexBarBottomMarginPx = scrollBarHeight

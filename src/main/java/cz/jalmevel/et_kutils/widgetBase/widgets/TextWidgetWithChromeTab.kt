@@ -44,7 +44,13 @@ open class TextWidgetWithChromeTab : MyNoIdDynamicWidget<MyDynamicWidget.Dynamic
     /**
      * Link color
      */
+    @set:JvmName("linkColorSet")
     var linkColor: Int? = null
+
+    // Callers set it both as a property and through setLinkColor().
+    fun setLinkColor(color: Int?) {
+        linkColor = color
+    }
 
     /**
      * Text color
