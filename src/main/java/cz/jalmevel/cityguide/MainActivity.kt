@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -169,11 +168,6 @@ class MainActivity : AppCompatActivity() {
     /** The display cutout's height at the top, px (the town dashboard's header reaches under it); null: none known. */
     val cutoutInset: Int?
         get() = window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop
-
-    /** [hide]: the screen draws under the status bar (the town dashboard's header picture). */
-    fun hideStatusBar(hide: Boolean) {
-        WindowCompat.setDecorFitsSystemWindows(window, !hide)
-    }
 
     private var fromSplash = true
 

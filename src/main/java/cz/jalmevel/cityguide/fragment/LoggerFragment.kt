@@ -15,6 +15,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 
 class LoggerFragment : BaseDynamicWidgetFragmentV2() {
     lateinit var selector: TextPickerWidget<String, String>
+    private var shownLogType: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +43,7 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     fun showWidgetsForLogType(filename: String, model: MyDynamicWidgetListModel){
+        shownLogType = filename
         val log=DebugLogManager.readLogs(filename)
         model.removeAll { it is TextWidget }
         log.forEach { line->
@@ -63,7 +65,8 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
             paddingRightPx = getDp(8)
             paddingBottomPx = getDp(2)
             onSelected = { type ->
-                showWidgetsForLogType(type, model)
+                // The picker reports its selection again on each rebind (updateData): only another type reloads.
+                if (type != shownLogType) showWidgetsForLogType(type, model)
             }
             texts = types.toMap()
         }
