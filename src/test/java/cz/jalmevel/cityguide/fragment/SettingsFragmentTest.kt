@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import com.google.android.material.textfield.TextInputEditText
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 
 /** The settings as a user reaches them from the dashboard's toolbar, with their PIN, developer and about parts. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +140,42 @@ class SettingsFragmentTest {
 
         activity.tapMenu(activity.getString(R.string.clean).uppercase())
         assertFalse(activity.screen.shownTexts().any { it.endsWith("vstup do oblasti Hrad") })
+    }
+
+    @Test
+    fun theHtmlPreviewListsTheEditorsItemsAndOpensOne() {
+        val activity = app.start()
+        activity.openSettings()
+        activity.developerTool(activity.getString(R.string.debug_HTML_fragment_title))
+        idleUntil { activity.currentScreen is DebugHtmlFragment }
+        activity.tapMenu(activity.getString(R.string.load))
+        idleUntil { activity.screen.shownTexts().contains("Náhled: pozvánka") }
+
+        activity.screen.tapText("Náhled: pozvánka")
+        idleUntil { activity.currentScreen is DetailFragment }
+        idle()
+        assertTrue(activity.screen.shownTexts().any { it.startsWith("Zveme vás na zahájení sezóny") })
+    }
+
+    @Test
+    fun theIconBrowserListsTheConfigsIconSet() {
+        val activity = app.start()
+        activity.openSettings()
+        activity.developerTool(activity.getString(R.string.debug_icon_fragment_title))
+        idleUntil { activity.currentScreen is DebugIconFragment }
+        // the icons of set "00" (RC_UI.iconSet), named without prefix and set
+        idleUntil { activity.screen.shownTexts().containsAll(listOf("calendar_filter", "srdce")) }
+    }
+
+    @Test
+    fun theVideoViewPlayerStartsTheTestStream() {
+        val activity = app.start()
+        activity.openSettings()
+        activity.developerTool(activity.getString(R.string.video_test_2))
+        idleUntil { activity.currentScreen is Video2Fragment }
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.simpleVideoView))
+        assertEquals(LocalServer.start().baseUrl + "adaptive/bipbop/bipbop.m3u8", video.videoURIString)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
     }
 
     private fun Dialog.type(field: Int, pin: String) = findViewById<TextInputEditText>(field).setText(pin)
