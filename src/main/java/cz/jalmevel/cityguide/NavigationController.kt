@@ -97,7 +97,10 @@ class NavigationController(private val activity: MainActivity) {
             SETTINGS -> return navigateToSettings()
             HOME_FEED -> return navigate(PinpointFragment())
         }
-        if (url.startsWith(PAYMENT)) return url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) } ?: Unit
+        if (url.startsWith(PAYMENT)) {
+            url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) }
+            return
+        }
         if (url.startsWith(VIDEO)) return navigate(VideoFragment.newInstance(Uri.parse(url).getQueryParameter("url")))
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
