@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.config.EtMapboxStyle
 import cz.jalmevel.cityguide.model.RemoteUIConfigModel
+import cz.jalmevel.cityguide.utils.FirebaseAuthUtils
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.DashboardWidgetV3
 import cz.jalmevel.et_kutils.appContext
@@ -78,7 +79,21 @@ object c {
         EtMapboxStyle(uri = "mapbox://styles/mapbox/satellite-streets-v11")
     )
     val useOldMapComponent: Boolean = false
+    // The location picker and the survey's location check show no pin of their own in the middle.
+    val useLocationPicketStaticPin: Boolean = false
     val refreshTimeOfMHDItemsMS: Long = 30_000
+
+    // ---- Sign-in and the profile (FirebaseAuthUtils, ProfileFragmentEmailNotVerified): the e-mail link
+    // sign-in, the logo on its screen, the profile's fields.
+    val firebaseLoginTypes: List<FirebaseAuthUtils.LoginTypes>? = listOf(FirebaseAuthUtils.LoginTypes.EMAIL_LINK)
+    val firebaseloginLogo: Int = R.drawable.profil
+    val profileShowTypes: List<String>? = listOf("name", "email", "gender", "birth")
+    // ---- Defect reports and event submission: the client id sent with the old-style defect
+    // reports; the event form's categories (picker position to name) and where it sends the event.
+    val defectClient: String = "cityguide"
+    val eventsCategories: Map<String, String> = linkedMapOf("0" to "Kultura", "1" to "Sport", "2" to "Trhy", "3" to "Pro děti")
+    val addEventUrl: String
+        get() = appContext.getString(R.string.server_base_url) + "events/add"
 }
 
 /** The same settings, as some callers name them. */

@@ -7,22 +7,31 @@ import androidx.fragment.app.Fragment
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.fragment.BaseDynamicWidgetFragmentV2
 import cz.jalmevel.cityguide.fragment.DashboardFragment
+import cz.jalmevel.cityguide.fragment.DefectsFragment
+import cz.jalmevel.cityguide.fragment.DefectsListFragment
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.EventFragment
 import cz.jalmevel.cityguide.fragment.FavoriteFragment
 import cz.jalmevel.cityguide.fragment.ListFragmentSimple
+import cz.jalmevel.cityguide.fragment.MplaPriceListFragment
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.PinpointFragment
+import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
 import cz.jalmevel.cityguide.fragment.QrCodeFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
-import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.SettingsFragment
+import cz.jalmevel.cityguide.fragment.Survey2Fragment
+import cz.jalmevel.cityguide.fragment.Survey2ListFragment
+import cz.jalmevel.cityguide.fragment.TicketListFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.ChromeTabUtils
+import cz.jalmevel.et_kutils.defects.Defect
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.observeOnce
 
@@ -43,6 +52,15 @@ class NavigationController(private val activity: MainActivity) {
         private const val PAYMENT = "cityguide://payment/"
         /** ?url=<the stream> */
         private const val VIDEO = "cityguide://video"
+        private const val SURVEYS = "cityguide://surveys"
+        private const val PROFILE = "cityguide://profile"
+        /** A parking zone's prices: cityguide://mpla/<zone>. */
+        private const val MPLA = "cityguide://mpla/"
+        /** An e-shop item: cityguide://eshop/<id>. */
+        private const val ESHOP = "cityguide://eshop/"
+        private const val TICKETS = "cityguide://tickets"
+        private const val DEFECTS = "cityguide://defects"
+        private const val ADD_EVENT = "cityguide://addevent"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -63,27 +81,39 @@ class NavigationController(private val activity: MainActivity) {
         // Callers may come from a background thread (MainActivityNavigateToSectionAction).
         activity.runOnUiThread {
             if (activity.isFinishing) return@runOnUiThread
-            fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+            // As the primary navigation fragment, a screen's own stacked screens (the location picker) close first on back.
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).setPrimaryNavigationFragment(fragment).addToBackStack(null).commit()
         }
     }
 
-    /** A map section opens its map, the events section (cityguide://events) the events screen, any other its list. */
+    /**
+     * A parking zone or an e-shop item (its link) opens its screen, a map section its map, the events section
+     * (cityguide://events) the events screen, the surveys section (cityguide://surveys) the survey list, the
+     * tickets (cityguide://tickets) and my defects (cityguide://defects) their lists, any other its list.
+     */
     fun navigate(section: SectionBrief?) {
         section ?: return
+        if (openPaymentLink(section.url, section.title)) return
         if (section.type == SectionType.MAP.value) {
             val color = section.color?.let { runCatching { Color.parseColor("#$it") }.getOrNull() }
             return navigate(SectionMapFragment.newInstance(sectionGuid = section.guid, sectionTitle = section.title ?: "", sectionColor = color))
         }
         if (section.url == EVENTS) return navigate(NewEventsFragment.newInstance(section))
+        if (section.url == SURVEYS) return navigate(Survey2ListFragment.newInstance(section))
+        val withSection = { f: Fragment -> f.apply { arguments = (arguments ?: Bundle()).apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) } } }
+        if (section.url == TICKETS) return navigate(withSection(TicketListFragment.newInstance()))
+        if (section.url == DEFECTS) return navigate(withSection(DefectsListFragment.newInstance()))
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })
     }
 
     /**
-     * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites the
-     * favourites, cityguide://settings the settings, cityguide://pinpoint the home feed, cityguide://payment/<guid> a
-     * payment's QR code, cityguide://video?url= the player, another app link ("cityguide://...") the section it names.
+     * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites
+     * the favourites, cityguide://profile the profile, cityguide://settings the settings, cityguide://pinpoint the home
+     * feed, cityguide://payment/<guid> a payment's QR code, cityguide://video?url= the player, a parking zone or an
+     * e-shop item its screen, another app link ("cityguide://...") the section it names; cityguide://addevent the new
+     * event form.
      */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
@@ -96,16 +126,32 @@ class NavigationController(private val activity: MainActivity) {
             FAVOURITES -> return navigate(FavoriteFragment())
             SETTINGS -> return navigateToSettings()
             HOME_FEED -> return navigate(PinpointFragment())
+            PROFILE -> return navigateToProfileNotVerified()
+            ADD_EVENT -> return navigate(EventFragment.newInstance())
         }
         if (url.startsWith(PAYMENT)) {
             url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) }
             return
         }
         if (url.startsWith(VIDEO)) return navigate(VideoFragment.newInstance(Uri.parse(url).getQueryParameter("url")))
+        if (openPaymentLink(url, null)) return
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
         }
     }
+
+    /** A parking zone's prices or an e-shop item; false for another link. */
+    private fun openPaymentLink(url: String?, title: String?): Boolean {
+        when {
+            url == null -> return false
+            url.startsWith(MPLA) -> navigate(MplaPriceListFragment.newInstance(url.removePrefix(MPLA), title ?: ""))
+            url.startsWith(ESHOP) -> activity.navigateToShop(url.removePrefix(ESHOP), title)
+            else -> return false
+        }
+        return true
+    }
+
+    fun navigateToProfileNotVerified() = navigate(ProfileFragmentEmailNotVerified())
 
     fun navigateToSection(guid: Long) {
         DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }
@@ -132,7 +178,16 @@ class NavigationController(private val activity: MainActivity) {
     fun navigateToSectionMapFragment(items: ArrayList<ItemFull>, title: String, bgcol: Int) =
         navigate(SectionMapFragment.newInstance(items = items, sectionTitle = title, sectionColor = bgcol))
 
-    // The survey, departures, booking and offer screens are not in the build yet.
+    /** A survey of the survey list (Survey2ListFragment), by its id. */
+    fun navigateToSurvey(id: String) = navigate(Survey2Fragment.newInstance(id))
+
+    /** The old-style defect form: a defect of the list (read-only once sent) or a draft. */
+    fun navigateToDefect2(defect: Defect) = navigate(DefectsFragment.newInstance(defect))
+
+    /** A new old-style defect. */
+    fun navigateToDefects2() = navigateToDefect2(Defect())
+
+    // The screens of an item's own survey, departures, booking and offers are not in the build yet.
 
     fun navigateToSurvey(guid: Long) = navigate(NotImplementedFragment.newInstance())
 

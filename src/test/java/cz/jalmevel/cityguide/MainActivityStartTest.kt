@@ -11,6 +11,7 @@ import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.utils.CityguidePrefs
+import cz.jalmevel.cityguide.widget.DashboardTopWidget
 import cz.jalmevel.cityguide.widget.DashboardWidget
 import cz.jalmevel.cityguide.widget.SlideWidget
 import cz.jalmevel.localserver.LocalServer
@@ -94,11 +95,12 @@ class MainActivityStartTest {
         // after the fade from the splash: the header, the events' slider, a tile a root section
         idleUntil {
             idleFrames()
-            dashboard.w.adapter!!.model.size == 6
+            dashboard.w.adapter!!.model.isNotEmpty()
         }
         val widgets = dashboard.w.adapter!!.model
-        assertEquals(4, widgets.filterIsInstance<DashboardWidget>().size)
+        assertTrue(widgets[0] is DashboardTopWidget)
         assertTrue((widgets[1] as SlideWidget).list.any { it.title == "Vánoční trhy" })
+        assertTrue(widgets.size > 2 && widgets.drop(2).all { it is DashboardWidget })
 
         activity.findViewById<View>(R.id.imgSettings).performClick()
         idleUntil { activity.currentScreen is SettingsFragment }

@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.utils
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import cz.jalmevel.cityguide.model.MplaCard
 import cz.jalmevel.et_kutils.appContext
 import java.util.Date
 import java.util.TreeMap
@@ -12,7 +13,7 @@ import org.json.JSONObject
 /**
  * The app's own stored state: tutorial, favourites, opened items, sent surveys, the user's
  * dashboard order, when geofence notifications were shown, when each section's new items were last counted
- * and the events screen's saved filters.
+ * the events screen's saved filters, and the parking payments' (MPLA) licence plate and paired card.
  */
 object CityguidePrefs {
     private const val TUTORIAL_SHOWN = "TUTORIAL_SHOWN"
@@ -20,12 +21,18 @@ object CityguidePrefs {
     private const val FAVORITE_ITEMS = "FAVORITE_ITEMS"
     private const val OPENED_ITEMS = "OPENED_ITEMS"
     private const val SENT_SURVEYS = "SENT_SURVEYS"
+    private const val SURVEY_ANSWERS = "SURVEY_ANSWERS"
     private const val DASHBOARD_MAP = "DASHBOARD_MAP"
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
     private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
     private const val PIN = "PIN"
     private const val LAST_AUTHORIZATION = "LAST_AUTHORIZATION"
+    private const val MPLA_RZ = "MPLA_RZ"
+    private const val MPLA_CARD_PAN = "MPLA_CARD_PAN"
+    private const val MPLA_HANDLE_ID = "MPLA_HANDLE_ID"
+    private const val FIREBASE_AUTH_TOKEN = "FIREBASE_AUTH_TOKEN"
+    private const val INSTANCE_ID_TOKEN = "INSTANCE_ID_TOKEN"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("cityguide_prefs", Context.MODE_PRIVATE)
 
@@ -52,6 +59,16 @@ object CityguidePrefs {
     fun setLastAuthorization(value: Date?) {
         lastAuthorization = value
     }
+    /** The push messaging token of this installation (PushNotificationService.setIdToken). */
+    fun setInstanceIdToken(token: String) = prefs.edit { putString(INSTANCE_ID_TOKEN, token) }
+
+    // Callers read it both as a property and through getInstanceIdFromToken().
+    @get:JvmName("instanceIdFromTokenValue")
+    val instanceIdFromToken: String?
+        get() = getInstanceIdFromToken()
+
+    /** The id of this installation, the part of its push token ("<id>:<key>") before the colon. */
+    fun getInstanceIdFromToken(): String? = prefs.getString(INSTANCE_ID_TOKEN, null)?.substringBefore(':')
 
     var useBWStyle: Boolean
         get() = prefs.getBoolean(USE_BW_STYLE, false)
@@ -73,6 +90,14 @@ object CityguidePrefs {
     fun addOpenedItem(guid: Long) = putLongSet(OPENED_ITEMS, getLongSet(OPENED_ITEMS) + guid)
 
     fun isSurveySent(guid: Long): Boolean = getLongSet(SENT_SURVEYS).contains(guid)
+
+    /** The answers given in item [guid]'s survey (SurveyQuestionWidget): question to answer; null when none was given. */
+    fun getSurveyForGuid(guid: Long): Map<String, String>? = prefs.getString("${SURVEY_ANSWERS}_$guid", null)
+            ?.let { JSONObject(it) }?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } }
+
+    fun addSurvayForGuid(guid: Long, question: String, answer: String) = prefs.edit {
+        putString("${SURVEY_ANSWERS}_$guid", JSONObject(getSurveyForGuid(guid).orEmpty() + (question to answer)).toString())
+    }
 
     /** The user's order of the dashboard tiles: section guid to position. */
     fun loadDashboardMap(): Map<Long, Int> =
@@ -117,6 +142,24 @@ object CityguidePrefs {
 
     private fun putNewEventsFilter(map: Map<String, Set<String>>) =
             prefs.edit { putString(NEW_EVENTS_FILTER, JSONObject(map.mapValues { JSONArray(it.value) }).toString()) }
+
+    /** The licence plate (RZ) the parking prices are asked for. */
+    var mplaRz: String?
+        get() = prefs.getString(MPLA_RZ, null)
+        set(value) = prefs.edit { putString(MPLA_RZ, value) }
+
+    var mplaCard: MplaCard?
+        get() = prefs.getString(MPLA_CARD_PAN, null)?.let { MplaCard(it) }
+        set(value) = prefs.edit { putString(MPLA_CARD_PAN, value?.pan) }
+
+    /** The handle MPLA gave the card pairing. */
+    var mplaHandleId: String?
+        get() = prefs.getString(MPLA_HANDLE_ID, null)
+        set(value) = prefs.edit { putString(MPLA_HANDLE_ID, value) }
+
+    var firebaseAuthToken: String
+        get() = prefs.getString(FIREBASE_AUTH_TOKEN, null) ?: ""
+        set(value) = prefs.edit { putString(FIREBASE_AUTH_TOKEN, value) }
 
     private fun getLongSet(key: String): Set<Long> =
             prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()

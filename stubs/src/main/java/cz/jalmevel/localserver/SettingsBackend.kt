@@ -22,7 +22,7 @@ import javax.imageio.ImageIO
  * - GET test/certificate answers OK (the developers' certificate test, c.testCertificateUrl).
  * - GET adaptive/bipbop/bipbop.m3u8: a short HLS stream of [SEGMENTS] silent MP3 segments (VideoFragment).
  */
-internal class SettingsBackend : Backend {
+internal object SettingsBackend : Backend {
 
     private val links = mutableMapOf<String, String>()
 
@@ -112,10 +112,8 @@ internal class SettingsBackend : Backend {
         return ByteArray(frame.size * FRAMES).also { for (i in 0 until FRAMES) frame.copyInto(it, i * frame.size) }
     }
 
-    companion object {
-        const val SEGMENTS = 3
-        /** About two seconds a segment. */
-        private const val FRAMES = 77
-        private const val ALPHABET = "abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ"
-    }
+    const val SEGMENTS = 3
+    /** About two seconds a segment. */
+    private const val FRAMES = 77
+    private const val ALPHABET = "abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ"
 }
