@@ -21,13 +21,17 @@ import cz.jalmevel.cityguide.fragment.ListFragmentSimpleMHD
 import cz.jalmevel.cityguide.fragment.MplaPriceListFragment
 import cz.jalmevel.cityguide.fragment.NewEventsFragment
 import cz.jalmevel.cityguide.fragment.NotImplementedFragment
+import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
+import cz.jalmevel.cityguide.fragment.QrCodeFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
+import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.Survey2Fragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.fragment.TicketListFragment
+import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
@@ -48,6 +52,12 @@ class NavigationController(private val activity: MainActivity) {
         private const val SEARCH = "cityguide://search"
         private const val FAVOURITES = "cityguide://favourites"
         private const val EVENTS = "cityguide://events"
+        private const val SETTINGS = "cityguide://settings"
+        private const val HOME_FEED = "cityguide://pinpoint"
+        /** + the guid of a payment attribute */
+        private const val PAYMENT = "cityguide://payment/"
+        /** ?url=<the stream> */
+        private const val VIDEO = "cityguide://video"
         private const val SURVEYS = "cityguide://surveys"
         private const val PROFILE = "cityguide://profile"
         /** A parking zone's prices: cityguide://mpla/<zone>. */
@@ -64,11 +74,15 @@ class NavigationController(private val activity: MainActivity) {
 
     fun isDashboardAdded(): Boolean = fragmentManager.findFragmentByTag(DASHBOARD) != null
 
+    /** The dashboard the UI config names (RC_UI.dashboard.fragment, e.g. the town dashboard), else DashboardFragment. */
     fun navigateToDashboard() {
+        val dashboard = RC_UI.dashboard.fragment?.let { activity.getFragment<Fragment>(it) } ?: DashboardFragment()
         activity.runOnUiThread {
-            fragmentManager.beginTransaction().replace(R.id.container, DashboardFragment(), DASHBOARD).commit()
+            fragmentManager.beginTransaction().replace(R.id.container, dashboard, DASHBOARD).commit()
         }
     }
+
+    fun navigateToSettings() = navigate(SettingsFragment())
 
     fun navigate(fragment: Fragment) {
         // Callers may come from a background thread (MainActivityNavigateToSectionAction).
@@ -112,8 +126,10 @@ class NavigationController(private val activity: MainActivity) {
 
     /**
      * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites
-     * the favourites, cityguide://profile the profile, a parking zone or an e-shop item its screen, another app link
-     * ("cityguide://...") the section it names; cityguide://addevent the new event form.
+     * the favourites, cityguide://profile the profile, cityguide://settings the settings, cityguide://pinpoint the home
+     * feed, cityguide://payment/<guid> a payment's QR code, cityguide://video?url= the player, a parking zone or an
+     * e-shop item its screen, another app link ("cityguide://...") the section it names; cityguide://addevent the new
+     * event form.
      */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
@@ -124,9 +140,16 @@ class NavigationController(private val activity: MainActivity) {
         when (url) {
             SEARCH -> return navigate(SearchFragment())
             FAVOURITES -> return navigate(FavoriteFragment())
+            SETTINGS -> return navigateToSettings()
+            HOME_FEED -> return navigate(PinpointFragment())
             PROFILE -> return navigateToProfileNotVerified()
             ADD_EVENT -> return navigate(EventFragment.newInstance())
         }
+        if (url.startsWith(PAYMENT)) {
+            url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) }
+            return
+        }
+        if (url.startsWith(VIDEO)) return navigate(VideoFragment.newInstance(Uri.parse(url).getQueryParameter("url")))
         if (openPaymentLink(url, null)) return
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->
             if (section != null) navigate(section) else navigate(NotImplementedFragment.newInstance())
@@ -145,9 +168,6 @@ class NavigationController(private val activity: MainActivity) {
     }
 
     fun navigateToProfileNotVerified() = navigate(ProfileFragmentEmailNotVerified())
-
-    // The settings screen is not in the build yet.
-    fun navigateToSettings() = navigate(NotImplementedFragment.newInstance())
 
     fun navigateToSection(guid: Long) {
         DB.sectionDao().loadBriefByGuid(guid).observeOnce { navigate(it) }

@@ -134,6 +134,9 @@ object CityguideClient {
 
     val weatherInstance: WeatherService by lazy { jsonService<WeatherService>() }
 
+    val testInstance: TestService by lazy { jsonService<TestService>() }
+
+    val feelingsInstance: FeelingsService by lazy { jsonService<FeelingsService>() }
     val survey2Instance: Survey2Service by lazy { jsonService<Survey2Service>() }
 
     val mplaInstance: MplaService by lazy { jsonService<MplaService>() }

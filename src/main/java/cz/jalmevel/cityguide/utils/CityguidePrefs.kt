@@ -26,6 +26,8 @@ object CityguidePrefs {
     private const val ITEM_COUNT_SHOW_DATE = "ITEM_COUNT_SHOW_DATE"
     private const val NOTIFICATION_SHOWN = "NOTIFICATION_SHOWN"
     private const val NEW_EVENTS_FILTER = "NEW_EVENTS_FILTER"
+    private const val PIN = "PIN"
+    private const val LAST_AUTHORIZATION = "LAST_AUTHORIZATION"
     private const val MPLA_RZ = "MPLA_RZ"
     private const val MPLA_CARD_PAN = "MPLA_CARD_PAN"
     private const val MPLA_HANDLE_ID = "MPLA_HANDLE_ID"
@@ -38,6 +40,25 @@ object CityguidePrefs {
         get() = prefs.getBoolean(TUTORIAL_SHOWN, false)
         set(value) = prefs.edit { putBoolean(TUTORIAL_SHOWN, value) }
 
+    /** The SHA-1 of the app lock's PIN (SetPinDialogFragment); null: no PIN. Callers also use setPin(). */
+    @set:JvmName("pinSet")
+    var pin: String?
+        get() = prefs.getString(PIN, null)
+        set(value) = prefs.edit { putString(PIN, value) }
+
+    fun setPin(value: String?) {
+        pin = value
+    }
+
+    /** When the PIN or the biometric prompt last let the user through. Callers also use setLastAuthorization(). */
+    @set:JvmName("lastAuthorizationSet")
+    var lastAuthorization: Date?
+        get() = prefs.getLong(LAST_AUTHORIZATION, 0L).takeIf { it > 0 }?.let { Date(it) }
+        set(value) = prefs.edit { putLong(LAST_AUTHORIZATION, value?.time ?: 0L) }
+
+    fun setLastAuthorization(value: Date?) {
+        lastAuthorization = value
+    }
     /** The push messaging token of this installation (PushNotificationService.setIdToken). */
     fun setInstanceIdToken(token: String) = prefs.edit { putString(INSTANCE_ID_TOKEN, token) }
 
