@@ -7,12 +7,13 @@ import cz.jalmevel.cityguide.model.MplaError
 import cz.jalmevel.cityguide.model.NiaLoginReq
 import cz.jalmevel.cityguide.model.NiaRegisterReq
 import cz.jalmevel.cityguide.model.NiaRegisterRes
+import cz.jalmevel.cityguide.utils.PaymentInfo
 import cz.jalmevel.et_importer.data.type.StringPath
 import java.util.Date
 
 /**
- * The database's column converters, and the JSON of the MPLA errors and the NIA messages (null for a
- * text that is none).
+ * The database's column converters, and the JSON of the MPLA errors, the NIA messages and the payments (null
+ * for a text that is none).
  */
 class TypeConvertors {
     private val moshi by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }
@@ -28,6 +29,9 @@ class TypeConvertors {
 
     fun niaLoginReqToJson(req: NiaLoginReq): String? = moshi.adapter(NiaLoginReq::class.java).toJson(req)
 
+    /** A payment attribute's value (QrCodeFragment). */
+    fun paymentFromJson(json: String?): PaymentInfo? = fromJson(json)
+
     @TypeConverter
     fun dateToLong(value: Date?): Long? = value?.time
 
@@ -39,4 +43,5 @@ class TypeConvertors {
 
     @TypeConverter
     fun stringToStringPath(value: String?): StringPath? = value?.let { StringPath(it) }
+
 }
