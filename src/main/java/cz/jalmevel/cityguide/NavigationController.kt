@@ -22,6 +22,7 @@ import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
 import cz.jalmevel.cityguide.fragment.Survey2Fragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.fragment.TicketListFragment
+import cz.jalmevel.cityguide.fragment.TicketProfiLoginFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
@@ -50,6 +51,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val TICKETS = "cityguide://tickets"
         private const val DEFECTS = "cityguide://defects"
         private const val ADD_EVENT = "cityguide://addevent"
+        private const val TICKET_PROFI = "cityguide://ticketprofi"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -96,7 +98,8 @@ class NavigationController(private val activity: MainActivity) {
     /**
      * A link of the content: a web page opens in the browser, cityguide://search the search, cityguide://favourites
      * the favourites, cityguide://profile the profile, a parking zone or an e-shop item its screen, another app link
-     * ("cityguide://...") the section it names; cityguide://addevent the new event form.
+     * ("cityguide://...") the section it names; cityguide://addevent the new event form; cityguide://ticketprofi
+     * the ticket staff's sign-in (Ticketing Profi).
      */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
@@ -109,6 +112,7 @@ class NavigationController(private val activity: MainActivity) {
             FAVOURITES -> return navigate(FavoriteFragment())
             PROFILE -> return navigateToProfileNotVerified()
             ADD_EVENT -> return navigate(EventFragment.newInstance())
+            TICKET_PROFI -> return navigate(TicketProfiLoginFragment.newInstance())
         }
         if (openPaymentLink(url, null)) return
         DB.sectionDao().loadBriefByUrl(url).observeOnce { section ->

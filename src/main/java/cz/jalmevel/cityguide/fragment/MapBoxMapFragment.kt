@@ -34,6 +34,9 @@ abstract class MapBoxMapFragment : BaseDynamicWidgetFragmentV2(), EasyPermission
     var mapBoxMap: MapboxMap? = null
     private var mapInitialized = false
 
+    /** The zoom to come back to (a screen keeps it while it is away). */
+    var lastZoom: Double? = null
+
     /** Called with the map ready; [first] is true the first time this screen sets the map up. */
     abstract fun initMapbox(first: Boolean, savedStateInstance: Bundle?)
 

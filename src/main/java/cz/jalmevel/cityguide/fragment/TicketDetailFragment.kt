@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.repository.TicketRepository
+import cz.jalmevel.cityguide.utils.TicketProfiPrefs
 import cz.jalmevel.cityguide.viewModel.TicketDetailViewModel
 import cz.jalmevel.cityguide.widget.SlideWidget
 import cz.jalmevel.cityguide.widget.TicketCommentWidget
@@ -17,20 +19,24 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getThemeColor
+import cz.jalmevel.et_kutils.network.vo.Status
+import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.tickets.Ticket
 import cz.jalmevel.et_kutils.tickets.TicketCategory
+import cz.jalmevel.et_kutils.tickets.TicketDraft
 import cz.jalmevel.et_kutils.tickets.TicketStatus
 import cz.jalmevel.et_kutils.toString
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
+import org.jetbrains.anko.selector
 
 /**
  * One ticket, loaded by its id: its title, state, category, date and place, description, photos
  * and comments. Until it is closed, "Přidat komentář" and "Uzavřít závadu" open
  * TicketCommentDialogFragment, after which it loads again. newInstance(ticket, true, categories) is
- * the staff variant (its comments go to the staff endpoint); a staff map (mapParrentFragment) may
- * host it.
+ * the staff variant (its comments go to the staff endpoint, and the staff member changes its state or
+ * takes it over); a staff map (mapParrentFragment) may host it.
  */
 class TicketDetailFragment : BaseDynamicWidgetFragmentV2() {
 
@@ -99,7 +105,28 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2() {
             model.add(button("comment", R.string.ticket_add_comment) { TicketCommentDialogFragment.showDialog(childFragmentManager, false, true, isProfi) })
             model.add(button("close", R.string.ticket_close) { TicketCommentDialogFragment.showDialog(childFragmentManager, true, true, isProfi) })
         }
+        if (isProfi) {
+            val states = TicketStatus.values()
+            model.add(button("state", R.string.ticket_change_state) {
+                activity?.selector(getString(R.string.ticket_change_state), states.map { it.text }) { _, i -> edit(TicketDraft(status = states[i].status)) }
+            })
+            val staffId = TicketProfiPrefs.response?.data?.id
+            if (staffId != null && ticket.assignee?.id != staffId) model.add(button("take_over", R.string.ticket_take_over) { edit(TicketDraft(assigneeId = staffId)) })
+        }
         w.adapter?.updateData(model)
+    }
+
+    /** Sends the staff's change of the ticket, then loads it (and the staff map's tickets) again. */
+    private fun edit(change: TicketDraft) {
+        val id = ticketDetailViewModel.ticketId.value ?: return
+        observeOnceWhenFinished(TicketRepository.editTicket(id, change), this, Observer { res ->
+            if (res.status == Status.SUCCESS) {
+                ticketDetailViewModel.ticketId.value = id
+                mapParrentFragment?.refreshRefreshableData()
+            } else if (res.status != Status.LOADING) {
+                context?.showOkDialog(getString(R.string.chyba), getString(R.string.ticket_edit_failed))
+            }
+        })
     }
 
     private fun button(id: String, textRes: Int, onClick: () -> Unit) = RoundedButtonWidget(id).apply {

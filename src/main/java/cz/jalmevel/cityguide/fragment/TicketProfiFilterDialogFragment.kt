@@ -212,7 +212,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         val filterFrom = (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.filterFrom ?: (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.filterFrom
         val filterTo = (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.filterTo ?: (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.filterTo
         // Used only to decide whether clearing one date also switches the date filter off.
-        val filterFromTo = (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.filterTo ?: (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.filterFromTo
+        val filterFromTo = (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.filterFromTo ?: (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.filterFromTo
         val now: Calendar = Calendar.getInstance()
         val years2: Calendar = Calendar.getInstance()
         years2.add(Calendar.YEAR, 2)
@@ -326,9 +326,9 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         }
 
         btn.setActivatedBg(appContext.getETColor(R.color.white))
-        btn.setActivatedTextColor(appContext.getETColor(R.color.black))
+        btn.setActivatedTextColor(R.color.black)
         btn.setDeactivatedBg(R.color.white)
-        btn.setDeactivatedTextColor(R.color.black)
+        btn.setDeactivatedTextColor(appContext.getETColor(R.color.black))
 
         return btn
     }

@@ -34,7 +34,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
     val ticketsViewModel: TicketProfiListViewModel by lazy { ViewModelProvider(this).get(TicketProfiListViewModel::class.java) }
 
     override val w = object : BaseWidgetProvider2() {
-        override fun createAdapter(): MyDynamicWidgetRecyclerAdapter? {
+        override fun createAdapter(): MyDynamicWidgetRecyclerAdapter {
             // Throws if the adapter is created while the fragment is not attached to an activity.
             return MyDynamicWidgetRecyclerAdapter(activity!!, MyMapperContext())
         }
@@ -85,14 +85,14 @@ class TicketProfiListFragment : SectionWidgetFragment() {
                 // Looks the ticket up again by id in the current filtered list, so the detail gets
                 // the latest copy; if it has been filtered out since, the tap does nothing.
                 ticketsViewModel.filteredTickets.value?.find { it.id == ticket.id }?.let { foundTicket ->
-                    getNavigator()?.navigate(TicketDetailFragment.newInstance(foundTicket, true, ticketsViewModel.categories?.value))
+                    navigator?.navigate(TicketDetailFragment.newInstance(foundTicket, true, ticketsViewModel.categories?.value))
                 }
             }
             model.add(widget)
         }
 
         // A null or empty list shows a single "no items found" row instead of a blank list.
-        if (model.size() == 0) model.add(W.baseTextWidget(appContext.getString(R.string.no_items_found)))
+        if (model.size == 0) model.add(W.baseTextWidget(appContext.getString(R.string.no_items_found)))
 
         w.adapter?.updateDataUsingDiff(model)
     }
@@ -126,14 +126,14 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         }
 
         // swap the filter icon depending on whether a filter is active
-        ticketsViewModel.isFilterChecked().observe(this) {
+        ticketsViewModel.isFilterChecked.observe(this) {
             var drawable = if (!it) getETDrawable(appContext, R.drawable.filter_outline, getThemeColor(appContext, R.attr.toolbarMenuItemTint)) else getETDrawable(appContext, R.drawable.icon_filter_ticket_00, getThemeColor(appContext, R.attr.toolbarMenuItemTint))
             if(drawable != null && filterMenu !=null) filterMenu!!.icon = drawable
         }
 
 
         createMenuItem(appContext.getString(R.string.map), Icon("assets://mapa", getThemeColor(appContext, R.attr.toolbarMenuItemTint)).getDrawable()) {
-            getNavigator()?.navigate(TicketProfiMapFragment.newInstance())
+            navigator?.navigate(TicketProfiMapFragment.newInstance())
         }
     }
     private fun showFilterDialog() {

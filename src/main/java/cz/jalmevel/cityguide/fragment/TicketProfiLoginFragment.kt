@@ -90,14 +90,14 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false) {
             list.add(EditTextWidget("NAME").apply {
                 textValue = response.data?.firstName
                 hint = "Jméno"
-                isClickable = false
-                isEditable = false
+                clickable = false
+                editable = false
             })
             list.add(EditTextWidget("EMAIL2").apply {
                 textValue = response.data?.email
                 hint = "Email"
-                isClickable = false
-                isEditable = false
+                clickable = false
+                editable = false
             })
             list.add(TextWidget("INFO").apply {
                 text = "Jste přihlášeni. Pro přístup do Ticketingu Profi použijte nové tlačítko v sekci Závady."

@@ -247,7 +247,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
             }
 
 
-        (C.mapboxStylesToSwitch.firstOrNull() ?: EtMapboxStyle.street).let {
+        (C.mapboxStylesToSwitch.firstOrNull() ?: EtMapboxStyle.street).also {
             val uri = it.uri
             val style = it.style
             if (uri != null) {
@@ -272,11 +272,11 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         val filterMenu = createMenuItem(
             appContext.getString(R.string.filter),
             Icon("assets://filter_ticket",appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable ,
-            clickListener = {
+            action = {
                 showFilterDialog()
             }
         )
-        ticketsViewModel.isFilterChecked().observe( this) {
+        ticketsViewModel.isFilterChecked.observe( this) {
             if(!it){
                 filterMenu?.setIcon(R.drawable.filter_outline)
             }else{
@@ -316,7 +316,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         super.prepareNavigation(activity)
 
         (activity as? MainActivity)?.showToolbar(
-            getSectionColor(),
+            sectionColor,
             sectionTitle,
             true
         )
@@ -501,7 +501,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         enampleMyLocation()
         zoomToBounds()
     }
@@ -517,7 +517,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         if(withAnimation) {
             animateCameraToSelection(feature,zoom ?: mapBoxMap?.cameraPosition?.zoom)
         }else{
-            setCameraPosition(convertToLatLng(feature),zoom ?: mapBoxMap?.cameraPosition?.zoom)
+            setCameraPosition(feature.convertToLatLng(),zoom ?: mapBoxMap?.cameraPosition?.zoom)
         }
         refreshSymbolSources(false)
     }

@@ -1,5 +1,10 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
+import android.widget.CompoundButton
+import cz.jalmevel.cityguide.widget.DateFilterWidget
+import cz.jalmevel.cityguide.widget.MPFilterRowWidget
+import cz.jalmevel.cityguide.widget.MpFilterHeaderWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextPickerWidget
@@ -28,3 +33,22 @@ fun <T, U> TextPickerWidget<T, U>.setTexts(texts: Map<T, U>) { this.texts = text
 fun <T, U> TextPickerWidget<T, U>.setOnSelected(onSelected: (T) -> Unit) { this.onSelected = onSelected }
 fun <T, U> TextPickerWidget<T, U>.setSelectedItem(item: T?) { selectedItem = item }
 fun <T> TextPickerWidget<T, *>.getSelectedItem(): T? = selectedItem
+
+fun MpFilterHeaderWidget.setHeaderText(text: String) { headerText = text }
+fun MpFilterHeaderWidget.setBackgroundColor(color: Int) { backgroundColor = color }
+fun MpFilterHeaderWidget.setChecked(checked: Boolean) { this.checked = checked }
+fun MpFilterHeaderWidget.setOnCheckedChanges(listener: (CompoundButton, Boolean) -> Unit) { onCheckedChanges = listener }
+
+fun MPFilterRowWidget.setText(text: String) { this.text = text }
+fun MPFilterRowWidget.setChecked(checked: Boolean) { this.checked = checked }
+fun MPFilterRowWidget.setOnCheckedChanges(listener: CompoundButton.OnCheckedChangeListener) { onCheckedChanges = listener }
+
+fun DateFilterWidget.setFrom(from: String) { this.from = from }
+fun DateFilterWidget.setText(text: String) { this.text = text }
+fun DateFilterWidget.setSelected(selected: Boolean) { this.selected = selected }
+fun DateFilterWidget.setOnClick(listener: View.OnClickListener) { onClick = listener }
+fun DateFilterWidget.setOnCancelClick(listener: View.OnClickListener) { onCancelClick = listener }
+fun DateFilterWidget.setActivatedBg(color: Int) { activatedBg = color }
+fun DateFilterWidget.setActivatedTextColor(colorRes: Int) { activatedTextColor = colorRes }
+fun DateFilterWidget.setDeactivatedBg(colorRes: Int) { deactivatedBg = colorRes }
+fun DateFilterWidget.setDeactivatedTextColor(color: Int) { deactivatedTextColor = color }

@@ -147,4 +147,6 @@ object CityguideClient {
     val ticketInstance: TicketService by lazy { jsonService<TicketService>() }
 
     val ticketProfiInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
+
+    val loginTicketInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
 }

@@ -44,7 +44,7 @@ class MapUtils {
          * Builds a marker for a ticket. The thumbnail is always the tinted icon, inset by
          * RC_UI.iconMapPinInset. A null color leaves both the icon and the frame untinted.
          */
-        fun getBasicMarkerBitmap(context: Context, item: Ticket, iconUrl: String,
+        fun getBasicMarkerBitmap(context: Context, item: Ticket, iconUrl: String?,
                                  color: Int? = getThemeColor(context, R.attr.colorPrimary)): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             val image = item.images?.firstOrNull()

@@ -56,7 +56,7 @@ class TicketProfiListViewModel : ViewModel() {
     }
 
     val status by lazy {
-        MediatorLiveData<Map<Int, Boolean>>().apply {
+        MediatorLiveData<MutableMap<Int, Boolean>>().apply {
 
             addSource(ticketsRes) {
                 if (it?.status != Status.LOADING) statusFilter()

@@ -66,7 +66,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
                 }
             }
         }
-        holder.itemView.textRow.setTextColor(appContext.getETColor(textColor))
+        holder.itemView.textRow.setTextColor(textColor)
         // A tap on the row toggles checked and moves the switch. The listener attached below then
         // reports that change.
         holder.itemView.container.setOnClickListener {

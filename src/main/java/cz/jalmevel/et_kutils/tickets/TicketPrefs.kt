@@ -21,7 +21,7 @@ object TicketPrefs {
     private const val ONLY_MY_TICKETS = "ONLY_MY_TICKETS"
     private const val CHECKED_FILTER = "CHECKED_FILTER"
 
-    val prefs: SharedPreferences by lazy { appContext.getSharedPreferences("TicketPrefs", Context.MODE_PRIVATE) }
+    val prefs: SharedPreferences get() = appContext.getSharedPreferences("TicketPrefs", Context.MODE_PRIVATE)
 
     var dateFilter: Boolean
         get() = prefs.getBoolean(DATE_FILTER, false)
@@ -86,8 +86,9 @@ object TicketPrefs {
     fun getCalendarToLiveData(): SharedPreferenceLiveData<Calendar> =
         SharedPreferenceCalendarLiveData(prefs, CALENDAR_TO, null)
 
+    /** "" while the filter is off: the staff filter dialog waits for a value of each of its filters. */
     fun getMyTicketsOnlyLiveData(): SharedPreferenceLiveData<String> {
-        return object : SharedPreferenceLiveData<String>(prefs, ONLY_MY_TICKETS, null) {
+        return object : SharedPreferenceLiveData<String>(prefs, ONLY_MY_TICKETS, "") {
             override fun getValueFromPreferences(key: String, defValue: String?): String? =
                 sharedPrefs.getString(key, defValue)
         }

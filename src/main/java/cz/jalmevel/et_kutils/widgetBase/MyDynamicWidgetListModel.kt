@@ -10,4 +10,6 @@ class MyDynamicWidgetListModel : ArrayList<MyDynamicWidget<*>>() {
     fun getItems(): List<MyDynamicWidget<*>> = this
 
     fun getId(position: Int): Long = get(position).id
+
+    fun getByStringId(idString: String): MyDynamicWidget<*>? = firstOrNull { it.idString == idString }
 }

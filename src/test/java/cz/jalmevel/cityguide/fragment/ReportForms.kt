@@ -11,6 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.currentScreen
@@ -21,6 +23,11 @@ import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.view.TextInputEditTextEternal
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
+import cz.jalmevel.localserver.LocalServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,4 +99,18 @@ fun pickPlace(form: Fragment) {
     idleUntil { picker.symbolManager?.annotations?.size() == 1 }
     picker.fab!!.performClick()
     idle()
+}
+
+/** The tickets the ticketing backend lists to the citizens. */
+fun listedTickets(): List<JsonObject> {
+    val list = OkHttpClient().newCall(Request.Builder().url(LocalServer.start().baseUrl + "tickets").build()).execute().body!!.string()
+    return JsonParser.parseString(list).asJsonObject["body"].asJsonObject["ticketsList"].asJsonArray.map { it.asJsonObject }
+}
+
+/** The id of a ticket that someone reported on the ticketing backend, at the place given. */
+fun reportedTicket(title: String, latitude: Double = 49.615, longitude: Double = 15.366): String {
+    val draft = """{"title":"$title","description":"Posprejovaná lavička.","categoryId":"13","latitude":$latitude,"longitude":$longitude}"""
+    OkHttpClient().newCall(Request.Builder().url(LocalServer.start().baseUrl + "tickets").post(draft.toRequestBody("application/json".toMediaType())).build())
+        .execute().close()
+    return listedTickets().first { it["title"].asString == title }["id"].asString
 }

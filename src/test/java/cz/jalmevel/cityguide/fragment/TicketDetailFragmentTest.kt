@@ -5,7 +5,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
 import cz.jalmevel.cityguide.DEEPLINK_TICKET_ID
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.StartedApp
@@ -15,11 +14,6 @@ import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.widget.TicketCommentWidget
 import cz.jalmevel.et_gallery.PhotoPagerFragment
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
-import cz.jalmevel.localserver.LocalServer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,16 +27,6 @@ import org.robolectric.RobolectricTestRunner
 class TicketDetailFragmentTest {
     @get:Rule
     val app = StartedApp()
-
-    /** The id of a ticket that someone reported on the ticketing backend. */
-    private fun reportedTicket(title: String): String {
-        val tickets = LocalServer.start().baseUrl + "tickets"
-        val http = OkHttpClient()
-        val draft = """{"title":"$title","description":"Posprejovaná lavička.","categoryId":"3","latitude":49.615,"longitude":15.366}"""
-        http.newCall(Request.Builder().url(tickets).post(draft.toRequestBody("application/json".toMediaType())).build()).execute().close()
-        val list = JsonParser.parseString(http.newCall(Request.Builder().url(tickets).build()).execute().body!!.string())
-        return list.asJsonObject["body"].asJsonObject["ticketsList"].asJsonArray.map { it.asJsonObject }.first { it["title"].asString == title }["id"].asString
-    }
 
     @Test
     fun aCommentWithAPhotoClosesTheTicket() {

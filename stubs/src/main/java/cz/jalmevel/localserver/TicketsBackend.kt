@@ -35,7 +35,7 @@ internal object TicketsBackend : Backend {
 
     private val data = JsonParser.parseString(LocalServer::class.java.getResource("/localserver/tickets/tickets.json")!!.readText()).asJsonObject
     private val categories = data.getAsJsonArray("categories")
-    private val tickets = data.getAsJsonArray("tickets").map { it.asJsonObject }.toMutableList()
+    internal val tickets = data.getAsJsonArray("tickets").map { it.asJsonObject }.toMutableList()
     private val uploads = mutableListOf<ByteArray>()
     private val defects = mutableListOf<Map<String, String>>()
     private val events = JsonArray()

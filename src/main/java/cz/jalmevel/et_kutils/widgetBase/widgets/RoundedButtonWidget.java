@@ -23,6 +23,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     private int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;
     private float roundRadiusPx = 0f;
     private boolean enable = true;
+    private AppCompatButton button;
 
     public RoundedButtonWidget() {
         this("");
@@ -48,7 +49,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
 
     @Override
     public void bind(MyDynamicWidget.DynamicViewHolder holder) {
-        AppCompatButton button = holder.itemView.findViewById(R.id.button);
+        button = holder.itemView.findViewById(R.id.button);
         button.setText(text);
         button.setTextColor(textColor);
         GradientDrawable background = new GradientDrawable();
@@ -64,6 +65,15 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
         button.setAlpha(enable ? 1f : 0.5f);
         button.setOnClickListener(getOnClickListener());
         handleClickAccessibility(button);
+    }
+
+    /** Enables or disables the button, the one shown too. */
+    public void buttonEnable(boolean enable) {
+        this.enable = enable;
+        if (button != null) {
+            button.setEnabled(enable);
+            button.setAlpha(enable ? 1f : 0.5f);
+        }
     }
 
     public String getText() { return text; }
