@@ -85,6 +85,11 @@ object c {
     val eventsCategories: Map<String, String> = linkedMapOf("0" to "Kultura", "1" to "Sport", "2" to "Trhy", "3" to "Pro děti")
     val addEventUrl: String
         get() = appContext.getString(R.string.server_base_url) + "events/add"
+    // ---- maps and transport: a stop's departure board reloads every 30 s; the map's item detail
+    // asks for no rating (the city has no rating service).
+    val refreshTimeOfMHDDepartsMS: Long = 30_000
+    val showRationgOnDetail: Boolean = false
+    // ---- end of maps and transport
 }
 
 /** The same settings, as some callers name them. */

@@ -57,6 +57,9 @@ interface CityguideService {
                   @Part("dateFrom") dateFrom: RequestBody, @Part("dateTo") dateTo: RequestBody, @Part("email") email: RequestBody,
                   @Part("phone") phone: RequestBody?, @Part("lat") lat: RequestBody,
                   @Part("lng") lng: RequestBody): LiveData<ApiResponse<ResponseBody>>
+    /** The next departures (at most [count]) and alerts of a stop, as BUSSTOP_DEPART and BUSSTOP_ALERT attributes. */
+    @GET
+    fun getBusDeparts(@Url url: String, @Query("stop") stopId: String, @Query("count") count: String): LiveData<ApiResponse<CityguidePreparatorResponse>>
 }
 
 /** Reports a remote config that could not be parsed (ConfigWorker). */

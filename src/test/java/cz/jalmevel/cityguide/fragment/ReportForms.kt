@@ -56,11 +56,6 @@ fun View.type(text: String) {
     idle()
 }
 
-fun MainActivity.openTile(sectionGuid: Long) {
-    (currentScreen as DashboardFragment).w.row { (it as BasicDashboardWidget).section.guid == sectionGuid }.performClick()
-    idle()
-}
-
 fun MainActivity.openMenuItem(title: String) {
     val menu = findViewById<Toolbar>(R.id.toolbar).menu
     menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == title }.itemId, 0)
