@@ -1,7 +1,5 @@
 package cz.jalmevel.cityguide.fragment
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -195,12 +193,7 @@ class TicketProfiListFragmentTest {
             ?.querySourceFeatures(null).orEmpty()
         idleUntil { pins().any { it.getStringProperty("PROPERTY_GUID") == id } }
 
-        val point = map.mapBoxMap!!.projection.toScreenLocation(LatLng(49.6321, 15.3905))
-        val time = SystemClock.uptimeMillis()
-        val mapView = map.requireView().findViewById<View>(R.id.mapBoxMapView)
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y, 0))
-        mapView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, point.x, point.y, 0))
-        idle()
+        map.tapAt(LatLng(49.6321, 15.3905))
         fun detail() = map.childFragmentManager.findFragmentById(R.id.infoWindowFrameLayout) as TicketDetailFragment
         idleUntil { detail().ticketDetailViewModel.ticket.value?.id == id }
 
