@@ -153,4 +153,6 @@ object CityguideClient {
     val ticketInstance: TicketService by lazy { jsonService<TicketService>() }
 
     val ticketProfiInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
+
+    val loginTicketInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
 }
