@@ -35,6 +35,7 @@ import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.Survey2Fragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.fragment.TicketListFragment
+import cz.jalmevel.cityguide.fragment.TicketProfiLoginFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -74,6 +75,7 @@ class NavigationController(private val activity: MainActivity) {
         private const val BLOCK_CLEANING = "cityguide://blockcleaning"
         /** A marketplace list: cityguide://mp/<slug>, its items on the map: cityguide://mp/<slug>/map. */
         private const val MARKET = "cityguide://mp/"
+        private const val TICKET_PROFI = "cityguide://ticketprofi"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -140,7 +142,7 @@ class NavigationController(private val activity: MainActivity) {
      * the favourites, cityguide://profile the profile, cityguide://settings the settings, cityguide://pinpoint the home
      * feed, cityguide://payment/<guid> a payment's QR code, cityguide://video?url= the player, a parking zone or an
      * e-shop item its screen, another app link ("cityguide://...") the section it names; cityguide://addevent the new
-     * event form.
+     * event form; cityguide://ticketprofi the ticket staff's sign-in (Ticketing Profi).
      */
     fun navigate(url: String?) {
         if (url.isNullOrBlank()) return
@@ -155,6 +157,7 @@ class NavigationController(private val activity: MainActivity) {
             HOME_FEED -> return navigate(PinpointFragment())
             PROFILE -> return navigateToProfileNotVerified()
             ADD_EVENT -> return navigate(EventFragment.newInstance())
+            TICKET_PROFI -> return navigate(TicketProfiLoginFragment.newInstance())
         }
         if (url.startsWith(PAYMENT)) {
             url.removePrefix(PAYMENT).toLongOrNull()?.let { navigate(QrCodeFragment.newInstance(it)) }

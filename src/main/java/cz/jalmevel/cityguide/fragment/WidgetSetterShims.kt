@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.widget.CompoundButton
+import cz.jalmevel.cityguide.widget.DateFilterWidget
 import cz.jalmevel.cityguide.widget.MPFilterRowWidget
 import cz.jalmevel.cityguide.widget.MpFilterHeaderWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
@@ -50,4 +52,16 @@ fun MpFilterHeaderWidget.setHeaderText(text: String) { headerText = text }
 fun MpFilterHeaderWidget.setBackgroundColor(color: Int) { backgroundColor = color }
 var MpFilterHeaderWidget.isChecked: Boolean
     get() = checked
-    set(value) { checked = value }
+    @JvmName("setIsChecked") set(value) { checked = value }
+fun MpFilterHeaderWidget.setChecked(checked: Boolean) { this.checked = checked }
+fun MpFilterHeaderWidget.setOnCheckedChanges(listener: (CompoundButton, Boolean) -> Unit) { onCheckedChanges = listener }
+
+fun DateFilterWidget.setFrom(from: String) { this.from = from }
+fun DateFilterWidget.setText(text: String) { this.text = text }
+fun DateFilterWidget.setSelected(selected: Boolean) { this.selected = selected }
+fun DateFilterWidget.setOnClick(listener: View.OnClickListener) { onClick = listener }
+fun DateFilterWidget.setOnCancelClick(listener: View.OnClickListener) { onCancelClick = listener }
+fun DateFilterWidget.setActivatedBg(color: Int) { activatedBg = color }
+fun DateFilterWidget.setActivatedTextColor(colorRes: Int) { activatedTextColor = colorRes }
+fun DateFilterWidget.setDeactivatedBg(colorRes: Int) { deactivatedBg = colorRes }
+fun DateFilterWidget.setDeactivatedTextColor(color: Int) { deactivatedTextColor = color }

@@ -173,4 +173,6 @@ object CityguideClient {
     val mpInstance: MpService by lazy { jsonService<MpService>(userClient) }
 
     val ratingInstance: RatingService by lazy { jsonService<RatingService>(userClient) }
+
+    val loginTicketInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
 }
