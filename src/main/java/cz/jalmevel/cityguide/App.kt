@@ -8,6 +8,8 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import cz.jalmevel.cityguide.config.RemoteConfig
 import cz.jalmevel.cityguide.preparator.CityguideDatabase
+import cz.jalmevel.cityguide.utils.PushNotificationService
+import cz.jalmevel.cityguide.utils.PushNotificationUtils
 import cz.jalmevel.cityguide.utils.ReleaseTree
 import cz.jalmevel.et_kutils.appContext
 import timber.log.Timber
@@ -40,6 +42,9 @@ class App : Application(), Configuration.Provider {
             .allowMainThreadQueries()
             .build()
         Timber.plant(if (BuildConfig.DEBUG) Timber.DebugTree() else ReleaseTree())
+        // The push token's registration, weekly, and the topic choices not sent yet (WorkManager, online).
+        PushNotificationService.callPeriodicalUpdate()
+        PushNotificationUtils.handleOnAppStart()
     }
 
     // WorkManager (RemoteConfig's ConfigWorker) starts on demand with this configuration: this build

@@ -99,6 +99,13 @@ object c {
     val refreshTimeOfMHDDepartsMS: Long = 30_000
     val showRationgOnDetail: Boolean = false
     // ---- end of maps and transport
+    // ---- push notifications: the settings' parts and their titles; NOTIFICATION_TOPICS, the push
+    // notification topics (PushNotificationService shows a push only while the settings have them)
+    const val NOTIFICATION_TOPICS = "notifikace_fb"
+    val settingsCategories = SettingsCategories(mapOf(NOTIFICATION_TOPICS to R.string.notification_topics))
+
+    class SettingsCategories(val map: Map<String, Int>)
+    // ---- end of push notifications
 }
 
 /** The same settings, as some callers name them. */

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -18,6 +19,7 @@ import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.DeepLinkHandler
+import cz.jalmevel.cityguide.utils.GeofencingUtils
 import cz.jalmevel.cityguide.widget.TutorialImageWidget
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.getThemeColor
@@ -94,6 +96,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun getDB() = App.database
+
+    /** The location permission that the geofencing asked for (requestLocationPermissionForGeofencing): granted, it plans the geofences. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1006 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            GeofencingUtils.planGeofencingNotification()
+        }
+    }
 
     /** The toolbar that is the action bar now: a screen may set its own (the section map does). */
     private var actionBarToolbar: Toolbar? = null

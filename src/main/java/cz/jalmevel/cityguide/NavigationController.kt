@@ -24,6 +24,7 @@ import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
 import cz.jalmevel.cityguide.fragment.QrCodeFragment
+import cz.jalmevel.cityguide.fragment.SMSRegistrationFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
@@ -70,6 +71,8 @@ class NavigationController(private val activity: MainActivity) {
         private const val ADD_EVENT = "cityguide://addevent"
         private const val BLOCK_CLEANING = "cityguide://blockcleaning"
         private const val TICKET_PROFI = "cityguide://ticketprofi"
+        /** The SMS alerts' registration. */
+        private const val SMS = "cityguide://sms"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -101,7 +104,7 @@ class NavigationController(private val activity: MainActivity) {
      * link's mhdUrl, parkingUrl, closureUrl and customUrl give. The events section (cityguide://events)
      * opens the events screen, the surveys section (cityguide://surveys) the survey list, the tickets
      * (cityguide://tickets) and my defects (cityguide://defects) their lists, a block-cleaning section
-     * (cityguide://blockcleaning) its dates, any other its list.
+     * (cityguide://blockcleaning) its dates, the SMS alerts (cityguide://sms) their registration, any other its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
@@ -121,6 +124,7 @@ class NavigationController(private val activity: MainActivity) {
         if (section.url == TICKETS) return navigate(withSection(TicketListFragment.newInstance()))
         if (section.url == DEFECTS) return navigate(withSection(DefectsListFragment.newInstance()))
         if (section.url == BLOCK_CLEANING) return navigate(BlockCleaningFragment.newInstance(section))
+        if (section.url == SMS) return navigate(SMSRegistrationFragment())
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })

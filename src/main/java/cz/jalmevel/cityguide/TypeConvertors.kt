@@ -5,6 +5,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.model.MplaError
 import cz.jalmevel.cityguide.model.NiaLoginReq
+import cz.jalmevel.cityguide.model.NiaLoginRes
 import cz.jalmevel.cityguide.model.NiaRegisterReq
 import cz.jalmevel.cityguide.model.NiaRegisterRes
 import cz.jalmevel.cityguide.utils.PaymentInfo
@@ -28,6 +29,8 @@ class TypeConvertors {
     fun niaRegisterResFromJson(json: String?): NiaRegisterRes? = fromJson(json)
 
     fun niaLoginReqToJson(req: NiaLoginReq): String? = moshi.adapter(NiaLoginReq::class.java).toJson(req)
+
+    fun niaLoginResFromJson(json: String?): NiaLoginRes? = fromJson(json)
 
     /** A payment attribute's value (QrCodeFragment). */
     fun paymentFromJson(json: String?): PaymentInfo? = fromJson(json)

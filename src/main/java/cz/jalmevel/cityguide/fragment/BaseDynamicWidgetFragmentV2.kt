@@ -47,7 +47,11 @@ abstract class BaseDynamicWidgetFragmentV2(private val isList: Boolean = true) :
     }
 
     open var sectionTitle: String = appContext.getString(R.string.app_name)
+    // Callers read it both as a property and through getSectionColor().
+    @get:JvmName("sectionColorValue")
     var sectionColor: Int = appContext.getThemeColor(R.attr.primaryEtColor)
+
+    fun getSectionColor(): Int = sectionColor
     var sectionColorDark: Int? = null
 
     val navigator: NavigationController?

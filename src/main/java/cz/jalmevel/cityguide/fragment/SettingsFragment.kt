@@ -7,10 +7,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.c
+import cz.jalmevel.cityguide.repository.NotificationRepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.widget.BasicButtonWidget
+import cz.jalmevel.cityguide.widget.ExpandableNotificationFBWidget
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.fragments.DevDialogFragment
+import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +21,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The settings (navigator.navigateToSettings, cityguide://settings): the app lock's PIN, about the app and
- * the city's social links, the developers' dialog and the promo codes the app has received (PromoLoader).
+ * the city's social links, the developers' dialog, the push notification topics and the promo codes the app
+ * has received (PromoLoader).
  * Each part adds its rows in [showData]; a feature with settings of its own adds its part there.
  *
  * The PIN dialogs are its children and report to it ([ISecurity]): a first PIN is set at once, a PIN is
@@ -44,6 +48,7 @@ class SettingsFragment : BaseDynamicWidgetFragmentV2(), ISecurity {
         model.add(row(R.string.social_links) { navigator?.navigate(DeeplinkDemoFragment()) })
         model.add(row(R.string.developers) { showDevelopers() })
         w.adapter?.updateData(model)
+        addNotificationTopics(model)
 
         lifecycleScope.launch {
             val promos = MyDynamicWidgetListModel()
@@ -52,6 +57,23 @@ class SettingsFragment : BaseDynamicWidgetFragmentV2(), ISecurity {
             w.adapter?.updateData(model)
         }
     }
+
+    // ---- push notifications
+    /** The push notification topics (a settings category): the groups as stored, then as the server answers; each switch subscribes or unsubscribes. */
+    private fun addNotificationTopics(model: MyDynamicWidgetListModel) {
+        val title = c.settingsCategories.map[c.NOTIFICATION_TOPICS] ?: return
+        val at = model.size
+        var shown = listOf<MyDynamicWidget<*>>()
+        NotificationRepository().notificationConfig().observeOnceWhenFinished(viewLifecycleOwner) { res ->
+            val groups = res.data?.notifGroups.orEmpty()
+            model.removeAll(shown)
+            shown = if (groups.isEmpty()) listOf()
+            else listOf(W.detailHeaderWidget(title)) + groups.map { ExpandableNotificationFBWidget().apply { pushCategoryGroup = it } }
+            model.addAll(at, shown)
+            w.adapter?.updateData(model)
+        }
+    }
+    // ---- end of push notifications
 
     private fun row(title: Int, onClick: () -> Unit): BasicButtonWidget = W.basicButtonWidget().apply {
         this.title = getString(title)

@@ -6,6 +6,7 @@ import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ConfigErrorReq
+import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_importer.data.BasePreparatorClientConfig
 import cz.jalmevel.et_importer.experimental.ClientCreator
 import cz.jalmevel.et_kutils.appContext
@@ -119,9 +120,10 @@ object CityguideClient {
         if (progressListener == null) instance
         else ClientCreator.create(CityguideClientConfig(progressListener))
 
-    /** The JSON services of the app's server (R.string.server_base_url); dates in RFC 3339. */
-    private inline fun <reified T> jsonService(): T = Retrofit.Builder()
+    /** The JSON services of the app's server (R.string.server_base_url); dates in RFC 3339; [client]: a client of their own. */
+    private inline fun <reified T> jsonService(client: OkHttpClient? = null): T = Retrofit.Builder()
         .baseUrl(appContext.getString(R.string.server_base_url))
+        .let { builder -> client?.let { builder.client(it) } ?: builder }
         .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder()
             .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe()).add(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -143,9 +145,11 @@ object CityguideClient {
 
     val niaInstance: NiaService by lazy { jsonService<NiaService>() }
 
-    // The e-shop's client with the NIA login (EshopInterceptor) is outside the build (README): without
-    // it no call carries the e-shop's token.
-    val eshopInstance: EshopService by lazy { jsonService<EshopService>() }
+    /** The e-shop with the NIA login: its calls carry the e-shop's token (EshopInterceptor). */
+    val eshopInstance: EshopService by lazy { jsonService<EshopService>(OkHttpClient.Builder().addInterceptor(EshopInterceptor()).build()) }
+
+    /** The e-shop without the NIA login: the token call of the login itself. */
+    val eshopWithoutOnterceptorInstance: EshopService by lazy { jsonService<EshopService>() }
 
     /** The payments that need no NIA login. */
     val eshopWithoutNia: EshopService by lazy { jsonService<EshopService>() }
@@ -155,4 +159,15 @@ object CityguideClient {
     val ticketProfiInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
 
     val loginTicketInstance: TicketProfiService by lazy { jsonService<TicketProfiService>() }
+
+    /** Push notifications: the calls name this device by the token the server has registered (InstanceId). */
+    val notificationInstance: NotificationService by lazy {
+        jsonService<NotificationService>(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().apply {
+                CityguidePrefs.syncInstanceIdToken?.let { header("InstanceId", it) }
+            }.build())
+        }.build())
+    }
+
+    val smsRegistrationInstance: SMSRegistrationService by lazy { jsonService<SMSRegistrationService>() }
 }

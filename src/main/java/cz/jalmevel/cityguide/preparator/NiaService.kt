@@ -5,9 +5,13 @@ import cz.jalmevel.cityguide.model.EshopBuyRes
 import cz.jalmevel.cityguide.model.EshopCustomPaymentRes
 import cz.jalmevel.cityguide.model.EshopDetailRes
 import cz.jalmevel.cityguide.model.EshopPayReq
+import cz.jalmevel.cityguide.model.EshopTokenRes
 import cz.jalmevel.cityguide.model.NiaEnvelope
 import cz.jalmevel.et_kutils.network.api.ApiResponse
+import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -19,6 +23,10 @@ interface NiaService {
 
     @POST("nia/login")
     fun niaLogin(@Body envelope: NiaEnvelope): LiveData<ApiResponse<NiaEnvelope>>
+
+    /** The login of the e-shop's client (EshopInterceptor), made while one of its calls waits. */
+    @POST("nia/login")
+    fun niaLogin2(@Body envelope: NiaEnvelope): Call<NiaEnvelope?>
 }
 
 /** The e-shop: an item, its purchase (with the NIA login), a payment by amount and variable symbol, the payments made. */
@@ -34,4 +42,9 @@ interface EshopService {
 
     @GET("eshop/payments")
     fun paymentHistory(): LiveData<ApiResponse<EshopCustomPaymentRes>>
+
+    /** The e-shop's token for a NIA login's access token. */
+    @FormUrlEncoded
+    @POST("eshop/token")
+    fun createToken(@Field("accessToken") accessToken: String): Call<EshopTokenRes?>
 }

@@ -2,8 +2,12 @@ package cz.jalmevel.cityguide.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import androidx.core.content.edit
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.model.MplaCard
+import cz.jalmevel.cityguide.preparator.SMSRegistrationUser
 import cz.jalmevel.et_kutils.appContext
 import java.util.Date
 import java.util.TreeMap
@@ -160,6 +164,36 @@ object CityguidePrefs {
     var firebaseAuthToken: String
         get() = prefs.getString(FIREBASE_AUTH_TOKEN, null) ?: ""
         set(value) = prefs.edit { putString(FIREBASE_AUTH_TOKEN, value) }
+
+    // ---- push notifications and SMS alerts
+    /** The push token that the server has registered (PushNotificationWorker), and the id it gave the device. */
+    var syncInstanceIdToken: String?
+        get() = prefs.getString(SYNC_INSTANCE_ID_TOKEN, null)
+        set(value) = prefs.edit { putString(SYNC_INSTANCE_ID_TOKEN, value) }
+
+    var eIdToken: String?
+        get() = prefs.getString(E_ID_TOKEN, null)
+        set(value) = prefs.edit { putString(E_ID_TOKEN, value) }
+
+    /** The device's name that the push notification server is told. */
+    val instanceName: String
+        get() = "${Build.MANUFACTURER} ${Build.MODEL}"
+
+    /** The phone registered for SMS alerts, and the code that verified it (null: not verified yet). */
+    var userForSMS: SMSRegistrationUser?
+        get() = prefs.getString(USER_FOR_SMS, null)?.let { smsUserAdapter.fromJson(it) }
+        set(value) = prefs.edit { putString(USER_FOR_SMS, value?.let { smsUserAdapter.toJson(it) }) }
+
+    var SMSCode: String?
+        get() = prefs.getString(SMS_CODE, null)
+        set(value) = prefs.edit { putString(SMS_CODE, value) }
+
+    private val smsUserAdapter by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(SMSRegistrationUser::class.java) }
+    private const val SYNC_INSTANCE_ID_TOKEN = "SYNC_INSTANCE_ID_TOKEN"
+    private const val E_ID_TOKEN = "E_ID_TOKEN"
+    private const val USER_FOR_SMS = "USER_FOR_SMS"
+    private const val SMS_CODE = "SMS_CODE"
+    // ---- end of push notifications and SMS alerts
 
     private fun getLongSet(key: String): Set<Long> =
             prefs.getStringSet(key, null)?.mapNotNull { it.toLongOrNull() }?.toSet() ?: emptySet()

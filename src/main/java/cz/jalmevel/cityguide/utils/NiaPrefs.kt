@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import cz.jalmevel.cityguide.model.EshopTokenRes
 import cz.jalmevel.cityguide.model.NiaRegisterRes
 import cz.jalmevel.et_kutils.appContext
 
@@ -16,6 +17,7 @@ object NiaPrefs {
     private const val NIA_REG_RES = "NIA_REG_RES"
     private const val PRIVATE_KEY = "PRIVATE_KEY"
     private const val PUBLIC_KEY = "PUBLIC_KEY"
+    private const val ESHOP_TOKEN = "ESHOP_TOKEN"
 
     private val prefs: SharedPreferences get() = appContext.getSharedPreferences("nia_prefs", Context.MODE_PRIVATE)
     private val regResAdapter by lazy { Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NiaRegisterRes::class.java) }
@@ -31,4 +33,9 @@ object NiaPrefs {
     var publicKey: String?
         get() = prefs.getString(PUBLIC_KEY, null)
         set(value) = prefs.edit { putString(PUBLIC_KEY, value) }
+
+    /** The e-shop's token that the last NIA login gave (EshopInterceptor). */
+    var niaJWTTokenRes: EshopTokenRes?
+        get() = prefs.getString(ESHOP_TOKEN, null)?.let { EshopTokenRes(it) }
+        set(value) = prefs.edit { putString(ESHOP_TOKEN, value?.token) }
 }

@@ -61,8 +61,8 @@ class PushNotificationService: FirebaseMessagingService() {
         val ticketId = notif?.data?.get("ticket_id")
         val surveyId = notif?.data?.get("survey_id")
         val shopId = notif?.data?.get("shop_item_id")
-        val title = notif?.data?.get("title")
-        val body = notif?.data?.get("body")
+        val title = notif?.data?.get("title") ?: title ?: appContext.getString(R.string.app_name)
+        val body = notif?.data?.get("body") ?: message
         val notification_id = notif?.data?.get("notification_id")
         // The receive event is logged only when the payload carries "notification_id".
         notification_id?.let {
@@ -137,7 +137,8 @@ class PushNotificationService: FirebaseMessagingService() {
                 .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
                 .setOnlyAlertOnce(true)
                 .setContentIntent(ticketBuyPendingIntent)
-        // Title and text come from the data payload keys "title" and "body".
+        // Title and text come from the data payload keys "title" and "body", else from the notification
+        // payload; a push without a title has the app's name.
         mBuilder.setContentTitle(title)
                 .setContentText(body)
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)

@@ -14,6 +14,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getETColor
@@ -190,4 +191,15 @@ object W {
     /** Under a stop's departures: when they were loaded and whose they are (the Prague transport operator's web). */
     fun departsFooterRopid() = DepartsFooterWidget()
     // ---- end of maps and transport
+    // ---- push notifications
+    /** A text field titled [title] holding [value], with its keyboard's [inputType] and action ([imeOptions]); [delegate] hears each change. */
+    fun getEditTextWidget(title: String, value: String?, inputType: Int, imeOptions: Int, delegate: IEditTextDelegate? = null) =
+            cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
+                hint = title
+                textValue = value
+                inputTypeEditText = inputType
+                imeOptionsEditText = imeOptions
+                textChangedDelegate = delegate
+            }
+    // ---- end of push notifications
 }

@@ -43,7 +43,8 @@ class LocalServer private constructor(private val server: HttpServer) {
         private val stores = mapOf("config/error" to mutableListOf<String>())
 
         /** The app's other backends, each in its own file; the first that takes a request answers it. */
-        private val backends = listOf<Backend>(Survey2Backend, MplaBackend, NiaBackend, TicketsBackend, MapsBackend(), SettingsBackend, TicketProfiBackend)
+        private val backends = listOf<Backend>(Survey2Backend, MplaBackend, NiaBackend, TicketsBackend, MapsBackend(), SettingsBackend, TicketProfiBackend,
+            PushBackend)
 
         private fun key(port: Int) = "cz.jalmevel.localserver.$port"
 

@@ -6,8 +6,10 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
 import java.net.URLEncoder
+import java.nio.ByteBuffer
 import java.security.KeyFactory
 import java.security.SecureRandom
+import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
 import java.time.Instant
@@ -17,6 +19,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
+import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
@@ -150,11 +153,16 @@ private fun formFields(exchange: HttpExchange): Map<String, String> = exchange.r
  * app's config nia.publicKey) as the app's CryptoTools does: RSA/PKCS#1 for an AES key, AES/CBC with the
  * IV first for the data. The registration of an unused access token answers, encrypted for the
  * application's public key, {ApplicationId, ErrorCode: 0, OtpSecret, PartitionId}; another token an envelope
- * with errorCode 2 and no data.
+ * with errorCode 2 and no data. POST nia/login: an envelope of a registered application's login
+ * {credentials: {applicationId, otp, partitionId}, sessionId, signature}, its one-time password (TOTP of the
+ * OtpSecret's bytes: HMAC-SHA1, 30 s, 6 digits) and its signature (SHA256withRSA of applicationId, otp,
+ * partitionId and sessionId, by the registered key) right, answers {accessToken} encrypted for that key;
+ * else an envelope with errorCode 2 (unknown application) or 3 (a wrong password or signature).
  * E-shop (a billing service: its payments stay unpaid): GET eshop/item/<id> (eshop/items.json),
- * POST eshop/item/<id>/buy (needs the e-shop's token, which only the NIA login gives; this server gives
- * none, so a purchase is refused), POST eshop/pay {amount, variableSymbol}, GET eshop/payments.
- * E-shop errors answer {"error": {"title", "msg"}}.
+ * POST eshop/token (form: accessToken, one that the NIA login gave) answers {token}, the e-shop's token
+ * for [TOKEN_MINUTES]; POST eshop/item/<id>/buy with that token (Authorization: Bearer) makes the item's
+ * payment, an unknown or expired token is refused with 401; POST eshop/pay {amount, variableSymbol},
+ * GET eshop/payments. E-shop errors answer {"error": {"title", "msg"}}.
  */
 internal object NiaBackend : Backend {
     private const val AUTHORIZE = "nia/login/FPSTS/oauth2/authorize"
@@ -173,6 +181,12 @@ internal object NiaBackend : Backend {
             .asJsonArray.associateBy { it.asJsonObject["id"].asString }
     }
     private val accessTokens = ConcurrentHashMap<String, String>()
+    private const val TOKEN_MINUTES = 30L
+
+    /** The registered applications: their id to their public key and one-time password secret. */
+    private val applications = ConcurrentHashMap<String, Pair<String, String>>()
+    private val loginTokens = ConcurrentHashMap<String, String>()
+    private val eshopTokens = ConcurrentHashMap<String, Instant>()
     private val payments = mutableListOf<Map<String, Any?>>()
 
     override fun serve(exchange: HttpExchange, path: String, baseUrl: String): Boolean {
@@ -180,8 +194,9 @@ internal object NiaBackend : Backend {
         when {
             path == AUTHORIZE -> authorize(exchange)
             path == "nia/register" && post -> register(exchange)
-            path.startsWith("eshop/item/") && path.endsWith("/buy") && post ->
-                eshopError(exchange, 401, "Nepřihlášeno", "Nákup vyžaduje přihlášení přes NIA.")
+            path == "nia/login" && post -> login(exchange)
+            path == "eshop/token" && post -> eshopToken(exchange)
+            path.startsWith("eshop/item/") && path.endsWith("/buy") && post -> buy(exchange, path.removePrefix("eshop/item/").removeSuffix("/buy"))
             path.startsWith("eshop/item/") && !post -> items[path.removePrefix("eshop/item/")]
                 ?.let { respondJson(exchange, JsonObject().apply { add("eshopItem", it) }) }
                 ?: eshopError(exchange, 404, "Chyba", "Položka neexistuje.")
@@ -218,8 +233,59 @@ internal object NiaBackend : Backend {
         if (user == null || publicKey == null) return respondJson(exchange, mapOf("apiVersion" to "1.0", "errorCode" to 2))
         val applicationId = UUID.randomUUID().toString()
         val secret = ByteArray(20).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        applications[applicationId] = publicKey to secret
         val reply = Gson().toJson(mapOf("ApplicationId" to applicationId, "ErrorCode" to 0, "OtpSecret" to secret, "PartitionId" to 1))
         respondJson(exchange, encrypt(reply, publicKey) + mapOf("apiVersion" to "1.0", "errorCode" to 0))
+    }
+
+    private fun login(exchange: HttpExchange) {
+        val request = runCatching {
+            val envelope = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
+            JsonParser.parseString(decrypt(envelope["data"].asString, envelope["key"].asString)).asJsonObject
+        }.getOrNull() ?: return respondJson(exchange, mapOf("apiVersion" to "1.0", "errorCode" to 1), 400)
+        val credentials = request["credentials"]?.takeIf { it.isJsonObject }?.asJsonObject
+        val text = { o: JsonObject?, name: String -> o?.get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty() }
+        val applicationId = text(credentials, "applicationId")
+        val (publicKey, secret) = applications[applicationId] ?: return respondJson(exchange, mapOf("apiVersion" to "1.0", "errorCode" to 2))
+        val otp = text(credentials, "otp")
+        val signed = runCatching {
+            Signature.getInstance("SHA256withRSA").run {
+                initVerify(KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))))
+                update("$applicationId$otp${text(credentials, "partitionId")}${text(request, "sessionId")}".toByteArray(Charsets.UTF_8))
+                verify(Base64.getDecoder().decode(text(request, "signature")))
+            }
+        }.getOrDefault(false)
+        val step = Instant.now().epochSecond / 30
+        if (!signed || (step - 1..step + 1).none { totp(secret, it) == otp }) return respondJson(exchange, mapOf("apiVersion" to "1.0", "errorCode" to 3))
+        val accessToken = UUID.randomUUID().toString()
+        loginTokens[accessToken] = applicationId
+        respondJson(exchange, encrypt(Gson().toJson(mapOf("accessToken" to accessToken)), publicKey) + mapOf("apiVersion" to "1.0", "errorCode" to 0))
+    }
+
+    /** The one-time password of the secret's bytes for the time step (RFC 6238). */
+    private fun totp(secret: String, step: Long): String {
+        val hash = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret.toByteArray(Charsets.UTF_8), "HmacSHA1")) }
+            .doFinal(ByteBuffer.allocate(8).putLong(step).array())
+        val offset = hash.last().toInt() and 0x0f
+        val code = (ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff) % 1_000_000
+        return code.toString().padStart(6, '0')
+    }
+
+    private fun eshopToken(exchange: HttpExchange) {
+        if (loginTokens.remove(formFields(exchange)["accessToken"].orEmpty()) == null)
+            return eshopError(exchange, 401, "Nepřihlášeno", "Přihlášení přes NIA neplatí.")
+        val token = UUID.randomUUID().toString()
+        eshopTokens[token] = Instant.now().plus(TOKEN_MINUTES, ChronoUnit.MINUTES)
+        respondJson(exchange, mapOf("token" to token))
+    }
+
+    private fun buy(exchange: HttpExchange, id: String) {
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        if (token?.let { eshopTokens[it] }?.isAfter(Instant.now()) != true) return eshopError(exchange, 401, "Nepřihlášeno", "Nákup vyžaduje přihlášení přes NIA.")
+        val item = items[id]?.asJsonObject ?: return eshopError(exchange, 404, "Chyba", "Položka neexistuje.")
+        val payment = mapOf("paymentId" to UUID.randomUUID().toString().take(8), "amount" to item["amount"]?.asInt, "paymentState" to "UNPAID",
+            "createDate" to Instant.now().toString())
+        respondJson(exchange, mapOf("payment" to payment))
     }
 
     private fun pay(exchange: HttpExchange) {
