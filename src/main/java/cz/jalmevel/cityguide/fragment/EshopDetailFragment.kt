@@ -23,8 +23,8 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 
 /**
  * An item of the e-shop (MainActivity.navigateToShop: a shop link, a push's shop item): its name, text and
- * price and a button. An item that asks for the national identity is bought, after the NIA login
- * (EshopRegistrationFragment) when the device has no registration yet; another is paid by its amount and
+ * price and a button, once the device has a NIA registration (the NIA login, EshopRegistrationFragment, opens
+ * first when it has none). An item that asks for the national identity is bought; another is paid by its amount and
  * variable symbol. Below: the payment that made and the payments made so far.
  */
 class EshopDetailFragment : BaseDynamicWidgetFragmentV2(), IEshopRegistrationDelegate {
@@ -45,6 +45,8 @@ class EshopDetailFragment : BaseDynamicWidgetFragmentV2(), IEshopRegistrationDel
         super.onCreate(savedInstanceState)
         sectionTitle = arguments?.getString(TITLE) ?: getString(R.string.eshop)
         eshopDetailViewModel.eshopItem.observe(this) { showData() }
+        // The e-shop's calls log in with the device's NIA registration (EshopInterceptor): without one the item loads after the NIA login.
+        eshopDetailViewModel.eshopRes.observe(this) { if (it.status != Status.LOADING && it.data == null && NiaPrefs.niaRegRes == null) EshopRegistrationFragment.showDialog(childFragmentManager) }
         eshopDetailViewModel.refreshing.observe(this) { if (it) showLoading() else hideLoading() }
         paymentsViewModel.payments.observe(this) { showData() }
         eshopDetailViewModel.eshopId.value = arguments?.getString(ID)
@@ -74,9 +76,9 @@ class EshopDetailFragment : BaseDynamicWidgetFragmentV2(), IEshopRegistrationDel
         NiaRepository.buy(item.id).observeOnceWhenFinished(this) { paid(it) }
     }
 
-    /** The purchase goes on once the device is registered (not after a cancelled or refused login). */
+    /** The purchase, or the item's loading, goes on once the device is registered (not after a cancelled or refused login). */
     override fun registrationDone() {
-        if (NiaPrefs.niaRegRes != null) eshopDetailViewModel.eshopItem.value?.let { buy(it) }
+        if (NiaPrefs.niaRegRes != null) eshopDetailViewModel.eshopItem.value?.let { buy(it) } ?: eshopDetailViewModel.eshopId.run { value = value }
     }
 
     private fun pay(item: EshopItem) =

@@ -230,9 +230,9 @@ class SMSRegistrationFragment: BaseDynamicWidgetFragmentV2() {
             paddingBottomPx = 0
             setOnClickListener {
                 context?.let { c ->
-                    c.showYesNoDialog(getString(R.string.delete_user_data), appContext.getString(R.string.delete_user_description_part) + " " + userForSMS?.phone + "?") { _, _ ->
+                    c.showYesNoDialog(getString(R.string.delete_user_data), appContext.getString(R.string.delete_user_description_part) + " " + userForSMS?.phone + "?", { _, _ ->
                         sendLogout()
-                    }
+                    })
                 }
             }
             enable = true
@@ -294,11 +294,11 @@ class SMSRegistrationFragment: BaseDynamicWidgetFragmentV2() {
             paddingBottomPx = 0
             setOnClickListener {
                 context?.let { c ->
-                    c.showYesNoDialog(getString(R.string.delete_user_data), appContext.getString(R.string.delete_user_description_part) + " " + userForSMS?.phone + "?") { _, _ ->
+                    c.showYesNoDialog(getString(R.string.delete_user_data), appContext.getString(R.string.delete_user_description_part) + " " + userForSMS?.phone + "?", { _, _ ->
                         CityguidePrefs.userForSMS = null
                         CityguidePrefs.SMSCode = null
                         showData()
-                    }
+                    })
                 }
             }
             enable = true

@@ -45,7 +45,7 @@ class DashboardFragmentTest {
     @Test
     fun tilesKeepANewOrder() {
         val activity = app.start()
-        assertEquals(listOf(1L, 4L, 5L, 6L, 8000L, 8001L, 9000L, 9001L, 9002L, 10000L, 11000L), tileGuids(activity.currentScreen as DashboardFragment))
+        assertEquals(listOf(1L, 4L, 5L, 6L, 8000L, 8001L, 9000L, 9001L, 9002L, 10000L, 11000L, 15000L), tileGuids(activity.currentScreen as DashboardFragment))
 
         // The dashboard's toolbar entry opens the reordering screen.
         openMenuItem(activity, activity.getString(R.string.dashboard_edit))
@@ -60,7 +60,7 @@ class DashboardFragmentTest {
         save.performClick()
         idle()
 
-        assertEquals(listOf(4L, 1L, 5L, 6L, 8000L, 8001L, 9000L, 9001L, 9002L, 10000L, 11000L), tileGuids(activity.currentScreen as DashboardFragment))
+        assertEquals(listOf(4L, 1L, 5L, 6L, 8000L, 8001L, 9000L, 9001L, 9002L, 10000L, 11000L, 15000L), tileGuids(activity.currentScreen as DashboardFragment))
         // The save bar went with the reordering screen.
         assertNull(activity.findViewById<Button>(R.id.savingButton))
     }

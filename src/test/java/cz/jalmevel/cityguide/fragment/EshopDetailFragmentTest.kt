@@ -1,7 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.net.Uri
-import android.widget.TextView
 import cz.jalmevel.cityguide.DEEPLINK_SHOP_ITEM_ID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
@@ -31,15 +30,20 @@ class EshopDetailFragmentTest {
     @get:Rule
     val app = StartedApp()
 
+    /** The item's screen, once the NIA login that it opens with (EshopInterceptor needs the device's registration) has registered the device. */
     private fun item(activity: MainActivity): EshopDetailFragment {
         val screen = activity.currentScreen as EshopDetailFragment
+        val (webView, page) = niaLogin(screen)
+        // The user logs in on the NIA page, which redirects to the service provider with an access token.
+        webView.follow(submitForm(page, mapOf("username" to "jan.novak", "password" to "Heslo123",
+            "redirect_uri" to Uri.parse(page).getQueryParameter("redirect_uri")!!)))
         idleUntil { (screen.w.adapter?.itemCount ?: 0) > 0 }
         return screen
     }
 
-    /** The NIA login page that buying opens, its web view and the redirect URI it names. */
+    /** The NIA login page that the item opens, its web view and the redirect URI it names. */
     private fun niaLogin(shop: EshopDetailFragment): Pair<LiveWebView, String> {
-        shop.tap(shop.button(shop.getString(R.string.eshop_buy)))
+        idleUntil { shop.childFragmentManager.fragments.any { it is EshopRegistrationFragment } }
         val login = shop.childFragmentManager.fragments.filterIsInstance<EshopRegistrationFragment>().single()
         val webView = login.requireDialog().findViewById<LiveWebView>(R.id.webView)
         val page = shadowOf(webView).lastLoadedUrl
@@ -66,25 +70,21 @@ class EshopDetailFragmentTest {
     }
 
     @Test
-    fun buyingRegistersWithTheNiaLoginAndThePurchaseAsksForTheEshopToken() {
-        val activity = app.start { putExtra(DEEPLINK_SHOP_ITEM_ID, "vstupenka-hrad") }
-        val (webView, page) = niaLogin(item(activity))
-
-        // The user logs in on the NIA page, which redirects to the service provider with an access token.
-        webView.follow(submitForm(page, mapOf("username" to "jan.novak", "password" to "Heslo123",
-            "redirect_uri" to Uri.parse(page).getQueryParameter("redirect_uri")!!)))
-        idleUntil { NiaPrefs.niaRegRes != null }
-
+    fun anItemOpensAfterTheNiaLoginAndItsPurchaseMakesAPayment() {
+        val shop = item(app.start { putExtra(DEEPLINK_SHOP_ITEM_ID, "vstupenka-hrad") })
         assertEquals(0, NiaPrefs.niaRegRes!!.errorCode)
-        assertNotNull(NiaPrefs.niaRegRes!!.otpSecret)
-        // Without EshopInterceptor (outside the build) the purchase carries no e-shop token: the e-shop refuses it.
-        idleUntil { latestDialog.findViewById<TextView>(android.R.id.message)?.text == "Nákup vyžaduje přihlášení přes NIA." }
+        assertNotNull(NiaPrefs.niaJWTTokenRes)
+
+        // the purchase carries the e-shop's token that the login gave
+        shop.tap(shop.button(shop.getString(R.string.eshop_buy)))
+        idleUntil { shop.widgets<EshopPaymentWidget>().firstOrNull()?.payment?.amount == 150.0 }
+        assertEquals(PaymentState.UNPAID, shop.widgets<EshopPaymentWidget>().first().payment!!.paymentState)
     }
 
     @Test
     fun aNiaReplyWithoutARegistrationIsNoLogin() {
         val activity = app.start { putExtra(DEEPLINK_SHOP_ITEM_ID, "vstupenka-hrad") }
-        val shop = item(activity)
+        val shop = activity.currentScreen as EshopDetailFragment
         val (webView, page) = niaLogin(shop)
 
         // An access token the NIA did not give: its reply carries an error code and no data to decrypt.
