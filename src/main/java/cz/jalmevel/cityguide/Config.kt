@@ -102,6 +102,13 @@ object c {
 
     // The marketplace item's detail keeps the status bar of the app's colour.
     val computeStatusBarColorDetail: Boolean = false
+    // ---- push notifications: the settings' parts and their titles; NOTIFICATION_TOPICS, the push
+    // notification topics (PushNotificationService shows a push only while the settings have them)
+    const val NOTIFICATION_TOPICS = "notifikace_fb"
+    val settingsCategories = SettingsCategories(mapOf(NOTIFICATION_TOPICS to R.string.notification_topics))
+
+    class SettingsCategories(val map: Map<String, Int>)
+    // ---- end of push notifications
 }
 
 /** The same settings, as some callers name them. */

@@ -28,6 +28,7 @@ import cz.jalmevel.cityguide.fragment.NotImplementedFragment
 import cz.jalmevel.cityguide.fragment.PinpointFragment
 import cz.jalmevel.cityguide.fragment.ProfileFragmentEmailNotVerified
 import cz.jalmevel.cityguide.fragment.QrCodeFragment
+import cz.jalmevel.cityguide.fragment.SMSRegistrationFragment
 import cz.jalmevel.cityguide.fragment.SearchFragment
 import cz.jalmevel.cityguide.fragment.SectionMapFragment
 import cz.jalmevel.cityguide.fragment.SectionViewPagerFragment
@@ -76,6 +77,8 @@ class NavigationController(private val activity: MainActivity) {
         /** A marketplace list: cityguide://mp/<slug>, its items on the map: cityguide://mp/<slug>/map. */
         private const val MARKET = "cityguide://mp/"
         private const val TICKET_PROFI = "cityguide://ticketprofi"
+        /** The SMS alerts' registration. */
+        private const val SMS = "cityguide://sms"
     }
 
     private val fragmentManager get() = activity.supportFragmentManager
@@ -108,7 +111,7 @@ class NavigationController(private val activity: MainActivity) {
      * opens the events screen, the surveys section (cityguide://surveys) the survey list, the tickets
      * (cityguide://tickets) and my defects (cityguide://defects) their lists, a block-cleaning section
      * (cityguide://blockcleaning) its dates, a marketplace (cityguide://mp/<slug>) its items' list or map,
-     * any other its list.
+     * the SMS alerts (cityguide://sms) their registration, any other its list.
      */
     fun navigate(section: SectionBrief?) {
         section ?: return
@@ -132,6 +135,7 @@ class NavigationController(private val activity: MainActivity) {
             return navigate(if (slug.endsWith("/map")) MPItemsMapFragment.newInstance(slug.removeSuffix("/map"), section.title)
                             else MPListFragment.newInstance(slug, section.title ?: ""))
         }
+        if (section.url == SMS) return navigate(SMSRegistrationFragment())
         navigate(ListFragmentSimple().apply {
             arguments = Bundle().apply { putSerializable(BaseDynamicWidgetFragmentV2.BUNDLE_KEY_SECTION, section) }
         })

@@ -14,6 +14,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getETColor
@@ -202,4 +203,15 @@ object W {
     /** The space above a heading of a detail. */
     fun detailHeaderSeparatorWidget() = SpaceWidget().apply { heightPx = 16.dp }
     // ---- end of marketplace
+    // ---- push notifications
+    /** A text field titled [title] holding [value], with its keyboard's [inputType] and action ([imeOptions]); [delegate] hears each change. */
+    fun getEditTextWidget(title: String, value: String?, inputType: Int, imeOptions: Int, delegate: IEditTextDelegate? = null) =
+            cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
+                hint = title
+                textValue = value
+                inputTypeEditText = inputType
+                imeOptionsEditText = imeOptions
+                textChangedDelegate = delegate
+            }
+    // ---- end of push notifications
 }
