@@ -46,5 +46,4 @@ class TypeConvertors {
 
     @TypeConverter
     fun stringToStringPath(value: String?): StringPath? = value?.let { StringPath(it) }
-
 }

@@ -153,8 +153,8 @@ object CityguideClient {
     /** The e-shop without the NIA login: the token call of the login itself. */
     val eshopWithoutOnterceptorInstance: EshopService by lazy { jsonService<EshopService>() }
 
-    /** The payments that need no NIA login. */
-    val eshopWithoutNia: EshopService by lazy { jsonService<EshopService>() }
+    /** The payments that need no NIA login: the same client as the login's token call. */
+    val eshopWithoutNia: EshopService get() = eshopWithoutOnterceptorInstance
 
     val ticketInstance: TicketService by lazy { jsonService<TicketService>() }
 

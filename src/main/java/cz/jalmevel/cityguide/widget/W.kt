@@ -152,11 +152,15 @@ object W {
             }
     // ---- end of surveys
     // ---- sign-in and payments
-    /** A text field titled [title] holding [value]. */
-    fun getEditTextWidget(title: String, value: String) =
+    /** A text field titled [title] holding [value], with its keyboard's [inputType] and action ([imeOptions]); [delegate] hears each change. */
+    fun getEditTextWidget(title: String, value: String?, inputType: Int = android.text.InputType.TYPE_CLASS_TEXT,
+                          imeOptions: Int? = null, delegate: IEditTextDelegate? = null) =
             cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
                 hint = title
                 textValue = value
+                inputTypeEditText = inputType
+                imeOptionsEditText = imeOptions
+                textChangedDelegate = delegate
             }
     // ---- end of sign-in and payments
     // ---- tickets
@@ -203,15 +207,4 @@ object W {
     /** The space above a heading of a detail. */
     fun detailHeaderSeparatorWidget() = SpaceWidget().apply { heightPx = 16.dp }
     // ---- end of marketplace
-    // ---- push notifications
-    /** A text field titled [title] holding [value], with its keyboard's [inputType] and action ([imeOptions]); [delegate] hears each change. */
-    fun getEditTextWidget(title: String, value: String?, inputType: Int, imeOptions: Int, delegate: IEditTextDelegate? = null) =
-            cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget().apply {
-                hint = title
-                textValue = value
-                inputTypeEditText = inputType
-                imeOptionsEditText = imeOptions
-                textChangedDelegate = delegate
-            }
-    // ---- end of push notifications
 }
