@@ -1,5 +1,8 @@
 package cz.jalmevel.localserver
 
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -134,3 +137,16 @@ internal fun respond(exchange: HttpExchange, contentType: String, body: ByteArra
     exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
     if (body.isNotEmpty()) exchange.responseBody.write(body)
 }
+
+/** A JSON answer: [body]'s text. */
+internal fun json(exchange: HttpExchange, body: Any, status: Int = 200) =
+    respond(exchange, "application/json; charset=utf-8", body.toString().toByteArray(), status)
+
+/** The request's JSON object; null: none, or no object. */
+internal fun HttpExchange.jsonBody(): JsonObject? =
+    runCatching { JsonParser.parseString(requestBody.reader().readText()).asJsonObject }.getOrNull()
+
+internal fun JsonObject.string(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+
+internal fun JsonObject.strings(key: String): List<String> =
+    get(key)?.takeIf(JsonElement::isJsonArray)?.asJsonArray?.map { it.asString }.orEmpty()

@@ -108,7 +108,7 @@ internal object MarketBackend : Backend {
 
     private fun save(exchange: HttpExchange, create: Boolean, user: String?, baseUrl: String): Boolean {
         user ?: return refuse(exchange, 401, "LOGIN_REQUIRED")
-        val sent = body(exchange) ?: return refuse(exchange, 400, "NO_ITEM")
+        val sent = exchange.jsonBody() ?: return refuse(exchange, 400, "NO_ITEM")
         val old = if (create) null else items.firstOrNull { it.string("id") == sent.string("id") } ?: return refuse(exchange, 404, "UNKNOWN_ITEM")
         if (old != null && old.string("author") != user) return refuse(exchange, 403, "NOT_AUTHOR")
         val slug = old?.slug() ?: sent.getAsJsonObject("parent")?.string("slug") ?: ""
@@ -171,7 +171,7 @@ internal object MarketBackend : Backend {
 
     private fun comment(exchange: HttpExchange, user: String?): Boolean {
         user ?: return refuse(exchange, 401, "LOGIN_REQUIRED")
-        val sent = body(exchange) ?: return refuse(exchange, 400, "NO_COMMENT")
+        val sent = exchange.jsonBody() ?: return refuse(exchange, 400, "NO_COMMENT")
         val text = sent.string("text")?.takeIf { it.isNotBlank() } ?: return refuse(exchange, 400, "TEXT_REQUIRED")
         val parent = sent.getAsJsonObject("parent")
         val comment = JsonObject().apply {
@@ -197,7 +197,7 @@ internal object MarketBackend : Backend {
     }
 
     private fun report(exchange: HttpExchange, path: String, list: JsonArray): Boolean {
-        val sent = body(exchange) ?: return refuse(exchange, 400, "NO_REPORT")
+        val sent = exchange.jsonBody() ?: return refuse(exchange, 400, "NO_REPORT")
         val id = sent.string("id")
         val exists = if (path == "mp/report") items.any { it.string("id") == id }
         else threads.values.flatten().any { t -> t.main.string("id") == id || t.reactions.any { it.string("id") == id } }
@@ -210,7 +210,7 @@ internal object MarketBackend : Backend {
         val given = ratings.getOrPut(guid) { mutableMapOf() }
         if (exchange.requestMethod == "POST" && !comments) {
             user ?: return refuse(exchange, 401, "LOGIN_REQUIRED")
-            val sent = body(exchange) ?: return refuse(exchange, 400, "NO_RATING")
+            val sent = exchange.jsonBody() ?: return refuse(exchange, 400, "NO_RATING")
             val stars = sent.get("rating")?.takeUnless { it.isJsonNull }?.asInt
             if (stars == null || stars !in 1..5) return refuse(exchange, 400, "RATING_OUT_OF_RANGE")
             given[user] = Rating(stars, sent.string("description") ?: "", Date())
@@ -234,9 +234,6 @@ internal object MarketBackend : Backend {
 
     private fun now() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ROOT).format(Date())
 
-    private fun body(exchange: HttpExchange): JsonObject? =
-        runCatching { JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject }.getOrNull()
-
     private fun answer(exchange: HttpExchange, body: JsonElement): Boolean {
         respond(exchange, JSON, body.toString().toByteArray())
         return true
@@ -249,8 +246,4 @@ internal object MarketBackend : Backend {
 
     private fun JsonObject.slug() = getAsJsonObject("parent")?.string("slug")
 
-    private fun JsonObject.string(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
-
-    private fun JsonObject.strings(key: String): List<String> =
-        get(key)?.takeIf(JsonElement::isJsonArray)?.asJsonArray?.map { it.asString }.orEmpty()
 }

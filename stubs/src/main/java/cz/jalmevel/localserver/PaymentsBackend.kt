@@ -289,7 +289,7 @@ internal object NiaBackend : Backend {
     }
 
     private fun pay(exchange: HttpExchange) {
-        val request = runCatching { JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject }.getOrNull()
+        val request = exchange.jsonBody()
         val amount = request?.get("amount")?.asInt ?: 0
         val symbol = request?.get("variableSymbol")?.asString.orEmpty()
         if (amount <= 0) return eshopError(exchange, 400, "Chyba", "Neplatná částka.")

@@ -41,12 +41,12 @@ internal object PushBackend : Backend {
         val post = exchange.requestMethod == "POST"
         synchronized(this) {
             when {
-                path == "notification/token" && post -> token(exchange, body(exchange))
-                path == "notification/topics" && post -> topics(exchange, body(exchange))
+                path == "notification/token" && post -> token(exchange, exchange.jsonBody())
+                path == "notification/topics" && post -> topics(exchange, exchange.jsonBody())
                 path == "sms/topics" && !post -> json(exchange, JsonObject().apply { add("topics", smsTopics) })
-                path == "sms/registration" && post -> smsRegistration(exchange, body(exchange))
-                path == "sms/verify" && post -> smsVerify(exchange, body(exchange))
-                path == "sms/logout" && post -> smsLogout(exchange, body(exchange))
+                path == "sms/registration" && post -> smsRegistration(exchange, exchange.jsonBody())
+                path == "sms/verify" && post -> smsVerify(exchange, exchange.jsonBody())
+                path == "sms/logout" && post -> smsLogout(exchange, exchange.jsonBody())
                 path == "sms/messages" && !post -> json(exchange, Gson().toJsonTree(messages))
                 else -> return false
             }
@@ -54,13 +54,7 @@ internal object PushBackend : Backend {
         return true
     }
 
-    private fun body(exchange: HttpExchange): JsonObject? =
-        runCatching { JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject }.getOrNull()
-
     private fun JsonObject.text(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
-
-    private fun json(exchange: HttpExchange, body: Any, status: Int = 200) =
-        respond(exchange, "application/json; charset=utf-8", body.toString().toByteArray(), status)
 
     private fun token(exchange: HttpExchange, request: JsonObject?) {
         val token = request?.text("instance_id")?.takeIf { it.isNotBlank() } ?: return exchange.sendResponseHeaders(400, -1)

@@ -124,10 +124,5 @@ internal object Survey2Backend : Backend {
     private fun answered(answer: JsonObject) = answer.strings("choices").isNotEmpty() || other(answer) != null ||
         !answer.string("text").isNullOrBlank() || answer.get("number")?.isJsonNull == false
 
-    private fun JsonObject.string(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
-
     private fun JsonObject.bool(key: String): Boolean = get(key)?.takeUnless { it.isJsonNull }?.asBoolean ?: false
-
-    private fun JsonObject.strings(key: String): List<String> =
-        get(key)?.takeIf(JsonElement::isJsonArray)?.asJsonArray?.map { it.asString }.orEmpty()
 }

@@ -66,8 +66,4 @@ internal object TicketProfiBackend : Backend {
     private fun refuse(exchange: HttpExchange, status: Int, message: String) =
         json(exchange, JsonObject().apply { addProperty("errorCode", status); addProperty("message", message) }, status)
 
-    private fun json(exchange: HttpExchange, body: JsonElement, status: Int = 200) =
-        respond(exchange, "application/json; charset=utf-8", body.toString().toByteArray(), status)
-
-    private fun JsonObject.string(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 }

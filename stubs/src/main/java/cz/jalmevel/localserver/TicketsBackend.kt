@@ -164,9 +164,6 @@ internal object TicketsBackend : Backend {
     private fun refuse(exchange: HttpExchange, status: Int, message: String) =
         json(exchange, obj("errorCode" to status, "message" to message), status)
 
-    private fun json(exchange: HttpExchange, body: JsonElement, status: Int = 200) =
-        respond(exchange, "application/json; charset=utf-8", body.toString().toByteArray(), status)
-
     private fun obj(vararg properties: Pair<String, Any?>) = JsonObject().apply {
         properties.forEach { (name, value) ->
             when (value) {
@@ -176,8 +173,6 @@ internal object TicketsBackend : Backend {
             }
         }
     }
-
-    private fun JsonObject.string(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 
     private fun JsonElement?.isNull() = this == null || isJsonNull
 
