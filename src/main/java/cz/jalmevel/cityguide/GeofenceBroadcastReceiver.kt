@@ -89,7 +89,10 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     notificationIntent.putExtra(DEEPLINK_ITEM_GUID, item.guid)
                     notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-                    val pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0)
+                    // One random value is the request code and the notification id: each
+                    // notification keeps its own PendingIntent (and item) instead of an earlier one's.
+                    val id = Random().nextInt()
+                    val pendingIntent = PendingIntent.getActivity(appContext, id, notificationIntent, 0)
 
                     val notification = NotificationCompat.Builder(appContext, DEFAULT_CHANNEL_ID)
                             .setContentTitle(geofenceNotif.title)
@@ -102,9 +105,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                             .setContentIntent(pendingIntent)
                             .build();
 
-                    // A random id keeps each notification separate instead of replacing an earlier
-                    // one.
-                    notificationManager.notify(Random().nextInt(), notification)
+                    notificationManager.notify(id, notification)
 
                     // The shown time is recorded only after posting, so the delay counts from the
                     // actual display.

@@ -44,17 +44,20 @@ class GeofenceBroadcastReceiverTest {
     }
 
     @Test
-    fun aGeofenceEntryPostsItsNotificationWhichOpensTheItem() {
+    fun aGeofenceEntryPostsItsNotificationWhichOpensItsItem() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         app.start()
-        // one item has a geofence (this host has no Play services to register it with)
-        idleUntil { DebugLogManager.readLogs(DebugLogManager.Type.GEOFENCE.filename).any { it.endsWith("1 geofences failed to register.") } }
+        // two items have a geofence (this host has no Play services to register them with)
+        idleUntil { DebugLogManager.readLogs(DebugLogManager.Type.GEOFENCE.filename).any { it.endsWith("2 geofences failed to register.") } }
 
         enter(109L)
-        val notification = notifications.single()
-        assertEquals("Prohlídky hradu", notification.extras.getString(Notification.EXTRA_TITLE))
-        val activity = app.start { putExtras(shadowOf(notification.contentIntent).savedIntent) }
-        assertEquals("Prohlídky hradu s průvodcem", (activity.currentScreen as DetailFragment).sectionTitle)
+        enter(108L)
+        assertEquals(2, notifications.size)
+        for ((title, itemTitle) in listOf("Prohlídky hradu" to "Prohlídky hradu s průvodcem", "Výstava na hradě" to "Výstava Lipnice v proměnách času")) {
+            val notification = notifications.single { it.extras.getString(Notification.EXTRA_TITLE) == title }
+            val activity = app.start { putExtras(shadowOf(notification.contentIntent).savedIntent) }
+            assertEquals(itemTitle, (activity.currentScreen as DetailFragment).sectionTitle)
+        }
     }
 
     @Test

@@ -14,6 +14,10 @@ import cz.jalmevel.cityguide.viewModel.EshopCustomPaymentViewModel
 import cz.jalmevel.cityguide.viewModel.EshopDetailViewModel
 import cz.jalmevel.cityguide.widget.EshopPaymentWidget
 import cz.jalmevel.cityguide.widget.W
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getDp
+import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
@@ -61,6 +65,10 @@ class EshopDetailFragment : BaseDynamicWidgetFragmentV2(), IEshopRegistrationDel
         model.add(W.baseTextWidget(getString(R.string.eshop_price_INT_ARG, item.amount ?: 0)))
         model.add(RoundedButtonWidget().apply {
             text = getString(if (item.niaRequired == true) R.string.eshop_buy else R.string.eshop_pay)
+            fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+            textColor = appContext.getETColor(R.color.white)
+            heightPx = getDp(50)
+            roundRadiusPx = getDp(30f)
             setOnClickListener { if (item.niaRequired == true) buy(item) else pay(item) }
         })
         payment?.let { model.add(EshopPaymentWidget().apply { payment = it; showPaymentId = true }) }

@@ -10,6 +10,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
+import cz.jalmevel.et_kutils.widgetBase.widgets.DateFromToWidget
 
 // No companion object: subclasses are made as `object : DefaultEventsFragment(this, ...)` inside
 // a fragment, where a companion would take the place of that `this`.
@@ -77,7 +78,13 @@ abstract class DefaultEventsFragment(
         model.add(f.getEventTitleWidget(e))
         model.add(f.getCategoryWidget(e, categories))
         model.add(f.getDescriptionWidget(e))
-        model.add(f.getDateFromToWidget(e))
+        // the form is built anew on each photo or place: the new date widget keeps the dates picked
+        model.add(f.getDateFromToWidget(e).also { d ->
+            if (d is DateFromToWidget) {
+                e.dateFrom?.let { d.calFrom.time = it }
+                e.dateTo?.let { d.calTo.time = it }
+            }
+        })
         model.add(f.getWhereWidget(e, { showLocationPicker() }))
         model.add(f.getPlaceNoteWidget(e))
         model.add(f.getUrlWidget(e))

@@ -7,7 +7,8 @@ class DynamicWidgetDiffUtil {
 
     /**
      * Two widgets are the same item when they are of one class with the same idString (or, with
-     * no idString, the same id); their contents are compared with areContentsTheSame.
+     * no idString, the same id); their contents are compared with areContentsTheSame. A widget
+     * without a hash tells nothing of its content: one built anew is bound again.
      */
     class WidgetDiffCallback(
         private val oldList: List<MyDynamicWidget<*>>,
@@ -30,7 +31,7 @@ class DynamicWidgetDiffUtil {
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val old = oldList[oldItemPosition] as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             val new = newList[newItemPosition] as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
-            return old.areContentsTheSame(new)
+            return if (old.getHash() == null && new.getHash() == null) old === new else old.areContentsTheSame(new)
         }
     }
 }

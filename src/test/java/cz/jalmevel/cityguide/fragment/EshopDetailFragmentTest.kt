@@ -1,6 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.view.View
 import cz.jalmevel.cityguide.DEEPLINK_SHOP_ITEM_ID
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
@@ -14,6 +16,7 @@ import cz.jalmevel.cityguide.view.LiveWebView
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.EshopPaymentWidget
 import cz.jalmevel.cityguide.widget.ListItemWidgetV2
+import cz.jalmevel.et_kutils.getThemeColor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -61,6 +64,9 @@ class EshopDetailFragmentTest {
 
         val shop = item(activity)
         assertEquals("Poplatek ze psa", shop.sectionTitle)
+        // the button's white text on the app's primary colour
+        val button = shop.viewOf(shop.button(shop.getString(R.string.eshop_pay))).findViewById<View>(R.id.button)
+        assertEquals(activity.getThemeColor(R.attr.colorPrimary), (button.background as GradientDrawable).color!!.defaultColor)
         shop.tap(shop.button(shop.getString(R.string.eshop_pay)))
         idleUntil { shop.widgets<EshopPaymentWidget>().size >= 2 }
 

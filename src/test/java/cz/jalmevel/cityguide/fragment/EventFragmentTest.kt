@@ -1,5 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Spinner
 import androidx.appcompat.widget.AppCompatButton
@@ -9,6 +12,9 @@ import cz.jalmevel.cityguide.StartedApp
 import cz.jalmevel.cityguide.currentScreen
 import cz.jalmevel.cityguide.idle
 import cz.jalmevel.cityguide.idleUntil
+import cz.jalmevel.et_kutils.FormatterUtils
+import cz.jalmevel.et_kutils.toString
+import cz.jalmevel.et_kutils.widgetBase.widgets.DateFromToWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImagePickWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
@@ -21,6 +27,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 /** The events section's (Kultura) "Přidat akci" control: the new event form and its submission. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +38,28 @@ class EventFragmentTest {
 
     private fun EventFragment.field(hint: Int) = w.row { (it as? EditTextWidget)?.hint == getString(hint) }
 
+    /** Picks [date] in the date dialog, then the time dialog, that the date row's [button] opens. */
+    private fun EventFragment.pickDate(button: Int, date: Calendar) {
+        w.row { it is DateFromToWidget }.findViewById<View>(button).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE)) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
     @Test
-    fun anEventIsSubmittedAndReachesTheServer() {
+    fun anEventIsSubmittedWithTheDatesPickedAndReachesTheServer() {
         val activity = app.start()
         activity.openTile(5L)
         activity.openMenuItem("Přidat akci")
         val form = activity.currentScreen as EventFragment
+        // the dates first (a month from now, 18:00 to 21:00), then the photo and the place rebuild the form
+        val from = Calendar.getInstance().apply { add(Calendar.MONTH, 1); set(Calendar.HOUR_OF_DAY, 18); set(Calendar.MINUTE, 0) }
+        val to = (from.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, 21) }
+        form.pickDate(R.id.fromButton, from)
+        form.pickDate(R.id.toButton, to)
         form.w.row { it is ImagePickWidget }.findViewById<View>(R.id.btn).performClick()
         idle()
         activity.pickPhoto()
@@ -55,5 +79,6 @@ class EventFragmentTest {
         val event = JsonParser.parseString(events).asJsonArray.map { it.asJsonObject }.first { it["title"].asString == "Koncert v kostele" }
         assertEquals("Kultura", event["category"].asString)
         assertEquals(1, event["photos"].asJsonArray.size())
+        assertEquals(listOf(from, to).map { it.time.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM) }, listOf(event["dateFrom"].asString, event["dateTo"].asString))
     }
 }

@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.cityguide.widget.MPLAImageTextWidget
 import cz.jalmevel.cityguide.widget.MplaPriceWidget
 import cz.jalmevel.cityguide.widget.MplaRzButtonWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,10 +37,11 @@ class MplaPriceListFragmentTest {
 
     /** The plate entered in the plate button's dialog; the prices for it load. */
     private fun enterPlate(prices: MplaPriceListFragment, plate: String) {
+        val before = prices.widgets<MplaPriceWidget>().firstOrNull()
         prices.tap(prices.widgets<MplaRzButtonWidget>().single())
         latestDialog.window!!.decorView.descendants().filterIsInstance<EditText>().first().setText(plate)
         latestDialog.press(DialogInterface.BUTTON_POSITIVE)
-        idleUntil { prices.widgets<MplaPriceWidget>().isNotEmpty() }
+        idleUntil { prices.widgets<MplaPriceWidget>().firstOrNull().let { it != null && it !== before } }
     }
 
     private fun payFirstPrice(prices: MplaPriceListFragment) {
@@ -49,11 +51,12 @@ class MplaPriceListFragmentTest {
     }
 
     @Test
-    fun aPriceForThePlateIsPaidWithThePairedCardAndThePaymentShowsUnpaid() {
+    fun aPriceForThePlateLastEnteredIsPaidWithThePairedCardAndThePaymentShowsUnpaid() {
         val activity = app.start()
         pairCard(signIn(activity, "eva@lipnice.example"), "5555 5555 5555 4444")
         latestDialog.dismiss()
         val prices = openParking(activity)
+        enterPlate(prices, "2A45678")
         enterPlate(prices, "1J2 3456")
         assertEquals(listOf("30 min", "60 min", "120 min"), prices.widgets<MplaPriceWidget>().map { it.priceListItem!!.label })
 
@@ -64,6 +67,7 @@ class MplaPriceListFragmentTest {
 
         val lines = detail.widgets<MPLAImageTextWidget>().map { it.text }
         assertEquals(listOf("10 CZK", "Neúspěšná platba"), listOf(lines[0], lines[2]))
+        assertTrue(detail.widgets<TextWidget>().any { it.text == "Parkování Lipnice – centrum, RZ 1J23456" })
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import cz.jalmevel.cityguide.DEEPLINK_SURVEY_ID
 import cz.jalmevel.cityguide.MainActivity
@@ -171,6 +172,8 @@ class Survey2FragmentTest {
         idleUntil { latestDialog("Úspěšné odemčení ankety") != null }
         latestDialog("Úspěšné odemčení ankety")!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { activity.next.text == activity.getString(R.string.next) }
+        // the map closed, the survey's title is back
+        assertEquals((activity.currentScreen as Survey2Fragment).sectionTitle, activity.findViewById<Toolbar>(R.id.toolbar).title)
         activity.tapNext()
         assertTrue(activity.texts().contains("Jak se vám prohlídka líbila?"))
     }

@@ -5,6 +5,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import cz.jalmevel.cityguide.MainActivity
@@ -64,6 +65,8 @@ class TicketListFragmentTest {
         activity.openMenuItem(activity.getString(R.string.nova))
         val form = activity.currentScreen as TicketCreateFragment
         form.fill("Spadlý strom u hradu")
+        // the picker closed, the form's title is back
+        assertEquals(activity.getString(R.string.new_defect), activity.findViewById<Toolbar>(R.id.toolbar).title)
         form.w.row("image_0").findViewById<View>(R.id.btn).performClick()
         activity.pickPhoto()
         assertEquals(1, form.ticket.imagesPath.size)

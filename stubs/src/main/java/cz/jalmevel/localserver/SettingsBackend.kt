@@ -43,7 +43,7 @@ internal object SettingsBackend : Backend {
             path == "test/certificate" && get -> respond(exchange, "text/plain", "OK".toByteArray())
             path == "adaptive/bipbop/bipbop.m3u8" && get -> respond(exchange, "application/vnd.apple.mpegurl", playlist().toByteArray())
             path.matches(Regex("adaptive/bipbop/segment[0-9]+\\.mp3")) && get -> {
-                val n = path.filter { it.isDigit() }.toInt()
+                val n = path.removePrefix("adaptive/bipbop/segment").removeSuffix(".mp3").toInt()
                 if (n >= SEGMENTS) return notFound(exchange)
                 respond(exchange, "audio/mpeg", silentSegment())
             }
