@@ -27,7 +27,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /** The events section's (Kultura) "Přidat akci" control: the new event form and its submission. */
@@ -41,10 +40,10 @@ class EventFragmentTest {
     /** Picks [date] in the date dialog, then the time dialog, that the date row's [button] opens. */
     private fun EventFragment.pickDate(button: Int, date: Calendar) {
         w.row { it is DateFromToWidget }.findViewById<View>(button).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)) }
+        (latestDialog as DatePickerDialog).apply { updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE)) }
+        (latestDialog as TimePickerDialog).apply { updateTime(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE)) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
     }
