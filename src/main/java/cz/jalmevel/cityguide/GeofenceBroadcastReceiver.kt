@@ -58,10 +58,10 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         }
 
         fun showNotif(notificationManager: NotificationManager, geofenceNotif: GeofenceNotif, item: ItemFull) {
-            // Only the first date entry is checked, and an empty dates list throws here. A null
-            // start or end leaves that side of the range open.
-            val min = item.dates.first().startDate
-            val max = item.dates.first().endDate
+            // Only the first date entry is checked, and an empty dates list leaves the range open.
+            // A null start or end leaves that side of the range open.
+            val min = item.dates.firstOrNull()?.startDate
+            val max = item.dates.firstOrNull()?.endDate
             val now = Date()
 
             val lastShownNotif = CityguidePrefs.getNotificationShown(item.guid)
@@ -87,7 +87,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                     notificationIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     notificationIntent.putExtra(DEEPLINK_ITEM_GUID, item.guid)
-                    notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
                     // One random value is the request code and the notification id: each
                     // notification keeps its own PendingIntent (and item) instead of an earlier one's.

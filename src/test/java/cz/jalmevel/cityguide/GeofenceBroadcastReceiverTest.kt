@@ -67,4 +67,12 @@ class GeofenceBroadcastReceiverTest {
         enter(109L)
         assertEquals(1, notifications.size)
     }
+
+    @Test
+    fun anItemWithoutDatesStillGetsItsNotification() {
+        app.start()
+        DB.openHelper.writableDatabase.execSQL("DELETE FROM Date WHERE dateItem = ?", arrayOf<Any>(109L))
+        enter(109L)
+        assertEquals(1, notifications.size)
+    }
 }
