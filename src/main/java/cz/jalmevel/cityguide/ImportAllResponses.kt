@@ -13,7 +13,7 @@ internal class ImportAllResponses {
             try {
                 responses.add(CityguideClient.instance.importSync(url))
             } catch (e: Exception) {
-                kotlin.io.println(e.stackTrace)
+                e.printStackTrace()
             }
         }
         // Saving starts only after every URL has been fetched.
