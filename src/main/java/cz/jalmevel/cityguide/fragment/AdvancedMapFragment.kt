@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.createViewModelLazy
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -229,21 +230,24 @@ companion object {
                 // taps while animationRunning, and it only finds features rendered at the point's
                 // screen position.
                 Handler().postDelayed({
+                    if (view == null) return@postDelayed
                     onLatLngClick(lastInfoLatLng!!)
                     this.hideLoading()
                 }, 1000)
             } else {
 
                 // The camera comes from the root "center" ([longitude, latitude], hence index 1 as
-                // latitude) and "zoom" of the style JSON. A style lacking either makes org.json
-                // throw JSONException.
+                // latitude) and "zoom" of the style JSON. A style lacking either keeps the current
+                // camera.
                 val styleJson = mapBoxMap?.style?.json
                 if (styleJson != null) {
                     val properties = JSONObject(styleJson)
-                    val centerArray = properties.getJSONArray("center")
-                    val zoom = properties.getDouble("zoom")
-                    val latLng = LatLng(centerArray.getDouble(1), centerArray.getDouble(0))
-                    setCameraPosition(latLng, zoom)
+                    val centerArray = properties.optJSONArray("center")
+                    if (centerArray != null && properties.has("zoom")) {
+                        val zoom = properties.getDouble("zoom")
+                        val latLng = LatLng(centerArray.getDouble(1), centerArray.getDouble(0))
+                        setCameraPosition(latLng, zoom)
+                    }
                     this.hideLoading()
                 }
             }
@@ -253,12 +257,16 @@ companion object {
             // rebuilt and the marker image added again.
             if (symbolManager == null || isMapBoxMapSame().not()) {
                 symbolManager = SymbolManager(requireView().findViewById<MapView>(R.id.mapBoxMapView), mapBoxMap!!, mapBoxMap?.style!!)
+                symbolManager?.iconAllowOverlap = true
+                symbolManager?.iconTranslate = arrayOf(-4f, 5f)
+                symbolManager?.iconRotationAlignment = "viewport"
             }
             mapBoxMap?.style!!.addImage(MARKER_ICON, getETBitmap(requireContext(), R.drawable.aim))
 
 
             // Layer visibility is applied inside the style listener because a new style brings its
             // layers back with their default visibility.
+            viewModel.layerFilterTree.removeObservers(viewLifecycleOwner)
             viewModel.layerFilterTree.observe(viewLifecycleOwner) {
                 it?.showFilterDialog = {
                     val dialog = LayerFilterDialogAction(this)
@@ -480,6 +488,7 @@ companion object {
     }
 
     fun removeFragmentsFromBottomInfoWindow(){
+        childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // Each child fragment is removed in its own transaction.
         for(fragment in childFragmentManager.fragments) {
             childFragmentManager.beginTransaction().remove(fragment).commit()
@@ -513,6 +522,7 @@ companion object {
         if (arguments?.containsKey(INFO_MARKER_LAT_LNG) == true) {
             lastInfoLatLng = arguments?.getParcelable(INFO_MARKER_LAT_LNG)
         }
+        savedInstanceState?.getParcelable<LatLng>(INFO_MARKER_LAT_LNG)?.let { lastInfoLatLng = it }
 
         (arguments?.getSerializable("BUNDLE_KEY_SECTION") as? SectionBrief)?.let {
 
