@@ -84,7 +84,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                     if(!control.iconUrl.isNullOrBlank()) {
                         createMenuItem(
                             title = control.value ?: "",
-                            icon = Icon(control.iconUrl, getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                            icon = Icon(control.iconUrl, toolbarItemColor).drawable,
                             description = control.value ?: "" ,
                             action = { menuItemAction(this, control) }
                         )
@@ -102,14 +102,14 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 sections?.forEach { section ->
                     createMenuItem(
                         title = section.title ?: "",
-                        icon = Icon(section.iconUrl,getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                        icon = Icon(section.iconUrl,toolbarItemColor).drawable,
                         action = { sectionMenuAction(this, section) }
                     )
                 }
             }
 
             // Reordering the tiles, after the controls and buttons, which may come later
-            createMenuItem(title = getString(R.string.dashboard_edit), icon = etDrawable(R.drawable.dashboard_edit, getAppContext().getThemeColor(R.attr.toolbarMenuItemTint)),
+            createMenuItem(title = getString(R.string.dashboard_edit), icon = etDrawable(R.drawable.dashboard_edit, toolbarItemColor),
                     order = Menu.CATEGORY_SECONDARY, action = { navigator?.navigate(DashboardEditFragment.newInstance()) })
         }
     }
