@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import cz.jalmevel.cityguide.App
@@ -29,6 +30,8 @@ import kotlin.math.roundToInt
 import timber.log.Timber
 
 class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
+
+    private var dashboardData: LiveData<*>? = null
 
 
     override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2() {
@@ -74,8 +77,10 @@ class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
 
         // The whole list is rebuilt on every emission. Missing sections or events skip the update,
         // and a missing message count counts as zero.
+        dashboardData?.removeObservers(viewLifecycleOwner)
         zip(vm.sectionsDashboard, vm.dashboardEvents, vm.newMsgCount)
-            .observe(this@DashboardFragmentPisek) { zipped ->
+            .also { dashboardData = it }
+            .observe(viewLifecycleOwner) { zipped ->
             val sections = zipped.first ?: return@observe
             val items = zipped.second
                 ?.let { ignoreHiddenAndPassed(it) }
