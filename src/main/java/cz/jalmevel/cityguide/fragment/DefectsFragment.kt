@@ -125,9 +125,9 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
     }
 
     fun categories(): TreeMap<String, String> {
-        val ret = TreeMap<String, String>()
-        // Keys are indexes as strings, and TreeMap sorts them as text. With 11 categories the
-        // order is "0", "1", "10", "2", and so on.
+        val ret = TreeMap<String, String>(compareBy<String> { it.length }.thenBy { it })
+        // Keys are indexes as strings, ordered by length and then as text, so they follow
+        // the numeric order of the configured categories.
         RC.oldTicketing.categories.forEachIndexed { index, s -> ret[index.toString()] = s }
         return ret
     }

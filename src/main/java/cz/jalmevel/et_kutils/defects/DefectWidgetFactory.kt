@@ -130,9 +130,9 @@ open class DefectWidgetFactory {
     open fun getCategoryWidget(defect: Defect, categories: TreeMap<String, String>, backroundColor: Int = appContext.getETColor(R.color.transparent)): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return TextPickerWidget<String, String>().apply {
             title = appContext.getString(R.string.defect_type_kutils)
-            // toMap fills a new TreeMap, so the picker gets its own key-sorted map instead of the
+            // The copy keeps the caller's key order, so the picker gets its own map instead of the
             // caller's instance.
-            texts = categories.toMap(TreeMap<String, String>())
+            texts = TreeMap(categories)
             paddingLeftPx = getDp(24)
             paddingRightPx = getDp(24)
             paddingBottomPx = getDp(0)
