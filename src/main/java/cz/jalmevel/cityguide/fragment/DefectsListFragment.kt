@@ -162,6 +162,16 @@ class DefectsListFragment : SectionWidgetFragment() {
                 // indicator is hidden even when no entities arrive.
                 hideLoading()
             })
+        } ?: run {
+            val model = MyDynamicWidgetListModel()
+            DefectsPrefs.inCompleteDefects?.forEach { defect ->
+                model.add(defectWidgetFactory.getDefectListWidget(defect, { defect.navigateToDefectDetail(view) }))
+            }
+            if (model.size == 0) {
+                model.add(defectWidgetFactory.getNoDefectsWidget(R.drawable.icon_add_photo_2, onClick = { navigator?.navigateToDefects2() }))
+            }
+            w.adapter?.updateDataUsingDiff(model)
+            hideLoading()
         }
     }
 

@@ -14,6 +14,7 @@ import cz.jalmevel.cityguide.idle
 import cz.jalmevel.cityguide.idleUntil
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_kutils.defects.DefectWidget
+import cz.jalmevel.et_kutils.defects.NoDefectsWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImagePickWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
@@ -25,6 +26,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +78,15 @@ class DefectsFragmentTest {
         val detail = activity.currentScreen as DefectsFragment
         assertEquals("Ulomená dopravní značka", detail.defectViewModel.defect.title)
         assertFalse(detail.defectViewModel.defect.editable)
+    }
+
+    @Test
+    fun withoutAPushTokenMyDefectsSaysThereAreNone() {
+        val activity = app.start()
+        activity.openTile(8001L)
+        idle()
+        val list = activity.currentScreen as DefectsListFragment
+        assertTrue(list.w.adapter!!.model.getItems().single() is NoDefectsWidget)
     }
 
     @Test
