@@ -84,10 +84,12 @@ class EshopRegistrationFragment : DialogFragment() {
 
         loadData(view)
 
-        // Cookies are cleared on every dialog creation, including when WebView state is being
+        // Cookies are cleared on dialog creation, except when WebView state is being
         // restored.
-        CookieManager.getInstance().removeAllCookies(null)
-        CookieManager.getInstance().flush()
+        if (savedInstanceState?.getBoolean("SAVED") != true) {
+            CookieManager.getInstance().removeAllCookies(null)
+            CookieManager.getInstance().flush()
+        }
 
         return AlertDialog.Builder(requireActivity(), R.style.RegistrationNiaDialogTheme)
             .setView(view)
