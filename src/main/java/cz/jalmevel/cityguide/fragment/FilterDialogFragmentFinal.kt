@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GestureDetectorCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -58,6 +59,9 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
 
   var filterUsage: FilterUsage = FilterUsage.REGULAR
 
+  private var fromObserver: Observer<Calendar?>? = null
+  private var toObserver: Observer<Calendar?>? = null
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
@@ -98,7 +102,7 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
     // width.
     if(dialogWidthDp > 0) {
       val params = recyclerView?.layoutParams
-      params?.width = dialogWidthDp
+      params?.width = (dialogWidthDp * resources.displayMetrics.density).toInt()
     }
 
     if (recyclerView?.layoutManager == null) {
@@ -199,7 +203,8 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
     val btnFrom = getDateFilterWidget("od:", dpdFrom, "DatepickerdialogFrom", sectionViewModel.filterFrom)
     val btnTo = getDateFilterWidget("do:", dpdTo, "DatepickerdialogTo", sectionViewModel.filterTo)
 
-    sectionViewModel.filterFrom.observe (this) { date ->
+    fromObserver?.let { sectionViewModel.filterFrom.removeObserver(it) }
+    fromObserver = Observer<Calendar?> { date ->
       date?.let {
         btnFrom.text = formatDate(date)
         btnFrom.selected = true
@@ -213,9 +218,10 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
       }
 
       btnFrom.update()
-    }
+    }.also { sectionViewModel.filterFrom.observe(this, it) }
 
-    sectionViewModel.filterTo.observe (this) { date ->
+    toObserver?.let { sectionViewModel.filterTo.removeObserver(it) }
+    toObserver = Observer<Calendar?> { date ->
       date?.let {
         btnTo.text = formatDate(date)
         btnTo.selected = true
@@ -228,7 +234,7 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
       }
 
       btnTo.update()
-    }
+    }.also { sectionViewModel.filterTo.observe(this, it) }
 
     return listOf(btnFrom, W.fiterDividerWidget(), btnTo, W.fiterDividerWidget())
   }
