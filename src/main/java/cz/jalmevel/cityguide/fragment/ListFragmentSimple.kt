@@ -77,7 +77,7 @@ open class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
                                 childSections
                                         .filter { it.sectionSection == sec.guid }
                                         .forEach {
-                                            if (section.type == SectionType.HEADER.value) {
+                                            if (it.type == SectionType.HEADER.value) {
                                                 if (DevPrefs.isDevOrDebug())
                                                     error("SectionType.HEADER cannot nest another SectionType.HEADER")
                                                 return@forEach
