@@ -196,6 +196,7 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                         if (isChecked) {
                             // Check the header once all children are checked
                             if(filterConf?.categories?.find { it?.main?.id == category.main?.id }?.subCategories?.find { !it.checked } == null) {
+                                filterConf?.categories?.find { it?.main?.id == category.main?.id }?.main?.checked = true
                                 (this@MPFilterDialogFragment.adapter?.model?.find { it.idString == category.main?.id } as? MpFilterHeaderWidget)?.chengeCheckWithoutChange(true)
                             }
                         } else {
