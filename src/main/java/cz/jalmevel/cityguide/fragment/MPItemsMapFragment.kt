@@ -187,11 +187,13 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
         filterItem = null
         // Observed with the parent fragment when one exists, so the observer's lifetime follows
         // that fragment.
+        mpItemsViewModel.basicConf.removeObservers(parentFragment ?: this)
         mpItemsViewModel.basicConf.observe(parentFragment ?: this, { conf ->
             conf?.actionsAvailable?.find { it.actionType == MPActionType.ADD }?.let {
                 addFab(requireContext())
             }
         })
+        mpItemsViewModel.filterConf.removeObservers(parentFragment ?: this)
         mpItemsViewModel.filterConf.observe(parentFragment ?: this, { filterConf ->
             appContext?.let { context ->
                 context.getETDrawable(
@@ -410,14 +412,19 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
         }
     }
 
+    private val mapClickListener = MapboxMap.OnMapClickListener { point ->
+        mapBoxMap?.let { map ->
+            val screenPoint = map.projection.toScreenLocation(point)
+            handleClickIcon(screenPoint)
+        }
+        // Returning true consumes every map click, whether or not a marker was hit.
+        true
+    }
+
     fun setupClickListeners() {
         mapBoxMap?.let { map ->
-            map.addOnMapClickListener { point ->
-                val screenPoint = map.projection.toScreenLocation(point)
-                handleClickIcon(screenPoint)
-                // Returning true consumes every map click, whether or not a marker was hit.
-                true
-            }
+            map.removeOnMapClickListener(mapClickListener)
+            map.addOnMapClickListener(mapClickListener)
         }
     }
 
@@ -591,6 +598,9 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
             return
         }
         MPFilterDialogFragment.newInstance().apply {
+            this.isCancelable = false
+            this.show(ft, "dialog_mp_filter")
+            this@MPItemsMapFragment.childFragmentManager.executePendingTransactions()
             var myLayoutParams = WindowManager.LayoutParams()
             this.dialog?.window?.let { win ->
                 myLayoutParams.copyFrom(win.attributes)
@@ -599,8 +609,6 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
                 myLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             }
             this.dialog?.window?.attributes = myLayoutParams
-            this.isCancelable = false
-            this.show(ft, "dialog_mp_filter")
 
         }
     }
@@ -691,7 +699,7 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
         var theChosenOneFragment: Fragment? = null
         var guid: Long? =
             feature.getNumberProperty(PROPERTY_GUID)?.toLong()
-        mpItemsViewModel.filteredItems.value?.first { it.id == guid }?.let { foundItem ->
+        mpItemsViewModel.filteredItems.value?.firstOrNull { it.id == guid }?.let { foundItem ->
             theChosenOneFragment = MpItemDetailFragment.newInstance(
                 foundItem,
                 mpItemsViewModel.basicConf.value,

@@ -145,6 +145,10 @@ public final class MapboxMap {
         mapClickListeners.add(listener);
     }
 
+    public void removeOnMapClickListener(OnMapClickListener listener) {
+        mapClickListeners.remove(listener);
+    }
+
     /** A tap on the view: the click listeners hear of it in turn until one consumes it. */
     void onTap(float x, float y) {
         LatLng point = projection.fromScreenLocation(x, y);
