@@ -215,6 +215,9 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         MPFilterDialogFragment.newInstance()
             .also { newFragment ->
+                newFragment.show(ft, "dialog_mp_filter")
+                childFragmentManager.executePendingTransactions()
+
                 // force dialog width
                 val layoutParams = WindowManager.LayoutParams()
                 newFragment.dialog?.window?.let {
@@ -225,8 +228,6 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
                     layoutParams.height = (ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
                 newFragment.dialog?.window?.attributes = layoutParams
-
-                newFragment.show(ft, "dialog_mp_filter")
             }
     }
 
