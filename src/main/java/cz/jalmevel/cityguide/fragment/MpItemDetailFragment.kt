@@ -290,11 +290,11 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
             // gallery images; the first photo is already shown as the main image
             val sliderItemList = arrayListOf<SlideWidget.SliderItem>()
 
-            // Index 0 is skipped because the header already shows it; every later image must have
-            // a non-null id here.
+            // Index 0 is skipped because the header already shows it; as with the header, an image
+            // without an id opens the gallery with -1 as the selected id.
             for (i in 1 until photos.size) {
                 val url = photos[i].url
-                val openGalleryClickListener = getOpenGalleryClickListener(photos, photos[i].id!!)
+                val openGalleryClickListener = getOpenGalleryClickListener(photos, photos[i].id ?: -1)
                 sliderItemList.add(SlideWidget.SliderItem("", "", null, url, null, openGalleryClickListener))
             }
 
