@@ -236,12 +236,14 @@ class MplaPriceListFragment : SectionWidgetFragment() {
     }
 
     fun refresh() {
+        var posted = false
         // Get data for specific section
         arguments?.getString(PLACE)?.let {
             // Posting the place only when it differs avoids notifying place observers again with
             // the same value, since LiveData notifies on every post even when the value is equal.
             if (mplaPriceViewModel.place.value != it) {
                 mplaPriceViewModel.place.postValue(it)
+                posted = true
             }
         }
 
@@ -249,6 +251,11 @@ class MplaPriceListFragment : SectionWidgetFragment() {
         // had.
         if (!CityguidePrefs.mplaRz.isNullOrBlank()) {
             mplaPriceViewModel.plate.postValue(CityguidePrefs.mplaRz)
+            posted = true
+        }
+
+        if (!posted) {
+            w.swipeLayout?.isRefreshing = false
         }
     }
 }
