@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.ListItem
@@ -228,6 +229,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
         // filter map differs by equals. A new tree emission alone does not rebuild the list.
         var lastSvm: List<SectionFull>? = null
         var lastFilters: TreeMap<String, Set<String>>? = null
+        var treeObserver: Observer<FilterTree>? = null
 
         sectionViewModel.filteredSecEag(
             controls = setOf(ControlType.FROM_TO_FILTER),
@@ -238,7 +240,8 @@ open class NewEventsFragment : SectionWidgetFragment() {
 
                 data.observe(this) { tupple ->
 
-                    sectionViewModel.filterTree.observe(viewLifecycleOwner, { tree ->
+                    treeObserver?.let { sectionViewModel.filterTree.removeObserver(it) }
+                    sectionViewModel.filterTree.observe(viewLifecycleOwner, Observer<FilterTree> { tree ->
 
 
                         if (sectionViewModel.sections.value != lastSvm || tupple.second != lastFilters) {
@@ -439,7 +442,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
 
                         }
 
-                    })
+                    }.also { treeObserver = it })
 
 
                 }
@@ -520,7 +523,12 @@ open class NewEventsFragment : SectionWidgetFragment() {
         // An existing dialog with this tag blocks a second one on repeated taps.
         if (childFragmentManager.findFragmentByTag(tag) != null) return
 
-        val dialog = NewEventsFilterDialog.newInstance().apply {
+        val dialog = NewEventsFilterDialog.newInstance()
+
+        dialog.show(childFragmentManager.beginTransaction(), tag)
+        childFragmentManager.executePendingTransactions()
+
+        dialog.apply {
             val window = this.dialog?.window ?: return@apply
             val params = WindowManager.LayoutParams().apply {
                 copyFrom(window.attributes)
@@ -531,8 +539,6 @@ open class NewEventsFragment : SectionWidgetFragment() {
             }
             window.attributes = params
         }
-
-        dialog.show(childFragmentManager.beginTransaction(), tag)
     }
 
     private fun showEventsSimple(title: String, items: List<ItemFull>) {
