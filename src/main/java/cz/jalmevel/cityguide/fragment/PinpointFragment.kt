@@ -78,10 +78,11 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                         fullWidth = true,
                         actionTitle = if (msgs.isEmpty()) "" else appContext.getString(R.string.show_all)
                     ) {
-                        // The observer is tied to this fragment's lifecycle, and every emission of
-                        // the section triggers navigation.
-                        App.database.sectionDao().loadBriefByUrl("cityguide://news")
-                            .observe(this@PinpointFragment) { section ->
+                        // The observer is tied to this fragment's lifecycle and is removed after the
+                        // first emission of the section, which triggers navigation.
+                        val newsSection = App.database.sectionDao().loadBriefByUrl("cityguide://news")
+                        newsSection.observe(this@PinpointFragment) { section ->
+                                newsSection.removeObservers(this@PinpointFragment)
                                 navigator?.navigate(section)
                             }
                     }
@@ -106,8 +107,9 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                     fullWidth = false,
                     actionTitle = if (eventsTmp.isEmpty()) "" else appContext.getString(R.string.show_all)
                 ) {
-                    App.database.sectionDao().loadBriefEventsByUrl()
-                        .observe(this@PinpointFragment) { section ->
+                    val eventsSection = App.database.sectionDao().loadBriefEventsByUrl()
+                    eventsSection.observe(this@PinpointFragment) { section ->
+                            eventsSection.removeObservers(this@PinpointFragment)
                             navigator?.navigate(section)
                         }
                 })
