@@ -124,13 +124,13 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         // onViewCreated runs again each time the view is recreated. The flag keeps this listener
         // from being added more than once per fragment instance.
         if (!called) {
-            auth.addAuthStateListener {
+            auth.addAuthStateListener(FirebaseAuth.AuthStateListener {
                 // Sign-outs and unverified users do not redraw from here; only a verified user
                 // does.
                 if (auth.currentUser != null && auth.currentUser?.isEmailVerified == true) {
                     showData()
                 }
-            }
+            }.also { authListener = it })
 
             called = true
         }
@@ -151,6 +151,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
     }
 
     var called = false
+    private var authListener: FirebaseAuth.AuthStateListener? = null
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every sign-in result, successful or not, ends in a redraw so the list matches the
@@ -550,6 +551,12 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        authListener?.let { auth.removeAuthStateListener(it) }
+        authListener = null
+        super.onDestroy()
     }
 
 
