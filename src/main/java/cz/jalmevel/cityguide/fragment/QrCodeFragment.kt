@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import cz.jalmevel.cityguide.App
@@ -155,11 +156,11 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
 
         return StringBuilder()
             .append(mPaylibo)
-            .append("&accountNumber=${mArray[0]}")
-            .append(if (mArray.size > 1) "&bankCode=${mArray[1]}" else "")
+            .append("&accountNumber=${Uri.encode(mArray[0])}")
+            .append(if (mArray.size > 1) "&bankCode=${Uri.encode(mArray[1])}" else "")
             .append("&amount=${paymentInfo!!.amount}")
-            .append(if (!paymentInfo!!.message.isNullOrBlank()) "&message=${paymentInfo!!.message}" else "")
-            .append(if (!paymentInfo!!.variableSymbol.isNullOrBlank()) "&vs=${paymentInfo!!.variableSymbol}" else "")
+            .append(if (!paymentInfo!!.message.isNullOrBlank()) "&message=${Uri.encode(paymentInfo!!.message)}" else "")
+            .append(if (!paymentInfo!!.variableSymbol.isNullOrBlank()) "&vs=${Uri.encode(paymentInfo!!.variableSymbol)}" else "")
             .append(String.format(mEndPatern, "CZK"))
             .toString()
     }
