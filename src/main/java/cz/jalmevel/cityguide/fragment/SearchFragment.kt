@@ -17,7 +17,8 @@ class SearchFragment : BaseDynamicWidgetFragmentV2() {
     override fun showData() {
         val search = W.searchWidget({ viewModel.searchText.value = it }, sectionColor)
         w.adapter?.updateData(MyDynamicWidgetListModel().apply { add(search) })
-        viewModel.mediatorLiveData.observe(this) { results ->
+        viewModel.mediatorLiveData.removeObservers(viewLifecycleOwner)
+        viewModel.mediatorLiveData.observe(viewLifecycleOwner) { results ->
             w.adapter?.updateDataUsingDiff(MyDynamicWidgetListModel().apply {
                 add(search)
                 addAll(ListItemResolver.resolve(results, navigator, activity))
