@@ -94,6 +94,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     val animator = EtAnimator(R.drawable.icon_refresh_anim_2)
     var filterItem: MenuItem? = null
     private var selectedFeatureGuid: Long? = null
+    private var mapClickListener: MapboxMap.OnMapClickListener? = null
 
     override var fullControlDisabled: Boolean = false
 
@@ -297,6 +298,9 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         val lp: WindowManager.LayoutParams = WindowManager.LayoutParams()
 
+        newFragment.show(ft, "dialog_filter_mapboxmap")
+        childFragmentManager.executePendingTransactions()
+
         newFragment.dialog?.apply {
             this.window?.let {
                 lp.copyFrom(it.attributes)
@@ -305,8 +309,6 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
             }
         }
         newFragment.dialog?.window?.attributes = lp
-
-        newFragment.show(ft, "dialog_filter_mapboxmap")
     }
 
     fun getSelectedFeature(): Feature? {
@@ -1003,11 +1005,12 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     fun setupClickListeners() {
         mapBoxMap?.let { map ->
-            map.addOnMapClickListener {
+            mapClickListener?.let { map.removeOnMapClickListener(it) }
+            mapClickListener = MapboxMap.OnMapClickListener {
                 handleClickIcon(map.projection.toScreenLocation(it))
                 // Returning true consumes the click so the map does no further handling.
                 true
-            }
+            }.also { map.addOnMapClickListener(it) }
         }
     }
 
@@ -1191,7 +1194,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 MapUtils.getStringBitmap(
                     it,
                     if (mapType == MapType.FREE_SPACES) "P" else "?",
-                    ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getETColor(
+                    ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getThemeColor(
                         R.attr.gray
                     ),
                     infoIconDrawable = topIcon
@@ -1248,7 +1251,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     // The alpha pair is taken from the end of the string and put before the rest.
                     // parseColor then reads the result.
                     if (hexString.length > 7) { // more than 6 hex digits: alpha is at the end, move it to the front
-                        hexString = hexString.takeLast(2) + hexString.dropLast(2)
+                        hexString = "#" + hexString.takeLast(2) + hexString.removePrefix("#").dropLast(2)
                     }
 
                     hexString
