@@ -202,7 +202,7 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
             createMenuItem(
                 getString(R.string.navigate), Icon("assets://navigate", getThemeColor(appContext, R.attr.toolbarMenuItemTint)).getDrawable())
             {
-                val mapViewModel by activityViewModels<MapViewModel>()
+                val mapViewModel by viewModels<MapViewModel>()
                 mapViewModel.filteredStaff?.observeOnce { sec ->
                     sec.firstOrNull()?.items?.firstOrNull()?.apply { if (longitude != null && latitude != null && activity != null) { this@SectionMapFragmentOld.navigateFromHeretoB(requireActivity(), latitude!!.toDouble(), longitude!!.toDouble(), sectionTitle) } }
                 }
