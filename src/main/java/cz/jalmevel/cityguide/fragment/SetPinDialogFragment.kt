@@ -25,6 +25,7 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
     var securityDelegate: ISecurity? = null
         private set
     var title = "Nastavení pinu"
+    private var authenticated = false
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
@@ -137,11 +138,12 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
         DisplayUtils.hideSoftKeyboard(context as Activity)
         super.onPause()
         val security = parentFragment as? ISecurity
-        security?.failed()
+        if (!authenticated) security?.failed()
     }
 
     fun successfullAuthentication() {
         CityguidePrefs.setLastAuthorization(Date())
+        authenticated = true
         val security = parentFragment as? ISecurity
         security?.success()
         val dialog = dialog
