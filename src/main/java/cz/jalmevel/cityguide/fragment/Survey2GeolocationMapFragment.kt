@@ -70,6 +70,15 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
     var defLat = RC.general.defaultLocation.lat
     var defLng = RC.general.defaultLocation.lon
 
+    private val locationUpdatesCallback = object : LocationEngineCallback<LocationEngineResult> {
+        override fun onSuccess(result: LocationEngineResult?) {
+            this@Survey2GeolocationMapFragment.showResultDialog()
+        }
+
+        override fun onFailure(exception: Exception) {
+        }
+    }
+
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         requireView().findViewById<AppCompatImageButton>(R.id.backButton)
@@ -280,16 +289,10 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         if (mapBoxMap?.locationComponent?.isLocationComponentActivated == true && mapBoxMap?.locationComponent?.isLocationComponentEnabled == true) {
             // Every update re-checks the distance without forcing. A user outside the area
             // therefore sees nothing, and one who walks in gets the success dialog.
+            mapBoxMap?.locationComponent?.locationEngine?.removeLocationUpdates(locationUpdatesCallback)
             mapBoxMap?.locationComponent?.locationEngine?.requestLocationUpdates(
                 LocationEngineRequest.Builder(1).build(),
-                object : LocationEngineCallback<LocationEngineResult> {
-                    override fun onSuccess(result: LocationEngineResult?) {
-                        this@Survey2GeolocationMapFragment.showResultDialog()
-                    }
-
-                    override fun onFailure(exception: Exception) {
-                    }
-                }, null
+                locationUpdatesCallback, null
             )
             mapBoxMap?.locationComponent?.locationEngine?.getLastLocation(object :
                 LocationEngineCallback<LocationEngineResult> {
@@ -351,10 +354,10 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
             locationA.longitude = mapBoxMap?.locationComponent?.lastKnownLocation?.longitude ?:0.0
 
             val locationB = Location("locationA")
-            // The survey must have coordinates at this point, because !! throws when either one is
-            // null.
-            locationB.latitude = sur?.latitude!!
-            locationB.longitude = sur?.longitude!!
+            // Without survey coordinates the distance is measured to the configured default
+            // location, where the map centres the circle.
+            locationB.latitude = sur?.latitude ?: defLat
+            locationB.longitude = sur?.longitude ?: defLng
 
             val distance = locationA.distanceTo(locationB).toDouble()
 
@@ -449,6 +452,9 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
     }
 
     override fun onDestroyView() {
+        if (mapBoxMap?.locationComponent?.isLocationComponentActivated == true) {
+            mapBoxMap?.locationComponent?.locationEngine?.removeLocationUpdates(locationUpdatesCallback)
+        }
         super.onDestroyView()
     }
 
