@@ -240,6 +240,7 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
         model.add(titleWidget)
         model.addAll(getPickerWidgets())
         adapter?.updateData(model)
+        updateButton()
     }
 
 
@@ -304,8 +305,8 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
         // getButton returns the button only after super.onStart has shown the dialog.
         val dialog: AlertDialog? = dialog as AlertDialog?
         positiveButton = dialog?.getButton(DialogInterface.BUTTON_POSITIVE)
-        // Starts disabled; updateButton enables it once the rules are met.
-        positiveButton?.isEnabled = false
+        // The state follows the current comment and images; updateButton applies the rules.
+        updateButton()
     }
     companion object {
         const val CLOSE_ON_COMMENT = "CLOSE_ON_COMMENT"
