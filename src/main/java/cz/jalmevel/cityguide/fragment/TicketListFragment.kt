@@ -213,6 +213,8 @@ class TicketListFragment: SectionWidgetFragment() {
 
         // Create and show the dialog.
         val newFragment = TicketFilterDialogFragment.newInstance()
+        newFragment.show(ft, "dialog_ticker_filter")
+        childFragmentManager.executePendingTransactions()
 
         val layoutParams = WindowManager.LayoutParams()
         newFragment.dialog?.window?.let {
@@ -222,8 +224,6 @@ class TicketListFragment: SectionWidgetFragment() {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         }
         newFragment.dialog?.window?.attributes = layoutParams
-
-        newFragment.show(ft, "dialog_ticker_filter")
     }
 
     /**
