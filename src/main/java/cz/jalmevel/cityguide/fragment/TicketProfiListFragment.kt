@@ -126,6 +126,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         }
 
         // swap the filter icon depending on whether a filter is active
+        ticketsViewModel.isFilterChecked.removeObservers(this)
         ticketsViewModel.isFilterChecked.observe(this) {
             var drawable = if (!it) getETDrawable(appContext, R.drawable.filter_outline, getThemeColor(appContext, R.attr.toolbarMenuItemTint)) else getETDrawable(appContext, R.drawable.icon_filter_ticket_00, getThemeColor(appContext, R.attr.toolbarMenuItemTint))
             if(drawable != null && filterMenu !=null) filterMenu!!.icon = drawable
@@ -145,6 +146,9 @@ class TicketProfiListFragment : SectionWidgetFragment() {
 
         val newFragment = TicketProfiFilterDialogFragment.newInstance()
 
+        newFragment.show(ft, "dialog_ticket_profi_filter")
+        childFragmentManager.executePendingTransactions()
+
         val layoutParams = WindowManager.LayoutParams()
         newFragment.dialog?.window?.let {
             layoutParams.copyFrom(it.attributes)
@@ -153,8 +157,6 @@ class TicketProfiListFragment : SectionWidgetFragment() {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         }
         newFragment.dialog?.window?.setAttributes(layoutParams)
-
-        newFragment.show(ft, "dialog_ticket_profi_filter")
     }
 
     /**
