@@ -123,6 +123,8 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                     // Clearing the stored response and rebuilding switches the list back to the
                     // login form.
                     TicketProfiPrefs.response = null
+                    ticketDetailViewModel.login.value = ""
+                    ticketDetailViewModel.password.value = ""
                     showData()
                 }
 
