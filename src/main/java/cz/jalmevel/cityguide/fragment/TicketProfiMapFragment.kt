@@ -276,6 +276,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
                 showFilterDialog()
             }
         )
+        ticketsViewModel.isFilterChecked.removeObservers(this)
         ticketsViewModel.isFilterChecked.observe( this) {
             if(!it){
                 filterMenu?.setIcon(R.drawable.filter_outline)
@@ -301,6 +302,8 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
             return
         }
         val newFragment = TicketProfiFilterDialogFragment.newInstance()
+        newFragment.show(ft,"dialog_ticket_profi_filter")
+        childFragmentManager.executePendingTransactions()
         val lp = WindowManager.LayoutParams()
         newFragment.dialog?.window?.run {
             lp.copyFrom(attributes)
@@ -309,7 +312,6 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             newFragment.dialog?.window?.attributes = lp
         }
-        newFragment.show(ft,"dialog_ticket_profi_filter")
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
@@ -357,14 +359,19 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         zoomToBounds()
     }
 
+    private var mapClickListener: MapboxMap.OnMapClickListener? = null
+
     fun setupClickListeners() {
         mapBoxMap?.let { map ->
-            map.addOnMapClickListener { point ->
+            mapClickListener?.let { map.removeOnMapClickListener(it) }
+            val listener = MapboxMap.OnMapClickListener { point ->
                 val screenPoint = map.projection.toScreenLocation(point)
                 handleClickIcon(screenPoint)
                 // Returning true consumes the click so it is not passed to further map listeners.
-                return@addOnMapClickListener true
+                return@OnMapClickListener true
             }
+            mapClickListener = listener
+            map.addOnMapClickListener(listener)
         }
     }
 
@@ -596,7 +603,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
     fun showBottomInfoWindow(feature: Feature) {
 
         val guid = feature.getNumberProperty(PROPERTY_GUID)?.toString()
-        var theChosenOneFragment = ticketsViewModel.filteredTickets?.value?.first { it.id == guid }?.let {
+        var theChosenOneFragment = ticketsViewModel.filteredTickets?.value?.firstOrNull { it.id == guid }?.let {
             TicketDetailFragment.newInstance(it, true, ticketsViewModel.categories?.value)
         }
 
