@@ -53,6 +53,7 @@ class VideoFragment : BaseFragment() {
     // Must be set in onCreate before the player is first read, or the lazy block throws on access.
     private lateinit var playlistUrl: Uri
     private var oldOrientation: Int? = null
+    private var playOnStart = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +80,13 @@ class VideoFragment : BaseFragment() {
         // Each newly created view is attached to the one existing player, so playback continues
         // after the view is recreated.
         video_view.player = player
+        player.playWhenReady = playOnStart
+    }
+
+    override fun onStop() {
+        playOnStart = player.playWhenReady
+        player.playWhenReady = false
+        super.onStop()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -88,6 +96,7 @@ class VideoFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        video_view?.player = null
         oldOrientation?.let {
             activity?.requestedOrientation = it
         }
