@@ -72,7 +72,7 @@ data class EditorItemWithAttributes (
         item.iconUrl = icon_url?.let { "assets://" + it + "?tint="+color }
         item.attributes = this.attributes?.map { it.toAttribute() } ?: emptyList()
         item.dates =
-            if(this.item_dates != null)
+            if(!this.item_dates.isNullOrEmpty())
             // Only the first item_dates entry is used; later entries are dropped.
             listOf(Date(-1,
                 DateTypeConverter().read( this.item_dates?.get(0)?.endDate),
