@@ -59,7 +59,7 @@ class EshopInterceptor : Interceptor {
 
         // Token rejected: obtain a new one and retry the request once
         if (response.code == 401) {
-            val result = refreshToken()
+            val result = try { refreshToken() } catch (e: Exception) { response.close(); throw e }
             // A false result means the login HTTP call failed, so the original 401 goes back
             // unchanged.
             if (!result) return response
