@@ -52,7 +52,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = c.dashboard.dashboardTil
 
     private val defaultMinColumns: Int = 2
     private val minimalTileWidth: Int = c.dashboard.dashboardTileMinWidthDp.dp
-    private val defaultTileHeight: Int = c.dashboard.dashboardTileMinHeightDp
+    private val defaultTileHeight: Int = c.dashboard.dashboardTileMinHeightDp.dp
 
 
     /**
