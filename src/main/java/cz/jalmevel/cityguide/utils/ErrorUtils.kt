@@ -6,6 +6,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 
 import org.json.JSONObject
 
@@ -38,14 +39,8 @@ class ErrorUtils {
         }
 
         return try {
-            // Describes ErrorRes<Error, String>, so ErrorRes must declare exactly two type
-            // parameters for Moshi to bind them.
-            val type: ParameterizedType =
-                Types.newParameterizedType(
-                    ErrorRes::class.java,
-                    Error::class.java,
-                    String::class.java
-                )
+            // Describes ErrorRes itself, which declares no type parameters.
+            val type: Type = ErrorRes::class.java
             val errorJsonAdapter: JsonAdapter<ErrorRes>? =
                 moshi.adapter<ErrorRes>(type)
             errorJsonAdapter?.fromJson(str)
