@@ -93,9 +93,12 @@ class FirebaseAuthUtils {
                 dob.time = dbirth
                 val today = Calendar.getInstance()
                 var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-                // One year is subtracted while this year's birthday day-of-year is still ahead.
-                // Example: born on day 200 of 1990, and today is day 100 of 2024, so 34 - 1 = 33.
-                if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+                // One year is subtracted while this year's birthday (month and day) is still ahead.
+                // Example: born in July 1990, and today is in April 2024, so 34 - 1 = 33.
+                if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+                    (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                        today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))
+                ) {
                     age--
                 }
                 return age
