@@ -85,11 +85,16 @@ class GeofencingUtils {
             val jsonAdapter = moshi.adapter(GeofenceNotif::class.java)
 
             attr?.value?.let { value ->
-                val json = jsonAdapter.fromJson(value)
+                val json = try {
+                    jsonAdapter.fromJson(value)
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    null
+                }
                 // Runs only when center[0], center[1], radius and minDelay are all present.
                 // Otherwise the item gets no geofence. center is [latitude, longitude], and the
                 // radius is in metres.
-                lets(json?.center?.get(0),json?.center?.get(1),json?.radius,json?.minDelay) { lnt, lon, rad, minDelay ->
+                lets(json?.center?.getOrNull(0),json?.center?.getOrNull(1),json?.radius,json?.minDelay) { lnt, lon, rad, minDelay ->
                     try {
                         // The request id is the item guid, so each item holds at most one
                         // geofence.
