@@ -45,13 +45,14 @@ class IconManager {
 		private fun handleAssetsWithCache(iconName: String, tintColor: Int? = null, params: UrlQuerySanitizer, iconSetList: List<String>): Drawable? {
 			var color = tintColor
 			params.getValue("tint")?.let {
-				val hex = (if (it.contains("#")) "" else "#") +
-						if (it.length > 7) {
+				val digits = it.removePrefix("#")
+				val hex = "#" +
+						if (digits.length > 7) {
 							// Example: "FF000080" becomes "#80FF0000". Shorter values pass through
 							// unchanged.
-							it.takeLast(2) + it.dropLast(2) // the tint is given as RGBA, Android expects ARGB
+							digits.takeLast(2) + digits.dropLast(2) // the tint is given as RGBA, Android expects ARGB
 						} else {
-							it
+							digits
 						}
 				// An unparsable tint is only logged, and icon.tint stays in use.
 				try {
