@@ -33,14 +33,15 @@ class TextMaker {
                 // Sorting by startDate makes first and last the earliest and latest entries.
                 val sortedDates = item.dates.sortedBy { it.startDate }
                 val compressed = DateConverter.compressedContinuous(sortedDates)
-                // For a continuous run, the whole subtitle becomes the range from the first to the
+                // For a continuous run, the placeholder becomes the range from the first to the
                 // last compressed entry.
                 if (DateConverter.isContinuous(sortedDates) && compressed != null) {
-                    subtitle = DateConverter.string(
+                    val dateString = DateConverter.string(
                         compressed.firstOrNull(),
                         compressed.lastOrNull(),
                         DateConverter.DateFormat.longWithTimeContinuous
                     )
+                    subtitle = subtitle.replace(dates, dateString)
                 } else {
                     // bereme min a max
                     val relevantDates = ItemUtils.getRelevantDates(item.dates)
