@@ -90,12 +90,16 @@ class MapViewModelNew : ViewModel() {
     val filters: MediatorLiveData<HashMap<Option, Boolean>> by lazy {
         val data = MediatorLiveData<HashMap<Option, Boolean>>()
         data.value = hashMapOf()
+        var filterPrefsSource: LiveData<*>? = null
         data.addSource(section) {
             if (it != null) {
                 val filterPrefs = NewFilterPrefs(it.guid)
-                // This adds the unselected filters of each non-null section as a further source,
-                // so a change to them rebuilds the filters.
-                data.addSource(filterPrefs.unSelectedFiltersLiveData) { doFilters() }
+                // This adds the unselected filters of the current non-null section as a further
+                // source in place of the previous one, so a change to them rebuilds the filters.
+                filterPrefsSource?.let { old -> data.removeSource(old) }
+                val source = filterPrefs.unSelectedFiltersLiveData
+                data.addSource(source) { doFilters() }
+                filterPrefsSource = source
             }
             doFilters()
         }
