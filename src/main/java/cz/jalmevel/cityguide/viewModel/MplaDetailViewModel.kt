@@ -39,7 +39,7 @@ class MplaDetailViewModel : ViewModel() {
             addSource(this@MplaDetailViewModel.paymentRes) {
                 // Every status is posted, so this is true only while LOADING and false after
                 // success or any error.
-                this.postValue(it.status == Status.LOADING)
+                this.postValue(it?.status == Status.LOADING)
             }
         }
     }
@@ -50,7 +50,7 @@ class MplaDetailViewModel : ViewModel() {
                 when {
                     // Only a successful result with data is posted; loading and errors keep the
                     // last payment shown.
-                    it.status == Status.SUCCESS && it.data != null -> {
+                    it?.status == Status.SUCCESS && it.data != null -> {
                         this.postValue(it.data)
                     }
                 }
@@ -66,6 +66,7 @@ class MplaDetailViewModel : ViewModel() {
             addSource(this@MplaDetailViewModel.paymentRes) {
                 // The message is parsed for every status, but it is used only for ERROR and
                 // ERROR_AUTHORIZATION.
+                if (it == null) return@addSource
                 val error = TypeConvertors().mplaErrorFromJson(it.message)
                 when (it.status) {
                     Status.ERROR, Status.ERROR_AUTHORIZATION -> this.postValue(
