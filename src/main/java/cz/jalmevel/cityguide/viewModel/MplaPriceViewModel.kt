@@ -111,7 +111,7 @@ class MplaPriceViewModel : ViewModel() {
         MediatorLiveData<Boolean>().apply {
             addSource(this@MplaPriceViewModel.paymentRes) {
                 // Every status is posted, so this is false after success or any error.
-                this.postValue(it.status == Status.LOADING)
+                this.postValue(it?.status == Status.LOADING)
             }
         }
     }
@@ -122,6 +122,7 @@ class MplaPriceViewModel : ViewModel() {
     val errorPayment: MediatorLiveData<MPError> by lazy{
         MediatorLiveData<MPError>().apply {
             addSource(this@MplaPriceViewModel.paymentRes) {
+                if (it == null) return@addSource
                 val error = TypeConvertors().mplaErrorFromJson(it.message)
                 when (it.status) {
                     Status.ERROR, Status.ERROR_AUTHORIZATION -> {
