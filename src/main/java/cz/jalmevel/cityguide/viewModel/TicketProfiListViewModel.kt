@@ -239,7 +239,7 @@ class TicketProfiListViewModel : ViewModel() {
         }
 
         // Tickets must belong to one of the checked categories.
-        if (cats?.none { it.checked } != true) {
+        if (cats?.any { it.checked } == true) {
             tickets = tickets?.filter { ticket ->
                 cats?.any { it.checked && it.id == ticket.category?.id } == true
             }
