@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.text.Html
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -49,9 +50,9 @@ class ContainnerWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
 			}
 			listTv.add(textView)
 
-			// Tab views are built only when the context is an Activity. With a null root, the
+			// Tab views are inflated from the item view's context. With a null root, the
 			// inflated view gets no layout params, so they are set below.
-			val tabView = (v.context as? Activity)?.layoutInflater?.inflate(R.layout.layout_container_tab,null)
+			val tabView = LayoutInflater.from(v.context)?.inflate(R.layout.layout_container_tab,null)
 			val titleTv = tabView?.findViewById<TextView>(R.id.titleTextView)
 			titleTv?.text = ct.name
 
