@@ -24,7 +24,7 @@ class DashboardWidgetV3 : BasicDashboardWidget() {
 
 			if (iconUrl != null) {
 				findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).apply {
-					this.setImageDrawable(Icon(section.iconUrl, tint).drawable)
+					this.setImageDrawable(Icon(iconUrl!!, tint).drawable)
 				}
 			}
 
