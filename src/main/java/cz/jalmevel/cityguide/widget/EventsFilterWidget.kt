@@ -61,7 +61,7 @@ class EventsFilterWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynami
   override fun bindDefault(holder: DynamicViewHolder) {
     with(holder.itemView) {
       setBackgroundColor(bgColor ?: Defaults.backgroundColor)
-      setPadding((paddingLeftPx ?: Defaults.paddingLeft) - 4.dp, (paddingTopPx ?: Defaults.paddingTop) - 4.dp, (paddingRightPx ?: Defaults?.paddingTop)!! - 4.dp, (paddingBottomPx ?: Defaults.paddingBottom) - 4.dp)
+      setPadding((paddingLeftPx ?: Defaults.paddingLeft) - 4.dp, (paddingTopPx ?: Defaults.paddingTop) - 4.dp, (paddingRightPx ?: Defaults.paddingRight) - 4.dp, (paddingBottomPx ?: Defaults.paddingBottom) - 4.dp)
 
       findViewById<CardView>(R.id.cardView).setOnClickListener(onClickListener)
       // View.setForeground exists only from API 23, so older devices get no touch ripple.
@@ -73,7 +73,7 @@ class EventsFilterWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynami
           findViewById<CardView>(R.id.cardView).context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
           findViewById<CardView>(R.id.cardView).foreground = ContextCompat.getDrawable(context, outValue.resourceId)
         } else
-          foreground = null
+          findViewById<CardView>(R.id.cardView).foreground = null
       }
     }
   }
