@@ -63,18 +63,20 @@ class FileWidget(idString: String = "") : MyDynamicWidget<MyDynamicWidget.Dynami
             // Content URIs have no direct path, so their bytes are copied into the cache dir.
             // Other schemes go through toFile(), which accepts only file URIs.
             if (uri?.scheme == "content") {
-                val pdfBytes: ByteArray? = appContext.contentResolver?.openInputStream(it)?.readBytes()
+                val pdfBytes: ByteArray? = appContext.contentResolver?.openInputStream(it)?.use { input -> input.readBytes() }
                 // Only the last path segment of the reported name is used, so the copy stays inside the cache dir
                 val file = File(appContext.cacheDir, File(fileName(it)).name)
+                if (file == appContext.cacheDir) {
+                    return null
+                }
                 // Any earlier copy with the same name is removed before writing.
                 if (file.exists()) {
                     file.delete()
                 }
                 try {
-                    val fos = FileOutputStream(file.path)
-                    fos.write(pdfBytes!!)
-                    fos.close()
+                    FileOutputStream(file.path).use { fos -> fos.write(pdfBytes!!) }
                 } catch (e: Exception) {
+                    return null
                 }
                 return file
             } else {
