@@ -28,6 +28,8 @@ class FilterHeaderWidget(idString: String = "-1") : MyDynamicWidget<MyDynamicWid
         val root = holder.itemView
         root.textHeader.text = headerText
         root.container.setBackgroundColor(backgroundColor)
+        root.container.setOnClickListener(null)
+        root.switchFilter.setOnCheckedChangeListener(null)
         // Setting isChecked here fires the switch listener installed below, which forwards the
         // change to onCheckedChanges.
         if (showSwitch) root.container.setOnClickListener {
