@@ -34,9 +34,11 @@ class FilterRadioButtonWidget(idString: String = "-1") : MyDynamicWidget<MyDynam
             // onCheckedChanges.
             setOnCheckedChangeListener(null)
             isChecked = checked
-            // Taps on the radio itself reach onCheckedChanges directly. checked changes only
-            // through the row click.
-            setOnCheckedChangeListener(onCheckedChanges)
+            // Taps on the radio itself update checked and are passed on to onCheckedChanges.
+            setOnCheckedChangeListener { button, nowChecked ->
+                this@FilterRadioButtonWidget.checked = nowChecked
+                onCheckedChanges?.onCheckedChanged(button, nowChecked)
+            }
         }
     }
 
