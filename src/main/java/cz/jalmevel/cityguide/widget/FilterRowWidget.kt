@@ -75,7 +75,10 @@ class FilterRowWidget(idString: String = "-1") : MyDynamicWidget<DynamicViewHold
             // Detach the listener so restoring the state does not fire it
             this.setOnCheckedChangeListener(null)
             isChecked = checked
-            this.setOnCheckedChangeListener(onCheckedChanges)
+            this.setOnCheckedChangeListener { button, isOn ->
+                this@FilterRowWidget.checked = isOn
+                onCheckedChanges?.onCheckedChanged(button, isOn)
+            }
             tint(tintColor)
         }
 
