@@ -93,7 +93,7 @@ class ImagePickWidget2(
             .visible(btnOnClick != null && imageUrl == null)
         // This runs after the branch above, so it decides the subtitle's final visibility.
         itemView.findViewById<TextView>(R.id.subtitleTextView)
-            .visible(btnOnClick != null && imageUrl == null)
+            .visible(btnOnClick != null && imageUrl == null && imagePath == null)
 
         val gd = GradientDrawable()
         fillColor?.let { gd.setColor(itemView.context.getETColor(it)) }
