@@ -77,7 +77,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
         // change the user never made.
         holder.itemView.switchFilter.setOnCheckedChangeListener(null)
         holder.itemView.switchFilter.isChecked = checked
-        holder.itemView.switchFilter.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
+        holder.itemView.switchFilter.setOnCheckedChangeListener(switchListener())
 
         holder.itemView.switchFilter.tint(tintColor)
     }
@@ -86,6 +86,11 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
         // Only the id, text and checked go into the hash. Changing alertText, icon or colors
         // leaves it the same.
         return idString + "_" + text + "_" + checked
+    }
+
+    private fun switchListener() = CompoundButton.OnCheckedChangeListener { button, isChecked ->
+        checked = isChecked
+        onCheckedChanges?.invoke(button, isChecked)
     }
 
     // Null leaves everything unchanged. Otherwise the state is stored and shown without calling
@@ -98,7 +103,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
 
             lastHolder?.itemView?.switchFilter?.isChecked = value
 
-            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
+            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(switchListener())
 
         }
 
