@@ -56,7 +56,8 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
 
     // Sets the switch state without notifying the listener
     fun chengeCheckWithoutChange(value: Boolean = false) {
-        // This does nothing until the widget has been bound once.
+        checked = value
+        // The switch itself is only updated once the widget has been bound.
         lastHolder?.itemView?.switchFilter?.apply {
             setOnCheckedChangeListener(null)
             isChecked = value
