@@ -24,6 +24,7 @@ class NewEventsFilterRowWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicView
         holder.itemView.apply {
             findViewById<TextView>(R.id.textRow).text = title
             findViewById<SwitchCompat>(R.id.switchFilter).apply {
+                this.setOnCheckedChangeListener(null)
                 this.isChecked = checked
                 this.setOnCheckedChangeListener { _, isChecked ->
                     checked = isChecked
