@@ -47,7 +47,7 @@ class NewFilterEventWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
                 holder.itemView.findViewById<CardView>(R.id.cardView).foreground =
                     ContextCompat.getDrawable(holder.itemView.context, outValue.resourceId)
             } else {
-                holder.itemView.foreground = null
+                holder.itemView.findViewById<CardView>(R.id.cardView).foreground = null
             }
         }
         // The cancel icon is hidden from accessibility; the card's contentDescription speaks for
