@@ -67,7 +67,7 @@ class RadioButtonWidget(id: String): MyDynamicWidget<MyDynamicWidget.DynamicView
                 val llParams = LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)
                 val ll = LinearLayout(contentLinearLayout.context)
                 ll.orientation = LinearLayout.HORIZONTAL
-                ll.layoutParams.let{llParams}
+                ll.layoutParams = llParams
                 ll.addView(rb)
 
 
@@ -97,7 +97,7 @@ class RadioButtonWidget(id: String): MyDynamicWidget<MyDynamicWidget.DynamicView
                 val llParams = LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT)
                 val ll = LinearLayout(contentLinearLayout.context)
                 ll.orientation = LinearLayout.HORIZONTAL
-                ll.layoutParams.let{llParams}
+                ll.layoutParams = llParams
 
                 customPercentsRb.layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT)
 
