@@ -32,7 +32,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var roundRadiusPx: Float = 20f.dp
     var strokeWidthPx: Int = 0
     var fillColor: Int? = null
-    var strokeColor: Int = getThemeColor(appContext, R.color.colorAccent)
+    var strokeColor: Int = getETColor(appContext, R.color.colorAccent)
 
     var isEnable = true
 
@@ -45,7 +45,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         this.itemView.setPadding(
             paddingLeftPx ?: Defaults.paddingLeft,
             paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop,
+            paddingRightPx ?: Defaults.paddingRight,
             paddingBottomPx ?: Defaults.paddingBottom
         )
     }
