@@ -57,7 +57,10 @@ class SearchWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(321568L,
                 null
             )
 
-            editSearch.addTextChangedListener(object : TextWatcher {
+            (editSearch.getTag(R.id.editSearch) as? TextWatcher)?.let {
+                editSearch.removeTextChangedListener(it)
+            }
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                 }
 
@@ -72,7 +75,9 @@ class SearchWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(321568L,
                     }
                     btnCancel.visible(s != null && !s.isBlank())
                 }
-            })
+            }
+            editSearch.setTag(R.id.editSearch, watcher)
+            editSearch.addTextChangedListener(watcher)
 
             editSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
