@@ -94,6 +94,7 @@ class Survey2CheckBoxWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dynami
 				customAnswerEditText.textSize = 14f
 				customAnswerCheckBox.text = null
 				customAnswerCheckBox.isEnabled = !disabled
+				customAnswerCheckBox.isChecked = answer.checked
 				customAnswerEditText.layoutParams = edittextParams
 				customAnswerEditText.hint = "Vlastní odpověď"
 				// The text is set before the watcher is attached, so filling in a stored answer
