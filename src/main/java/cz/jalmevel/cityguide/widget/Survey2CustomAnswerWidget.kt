@@ -19,10 +19,11 @@ class Survey2CustomAnswerWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dy
 		with(holder.itemView) {
 			// The text is set before the watcher is attached, so the stored value does not reach
 			// the delegate.
+			(editText?.tag as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
 			editText?.setText(text)
 			editText?.hint = "Doplňte odpověď"
 			editText.isEnabled = !disabled
-			editText?.addTextChangedListener(object : TextWatcher {
+			val watcher = object : TextWatcher {
 				override fun afterTextChanged(p0: Editable?) {
 					// Keeps the field in sync so a later bind restores what the user typed.
 					text = p0?.toString()
@@ -32,7 +33,9 @@ class Survey2CustomAnswerWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dy
 				override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
 				override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-			})
+			}
+			editText?.addTextChangedListener(watcher)
+			editText?.tag = watcher
 			countTextView.visible(showStats)
 			countTextView?.text = "($statistiticsCount hlasů)"
 		}
