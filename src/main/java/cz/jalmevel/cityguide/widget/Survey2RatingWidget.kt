@@ -31,6 +31,7 @@ class Survey2RatingWidget(
 			view.countTextView?.text = "Průměrné hodnocení: $statisticsAverage ($statistiticsCount hlasů)"
 		}
 		view.countTextView.visible(showStats)
+		view.ratingBar?.onRatingBarChangeListener = null
 		view.ratingBar.rating  = rating
 
 		view.ratingBar?.stepSize = stepSize
