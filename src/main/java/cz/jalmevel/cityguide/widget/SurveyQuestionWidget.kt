@@ -69,7 +69,7 @@ class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHold
             intArrayOf(getThemeColor(getAppContext(), R.attr.gray_darker), getThemeColor(getAppContext(), R.attr.gray_darker))
         }
 
-        val color = ColorStateList(states, colorList)
+        val color = colorList?.let { ColorStateList(states, it) }
 
         questionWitAnswers?.answers?.forEach { answer ->
             val rB = RadioButton(view.findViewById<RadioGroup>(R.id.itemsRadioGroup).context)
