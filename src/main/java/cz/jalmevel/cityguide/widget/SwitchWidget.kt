@@ -26,6 +26,7 @@ open class SwitchWidget(idString: String = "") : MyDynamicWidget<MyDynamicWidget
         this.holder = holder
         val view = holder.itemView
 
+        view.findViewById<SwitchCompat>(R.id.switchCompact).setTag(R.id.switchCompact, this)
         view.findViewById<SwitchCompat>(R.id.switchCompact).text = title
 
         view.findViewById<SwitchCompat>(R.id.switchCompact).setTextColor(getAppContext().getColor(R.color.black))
@@ -44,9 +45,10 @@ open class SwitchWidget(idString: String = "") : MyDynamicWidget<MyDynamicWidget
     }
 
     fun setCheckedFun(checked: Boolean) {
-        // Once bound, setting the view fires the listener and onCheckedChange; before that only
-        // the field changes.
+        // While the view is bound to this widget, setting it fires the listener and onCheckedChange;
+        // otherwise only the field changes.
         this.isChecked = checked
-        holder?.itemView?.findViewById<SwitchCompat>(R.id.switchCompact)?.isChecked = this.isChecked
+        val switch = holder?.itemView?.findViewById<SwitchCompat>(R.id.switchCompact)
+        if (switch != null && switch.getTag(R.id.switchCompact) === this) switch.isChecked = this.isChecked
     }
 }
