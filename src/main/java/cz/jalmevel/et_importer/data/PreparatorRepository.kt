@@ -53,7 +53,11 @@ abstract class PreparatorRepository<T> {
                                 // blocked. "OK" is reported as soon as the response arrives,
                                 // before the save has finished.
                                 GlobalScope.async(POOL) {
-                                    saveResponseToDB(response.body)
+                                    try {
+                                        saveResponseToDB(response.body)
+                                    } catch (e: Exception) {
+                                        Timber.e(e, "Silent update failed to save response from $url")
+                                    }
                                 }
                                 "OK"
                             }
@@ -99,6 +103,7 @@ abstract class PreparatorRepository<T> {
                             doAfter.invoke(response.errorCode, response.errorMessage)
                         }
                         is ApiEmptyResponse -> {
+                            doAfter.invoke(null, null)
                         }
                     }
                 })
@@ -141,6 +146,7 @@ abstract class PreparatorRepository<T> {
                             doAfter.invoke(response.errorCode, response.errorMessage)
                         }
                         is ApiEmptyResponse -> {
+                            doAfter.invoke(null, null)
                         }
                     }
                 })
