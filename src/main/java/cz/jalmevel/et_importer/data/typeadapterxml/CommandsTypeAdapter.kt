@@ -56,6 +56,7 @@ class CommandsTypeAdapter(val deleteFnc: (tableName: String, guid: Long) -> Unit
                             } catch (e: Exception) {
                             }
                         }
+                        else -> reader.nextAttributeValue()
                     }
 
                 }
