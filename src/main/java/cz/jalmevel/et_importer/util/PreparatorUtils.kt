@@ -38,13 +38,13 @@ class PreparatorUtils {
         }
 
         /**
-         * execute() blocks the calling thread; null when no client is given, and the caller must
-         * close the body.
+         * execute() blocks the calling thread; null when no client is given or the server answers
+         * with an error status, and the caller must close the body.
          */
         fun downloadFileWithDynamicUrlAsync(fileUrl: String, httpClient: OkHttpClient?): ResponseBody? =
             httpClient
                 ?.newCall(Request.Builder().url(fileUrl).build())
-                ?.execute()?.body
+                ?.execute()?.let { if (it.isSuccessful) it.body else { it.close(); null } }
 
         private fun ensureDirExists(file: File): File {
             if (!file.exists()) {
@@ -149,7 +149,7 @@ class PreparatorUtils {
             } catch (e: Exception) {
                 null
             }
-            return if (inputStream != null) BitmapFactory.decodeStream(inputStream) else getLocalFileFromPath(path)
+            return if (inputStream != null) inputStream.use { BitmapFactory.decodeStream(it) } else getLocalFileFromPath(path)
         }
 
         fun getGpxFile(
