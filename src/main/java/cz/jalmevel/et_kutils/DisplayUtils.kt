@@ -114,7 +114,7 @@ class DisplayUtils {
 
         fun hideSoftKeyboard(ctx: Activity) {
             val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+            imm.hideSoftInputFromWindow((ctx.currentFocus ?: ctx.window.decorView).windowToken, 0)
         }
 
         fun showSoftKeyboard(ctx: Activity) {
