@@ -182,8 +182,9 @@ class EtMenu{
             }
         })
 
-        // No callback is stored for this id.
+        // An empty callback is stored so that this id stays taken by this item.
         val keyMenuItemId = map.size
+        map[keyMenuItemId] = {}
         val menuItem = menu.add(group, keyMenuItemId, 0, title)
         menuItem.setShowAsAction(showAs)
         menuItem.setIcon(icon)
