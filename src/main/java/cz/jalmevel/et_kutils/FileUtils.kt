@@ -64,7 +64,7 @@ class FileUtils {
             while (!dirList.isEmpty()) {
                 val dirCurrent = dirList.pop()
 
-                val fileList = dirCurrent.listFiles()!!
+                val fileList = dirCurrent.listFiles() ?: continue
                 for (aFileList in fileList) {
                     if (aFileList.isDirectory)
                         dirList.push(aFileList)
@@ -116,12 +116,15 @@ class FileUtils {
             openPdfIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK
 
             if (openPdfIntent.resolveActivity(appContext.packageManager) != null) {
-                Intent.createChooser(
+                val chooserIntent = Intent.createChooser(
                     openPdfIntent,
                     appContext.getString(R.string.pdf_chooser_kutils)
                 )
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startSafe(appContext, chooserIntent)
+            } else {
+                startSafe(appContext, openPdfIntent)
             }
-            startSafe(appContext, openPdfIntent)
         }
     }
 
