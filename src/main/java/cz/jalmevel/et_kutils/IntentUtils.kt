@@ -113,6 +113,7 @@ class IntentUtils {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.setPackage("com.google.android.apps.maps")
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity")
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try {
                     context.startActivity(intent)
                 } catch (ex: ActivityNotFoundException) {
@@ -121,6 +122,7 @@ class IntentUtils {
                         // last attempt.
                         val uriGo = Uri.parse("http://maps.google.com/maps?daddr=$dstLatitude,$dstLongitude")
                         val unrestrictedIntent = Intent(Intent.ACTION_VIEW, uriGo)
+                        unrestrictedIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         context.startActivity(unrestrictedIntent)
                     } catch (innerEx: ActivityNotFoundException) {
                         Toast.makeText(context, appContext.getString(R.string.google_maps_require_kutils), Toast.LENGTH_LONG).show()
@@ -245,8 +247,9 @@ class IntentUtils {
             } catch (ex: ActivityNotFoundException) {
                 try {
                     // Retries as a plain VIEW of the same data; component, package, type, extras
-                    // and flags are dropped.
+                    // and flags other than NEW_TASK are dropped.
                     val unrestrictedIntent = Intent(Intent.ACTION_VIEW, intent.data)
+                    unrestrictedIntent.addFlags(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(unrestrictedIntent)
                 } catch (innerEx: ActivityNotFoundException) {
                     Toast.makeText(context, context.getString(R.string.intent_no_target), Toast.LENGTH_LONG).show()
