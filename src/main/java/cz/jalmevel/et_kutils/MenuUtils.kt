@@ -112,6 +112,7 @@ object MenuUtils {
         })
 
         val keyMenuItemId = map.size
+        map[keyMenuItemId] = {}
         return menu.add(group, keyMenuItemId, Menu.NONE, title).apply {
             setShowAsAction(showAs)
             this.setIcon(icon)
