@@ -105,7 +105,7 @@ class RatingUtils {
                 appContext.startActivity(goToMarket)
             } catch (e: ActivityNotFoundException) {
                 // Falls back to the web page when no app handles the market: scheme.
-                appContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName")))
+                appContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
 
         }
