@@ -164,6 +164,15 @@ class ShakeReportUtil(
         val sensorManager = appContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sd = ShakeDetector(this)
         sd.start(sensorManager)
+        screenshotView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                sd.start(sensorManager)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                sd.stop()
+            }
+        })
     }
 
     /**
@@ -215,7 +224,7 @@ class ShakeReportUtil(
 
         val subject = appContext.getString(R.string.report_subject_kutils)
         val message =
-            appContext.getString(R.string.report_message_kutils) + " " + getInfo(context) + "  \n" + reportText
+            appContext.getString(R.string.report_message_kutils) + " " + getInfo(context) + "  \n" + (reportText ?: "")
 
         val mIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         mIntent.data = Uri.parse("mailto:")
