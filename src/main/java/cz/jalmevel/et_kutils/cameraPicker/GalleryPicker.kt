@@ -75,15 +75,15 @@ class GalleryPicker(
     }
 
     /**
-     * Only clipData is read; with no clip the list is empty. Each picked image is decoded and
+     * clipData is read when present; with no clip the intent data URI is used. Each picked image is decoded and
      * saved again through ImageOptions, and the new URIs come back in pick order.
      */
     fun saveData(data: Intent): ArrayList<Uri> {
         val listOfUri = ArrayList<Uri>()
         val clip = data.clipData
-        for (i in 0 until (clip?.itemCount ?: 0)) {
+        for (i in 0 until (clip?.itemCount ?: if (data.data != null) 1 else 0)) {
             val clipData = data.clipData
-            val imageUri = clipData?.getItemAt(i)?.uri
+            val imageUri = if (clip != null) clipData?.getItemAt(i)?.uri else data.data
             val bitmap: Bitmap?
             bitmap = if (Build.VERSION.SDK_INT >= 28) {
                 val source = imageUri?.let {
@@ -119,7 +119,7 @@ class GalleryPicker(
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        pickImageFromGallery()
+        // The picker is opened by checkPermission through @AfterPermissionGranted once all are held.
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
