@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import android.widget.Toast
 import cz.jalmevel.et_kutils.showOkDialog
@@ -58,8 +59,13 @@ class ImageOptions(
                 val resolver = myContext.contentResolver
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, finalFileName)
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path)
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/$extension")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path)
+                }
+                contentValues.put(
+                    MediaStore.MediaColumns.MIME_TYPE,
+                    "image/" + extension.removePrefix(".").lowercase()
+                )
                 try {
                     returnUri =
                         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -84,14 +90,25 @@ class ImageOptions(
 
         try {
 
-            // A failure while compressing or closing is only shown to the user, and the URI is
-            // still returned.
-            resizeBitmap(bitmap).compress(format, quality, fos)
+            // A failure while compressing or closing is shown to the user, the partial file is
+            // removed and null is returned.
+            if (!resizeBitmap(bitmap).compress(format, quality, fos)) {
+                throw Exception("Compress failed")
+            }
 
             fos?.close()
         } catch (e: Exception) {
+            runCatching { fos?.close() }
+            runCatching {
+                if (location == Location.EXTERNAL) {
+                    myContext.contentResolver.delete(returnUri!!, null, null)
+                } else {
+                    File(returnUri!!.path!!).delete()
+                }
+            }
             Toast.makeText(myContext, e.toString(), Toast.LENGTH_SHORT).show()
             myContext.showOkDialog("Error", e.toString())
+            return null
         }
         return returnUri
     }
@@ -102,19 +119,19 @@ class ImageOptions(
         return if (myHeight <= maxHeight && myWidth <= maxWidth) {
             Bitmap.createScaledBitmap(bitmap, myWidth, myHeight, false)
         } else {
-            // Scale the longer side to its limit and keep the aspect ratio
+            // Scale to fit both limits and keep the aspect ratio
             val ratio: Float
             val finalHeight: Float
             val finalWidth: Float
-            // Only the longer side's limit is applied. Example: 4000x3000 with limits 1000x1000
+            // Both limits are applied. Example: 4000x3000 with limits 1000x1000
             // gives ratio 1.333 and a 1000x750 result.
             if (myHeight > myWidth) {
                 ratio = myHeight.toFloat() / myWidth
-                finalHeight = maxHeight.toFloat()
+                finalHeight = minOf(maxHeight.toFloat(), maxWidth * ratio)
                 finalWidth = finalHeight / ratio
             } else {
                 ratio = myWidth.toFloat() / myHeight
-                finalWidth = maxWidth.toFloat()
+                finalWidth = minOf(maxWidth.toFloat(), maxHeight * ratio)
                 finalHeight = finalWidth / ratio
             }
             Bitmap.createScaledBitmap(
