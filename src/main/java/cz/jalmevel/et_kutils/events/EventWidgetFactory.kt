@@ -213,14 +213,13 @@ open class EventWidgetFactory {
             onSelected = { selectedKey ->
                 event.category = categories[selectedKey]
             }
-            // Preselection uses the position of the matching value in the map's iteration order,
-            // turned into a string. Values [a, b, c] with category "b" give "1". If several values
-            // match, the last one wins.
+            // Preselection uses the map key of the matching value, the same key onSelected
+            // receives. If several values match, the last one in the map's iteration order wins.
             if (event.category != null) {
                 var key = ""
-                categories.values.forEachIndexed { index, s ->
+                categories.forEach { (k, s) ->
                     if (event.category == s) {
-                        key = index.toString()
+                        key = k
                     }
                 }
                 selectedItem = key
