@@ -137,10 +137,9 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             .setNeutralButton("   ") { _, _ ->
             }
 
-        if (DevPrefs.devMode) {
-            // The positive button is only set up in dev mode. The listener below turns it on or
-            // off to match the current mode.
-            db.setPositiveButton(appContext.getString(R.string.activate_kutils)) { _, _ ->
+        // The positive button is always set up. It is shown only in dev mode, and the listener
+        // below turns it on or off to match the current mode.
+        db.setPositiveButton(appContext.getString(R.string.activate_kutils)) { _, _ ->
 
                 defaultwidgets.forEach {
                     // Saves each default toggle under its own preference key. Widgets without a
@@ -154,10 +153,10 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     devModeDelegate?.devModeSaved()
                 }, 500)
             }
-        }
         val d = db.create()
         d.setOnShowListener {
             possitiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE)
+            possitiveButton?.visible(DevPrefs.devMode)
             if (DevPrefs.devMode)
                 possitiveButton?.text = appContext.getString(R.string.activate_kutils)
             else
