@@ -7,6 +7,7 @@ import org.xmlpull.v1.XmlPullParser
 import timber.log.Timber
 
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 
 /**
@@ -19,7 +20,12 @@ class Gpx(val treks: List<Trek>?) {
          * No file gives a Gpx without tracks.
          */
         fun parseGpx(file: File?): Gpx =
-            file?.inputStream()?.use { parseGpx(it, file.absolutePath) } ?: Gpx(null)
+            try {
+                file?.inputStream()?.use { parseGpx(it, file.absolutePath) } ?: Gpx(null)
+            } catch (e: IOException) {
+                Timber.e(e, "GPX ${file?.absolutePath}")
+                Gpx(null)
+            }
 
         /**
          * name says where the stream comes from (for the log). A file that cannot be parsed is
