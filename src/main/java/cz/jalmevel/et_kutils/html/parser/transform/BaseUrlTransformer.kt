@@ -9,7 +9,12 @@ class BaseUrlTransformer {
 
         fun addBaseUrl(text: String, baseUrl: String): String {
             return if (HtmlParserUtils.getMatches(text, protocolPrefix).isEmpty()) {
-                baseUrl + text
+                if (text.startsWith("/")) {
+                    val origin = Regex("^[a-zA-Z0-9]+://[^/]*").find(baseUrl)?.value
+                    (origin ?: baseUrl.trimEnd('/')) + text
+                } else {
+                    baseUrl + text
+                }
             } else {
                 text
             }
