@@ -17,7 +17,7 @@ class HtmlParserUtils {
          */
         fun linkifyPhoneNumbers(text: String): String {
             var res = text
-            for (i in getMatches(text, phoneRegex)) {
+            for (i in getMatches(text, phoneRegex).distinct()) {
                 // "777 123 456" becomes "+420777123456". Numbers already starting with "+" or "00"
                 // keep their prefix.
                 val number = replaceAllRegex(i, "[^0-9+]", "")
