@@ -45,7 +45,8 @@ class PdfDetailApi21Activity : AppCompatActivity() {
         setContentView(ScrollView(this).apply { setBackgroundColor(Color.GRAY); addView(pages) })
 
         val file = pdfFile() ?: return finish()
-        val pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        val pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { descriptor.close(); return finish() }
         renderer = pdfRenderer
         val width = resources.displayMetrics.widthPixels
         for (i in 0 until pdfRenderer.pageCount) {
@@ -64,7 +65,7 @@ class PdfDetailApi21Activity : AppCompatActivity() {
         val assetName = intent.getStringExtra(EXTRA_ASSET_NAME) ?: return null
         val folder = intent.getStringExtra(EXTRA_FOLDER) ?: ""
         return try {
-            assets.open("$folder/${File(assetName).name}").use { input ->
+            assets.open(if (folder.isEmpty()) File(assetName).name else "$folder/${File(assetName).name}").use { input ->
                 File(cacheDir, File(assetName).name).also { out -> out.outputStream().use { input.copyTo(it) } }
             }
         } catch (e: Exception) {
