@@ -75,6 +75,7 @@ interface IBaseWidgetFragment {
 
         // Runs only when no adapter exists, so the global-layout listener and initAdditional are
         // added once per instance, not on every view re-creation.
+        val adapterCreated = adapter == null
         if (adapter == null) {
             adapter = createAdapter()
             recyclerView?.adapter = adapter
@@ -92,8 +93,8 @@ interface IBaseWidgetFragment {
         // Assigned on every call, including when the layout manager was kept from an earlier view.
         recyclerView?.layoutManager = layoutManager
         // The adapter must implement SwipeAndDragHelperDelegate here, or the cast throws
-        // ClassCastException.
-        if (swipeAndDragHelperType != null) {
+        // ClassCastException. The helper is attached once, together with the kept adapter.
+        if (adapterCreated && swipeAndDragHelperType != null) {
             val swipeAndDragHelper =
                 SwipeAndDragHelper((adapter as SwipeAndDragHelper.SwipeAndDragHelperDelegate), swipeAndDragHelperType!!)
             (adapter as MyDynamicWidgetRecyclerAdapter).swipeAndDragHelperDelegate = swipeAndDragHelperDelegate
