@@ -96,7 +96,10 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
 
     fun removeWidget(widget: MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>) {
         val pos = model.indexOf(widget)
-        notifyItemRemoved(pos)
+        if (pos != -1) {
+            model.removeAt(pos)
+            notifyItemRemoved(pos)
+        }
     }
 
     /**
@@ -339,7 +342,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
 
     /**
      * Each section is a distinct leading letter with its accent stripped, and digits share "#". i
-     * counts only items with a non-empty search text. For example, "Émile", "Eva", "3D" give
+     * counts every item, so positions are adapter positions. For example, "Émile", "Eva", "3D" give
      * sections [E, #] at positions [0, 2]. This call must run before getPositionForSection.
      */
     override fun getSections(): Array<Any?> {
@@ -358,8 +361,8 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                     sections.add(sectionNormalized)
                     sectionPositions.add(i)
                 }
-                i++
             }
+            i++
         }
         return sections.toArray()
     }
@@ -384,11 +387,11 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
     }
 
     override fun onViewMoved(oldPosition: Int, newPosition: Int) {
-        // The item is moved in filtredModel before notifying and before forwarding to the
+        // The item is moved in model before notifying and before forwarding to the
         // delegate.
-        val targetW = filtredModel.get(oldPosition)
-        filtredModel.removeAt(oldPosition)
-        filtredModel.add(newPosition, targetW)
+        val targetW = model.get(oldPosition)
+        model.removeAt(oldPosition)
+        model.add(newPosition, targetW)
         notifyItemMoved(oldPosition, newPosition)
         swipeAndDragHelperDelegate?.onViewMoved(oldPosition, newPosition)
     }
