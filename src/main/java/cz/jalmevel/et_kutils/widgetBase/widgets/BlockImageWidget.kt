@@ -67,6 +67,8 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         aspectRatioWH?.also { aspectRatioWH ->
             itemView.findViewById<ImageView>(R.id.photo).apply{
                 (layoutParams as ConstraintLayout.LayoutParams).apply{
+                    width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                    height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
                     matchConstraintMaxWidth = aspectRatioWH.first
                     // The pair reads width:height. For example, Pair(16, 9) gives the constraint
                     // ratio "16:9".
