@@ -36,7 +36,7 @@ class BlockLabelWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                 val start = spanned.getSpanStart(span)
                 val end = spanned.getSpanEnd(span)
                 spanned.removeSpan(span)
-                spanned.setSpan(SafeURLSpan(span.url, linkColor ?: currentTextColor, { url, color -> onLinkClick?.invoke(url, color) == true }), start, end, 0)
+                spanned.setSpan(SafeURLSpan(span.url, linkColor ?: this@BlockLabelWidget.textColor ?: currentTextColor, { url, color -> onLinkClick?.invoke(url, color) == true }), start, end, 0)
             }
             setText(spanned)
             movementMethod = LinkMovementMethod.getInstance()
