@@ -69,7 +69,7 @@ open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<MyDynamicWidget
         holder.itemView.setPadding(
             paddingLeftPx ?: Defaults.paddingLeft,
             paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop,
+            paddingRightPx ?: Defaults.paddingRight,
             paddingBottomPx ?: Defaults.paddingBottom,
 
             )
