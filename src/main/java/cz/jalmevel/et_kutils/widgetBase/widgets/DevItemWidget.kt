@@ -27,6 +27,7 @@ class DevItemWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
         view.findViewById<ToggleButton>(R.id.toogleButton).textOff = "$title: ${appContext.getString(R.string.off_kutils)}"
         // The restored state is applied before the listener below is attached, so that listener
         // does not report it as a user change.
+        view.findViewById<ToggleButton>(R.id.toogleButton).setOnCheckedChangeListener(null)
         view.findViewById<ToggleButton>(R.id.toogleButton).isChecked = isOn
 
         view.findViewById<ToggleButton>(R.id.toogleButton)?.setOnCheckedChangeListener { _ , isChecked ->
