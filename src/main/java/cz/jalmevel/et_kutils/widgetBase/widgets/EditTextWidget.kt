@@ -86,7 +86,7 @@ class EditTextWidget(
 
         root.findViewById<TextInputLayout>(R.id.textInputLayout).apply {
             isEnabled = editable
-            hint = this@EditTextWidget.hint + if (required) "*" else ""
+            hint = (this@EditTextWidget.hint ?: "") + if (required) "*" else ""
             this.error = this@EditTextWidget.error
         }
 
