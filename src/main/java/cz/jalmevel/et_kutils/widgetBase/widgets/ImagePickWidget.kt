@@ -53,7 +53,7 @@ class ImagePickWidget(
     }
 
     fun refresh() {
-        lastHolder?.let { bind(it); }
+        lastHolder?.let { if (it.itemView.getTag(R.id.contentFrameLayout) === this) bind(it); }
     }
 
     override fun bind(holder: DynamicViewHolder) {
@@ -62,6 +62,7 @@ class ImagePickWidget(
         lastHolder = holder
 
         val root = holder.itemView
+        root.setTag(R.id.contentFrameLayout, this)
 
         root.findViewById<AppCompatImageView>(R.id.deleteImageView).apply {
             visible(showDelete)
