@@ -131,7 +131,8 @@ abstract class MyDynamicWidget<out T : MyDynamicWidget.DynamicViewHolder> constr
 
     /** creating of viewHolder by adding to parent */
     open fun getViewHolderForView(parent: ViewGroup?): DynamicViewHolder {
-        val itemView = LayoutInflater.from(parent?.context).inflate(viewLayoutId, parent)
+        val itemView = LayoutInflater.from(parent?.context).inflate(viewLayoutId, parent, false)
+        parent?.addView(itemView)
         return createViewHolder(itemView)
     }
 
