@@ -33,7 +33,7 @@ class QRCodeScannerWidget(val fragment: Fragment, val delegate: IQRCodeScannerDe
 
 // ------------------------------------------------------ implementations ------------------------------------------------------ \\
 
-    @AfterPermissionGranted(7777)
+    @AfterPermissionGranted(1005)
     private fun startScan() {
         // From API 33, READ_MEDIA_IMAGES replaces WRITE_EXTERNAL_STORAGE.
         var perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
