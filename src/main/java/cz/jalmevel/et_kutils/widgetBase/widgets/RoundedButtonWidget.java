@@ -50,6 +50,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     @Override
     public void bind(MyDynamicWidget.DynamicViewHolder holder) {
         button = holder.itemView.findViewById(R.id.button);
+        button.setTag(R.id.button, this);
         button.setText(text);
         button.setTextColor(textColor);
         GradientDrawable background = new GradientDrawable();
@@ -70,7 +71,7 @@ public class RoundedButtonWidget extends MyDynamicWidget<MyDynamicWidget.Dynamic
     /** Enables or disables the button, the one shown too. */
     public void buttonEnable(boolean enable) {
         this.enable = enable;
-        if (button != null) {
+        if (button != null && button.getTag(R.id.button) == this) {
             button.setEnabled(enable);
             button.setAlpha(enable ? 1f : 0.5f);
         }
