@@ -20,6 +20,7 @@ class CheckBoxSurvayWidget(index: Int): SurvayBaseWidget(index) {
 
         // Each choice becomes one full-width check box, in list order. Nothing is added when
         // element or its choices is null.
+        itemView.checkBoxLinearLayout.removeAllViews()
         element?.choices?.forEach { choice ->
             val bParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
