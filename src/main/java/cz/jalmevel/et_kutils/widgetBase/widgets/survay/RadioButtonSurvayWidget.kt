@@ -17,6 +17,7 @@ class RadioButtonSurvayWidget(index: Int) : SurvayBaseWidget(index) {
         super.bind(holder)
 
         val itemView = holder.itemView
+        itemView.radioGroup.removeAllViews()
 
         // Each choice becomes one full-width radio button added to radioGroup, which keeps at most
         // one checked. Nothing is added when element or its choices is null.
