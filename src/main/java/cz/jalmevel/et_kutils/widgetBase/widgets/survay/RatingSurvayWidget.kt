@@ -24,6 +24,7 @@ class RatingSurvayWidget(index: Int) : SurvayBaseWidget(index) {
         else
             itemView.ratingBar.visibility = View.GONE
 
+        itemView.ratingBar.setOnRatingBarChangeListener(null)
         // Set before the listener below is attached, so this assignment is not reported through
         // it.
         itemView.ratingBar.rating = ratingVal
