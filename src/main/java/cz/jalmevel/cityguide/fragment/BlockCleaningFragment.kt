@@ -77,7 +77,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
             notifications)
 
 
-        l?.observe(this) { tupple ->
+        l?.observe(viewLifecycleOwner) { tupple ->
             val list : List<SectionFull>? = tupple.first
             val plannedNotifications : List<WorkInfo>? = tupple.second
             if (list == null) return@observe

@@ -70,7 +70,7 @@ class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
 
         val vm = ViewModelProvider(this).get(CityguideViewModel::class.java)
 
-        App.database.itemDao().loadAllToBeDeleted().observe(this@DashboardFragmentPisek) {
+        App.database.itemDao().loadAllToBeDeleted().observe(viewLifecycleOwner) {
             Timber.i(it.size.toString())
         }
 

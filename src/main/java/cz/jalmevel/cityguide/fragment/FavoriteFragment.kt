@@ -23,7 +23,7 @@ class FavoriteFragment : BaseDynamicWidgetFragmentV2() {
         val favorite = CityguidePrefs.getFavoriteItems()
         // The stored favourite guids are read once per call; the query result is observed, so any
         // later change to those items rebuilds the list.
-        App.database.itemDao().loadByGuids(favorite.toList()).observe(this, {
+        App.database.itemDao().loadByGuids(favorite.toList()).observe(viewLifecycleOwner, {
             // A set keeps each section guid once, so five items from two sections look up only two
             // sections. Items with no section match no header and are not listed.
             val sectionsGuid = HashSet<Long>()

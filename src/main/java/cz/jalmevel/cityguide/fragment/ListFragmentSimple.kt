@@ -51,7 +51,7 @@ open class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
         // The guid is posted before observing, so sections2 emits the children of this section.
         // Every emission rebuilds the whole list from scratch.
         viewModel.section2Guid.postValue(secGuid)
-        viewModel.sections2.observe(this, Observer { childSections ->
+        viewModel.sections2.observe(viewLifecycleOwner, Observer { childSections ->
 
             val listItems = mutableListOf<ListItem>()
 

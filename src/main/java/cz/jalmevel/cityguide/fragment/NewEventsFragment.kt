@@ -238,7 +238,7 @@ open class NewEventsFragment : SectionWidgetFragment() {
 
             data.zip(newEventsViewModel.filters)?.let { data ->
 
-                data.observe(this) { tupple ->
+                data.observe(viewLifecycleOwner) { tupple ->
 
                     treeObserver?.let { sectionViewModel.filterTree.removeObserver(it) }
                     sectionViewModel.filterTree.observe(viewLifecycleOwner, Observer<FilterTree> { tree ->

@@ -56,13 +56,13 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
         // The query below uses this snapshot of the guids taken when showData runs.
         val favoriteGuids = CityguidePrefs.getFavoriteItems()
 
-        viewModel.pinpointEvents.observe(this) { }
+        viewModel.pinpointEvents.observe(viewLifecycleOwner) { }
 
         zip(
             viewModel.pinpointMsg,
             viewModel.pinpointEvents,
             App.database.itemDao().loadByGuids(favoriteGuids.toList())
-        ).observe(this) { (msgs, events, favorites) ->
+        ).observe(viewLifecycleOwner) { (msgs, events, favorites) ->
             if (msgs == null || events == null || favorites == null) return@observe
 
             val recyclerViewModel = MyDynamicWidgetListModel().apply {

@@ -61,7 +61,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
             prepareWidgets(payment, qrPath)
         } else {
             guid?.let { attrGuid ->
-                App.database.attributeDao().getAttributeByGuid(attrGuid).observe(this) {
+                App.database.attributeDao().getAttributeByGuid(attrGuid).observe(viewLifecycleOwner) {
                     // The observer runs again on every change to the attribute. A null or
                     // unparsable value keeps the current widgets.
                     val payment = TypeConvertors().paymentFromJson(it?.value) ?: return@observe
