@@ -82,6 +82,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         // This observer is tied to the parent fragment's lifecycle when there is one, and to this
         // fragment otherwise.
+        mpItemsViewModel.basicConf?.removeObservers(this.parentFragment ?: this)
         mpItemsViewModel.basicConf?.observe(this.parentFragment ?: this, Observer {
             val add = it?.actionsAvailable?.find { it.actionType == MPActionType.ADD }
             if (add != null) {
@@ -107,6 +108,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         })
 
+        mpItemsViewModel.filterConf?.removeObservers(this)
         mpItemsViewModel.filterConf?.observe(this, Observer {
             // The menu is cleared before the filter item is added again, so each filter config
             // emission leaves exactly one filter item.

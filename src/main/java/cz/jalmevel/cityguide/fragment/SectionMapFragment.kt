@@ -58,6 +58,7 @@ import cz.jalmevel.cityguide.config.EtMapboxStyle
 import cz.jalmevel.cityguide.constant.AttributeType
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.preparator.Item
+import cz.jalmevel.cityguide.preparator.Option
 import cz.jalmevel.cityguide.utils.Bitmaps
 import cz.jalmevel.cityguide.utils.EtAnimator
 import cz.jalmevel.cityguide.utils.MapUtils
@@ -95,6 +96,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     var filterItem: MenuItem? = null
     private var selectedFeatureGuid: Long? = null
     private var mapClickListener: MapboxMap.OnMapClickListener? = null
+    private var filtersMenuObserver: Observer<HashMap<Option, Boolean>>? = null
 
     override var fullControlDisabled: Boolean = false
 
@@ -257,7 +259,8 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         // Each filter change rebuilds the whole menu. The filter item appears only when there are
         // filters, and the refresh item follows it.
-        mapViewModelNew.filters?.observe(parentFragment ?: this, Observer{ filters ->
+        filtersMenuObserver?.let { mapViewModelNew.filters?.removeObserver(it) }
+        mapViewModelNew.filters?.observe(parentFragment ?: this, Observer<HashMap<Option, Boolean>> { filters ->
             appContext?.apply {
                 getETDrawable(R.drawable.filter_outline, getETColor(R.color.black))?.let {
                     clearMenu()
@@ -281,7 +284,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     }
                 }
             }
-        })
+        }.also { filtersMenuObserver = it })
     }
 
     private fun showFilterDialog() {
