@@ -34,6 +34,7 @@ class EshopDetailViewModel : ViewModel() {
     val eshopItem by lazy {
         MediatorLiveData<EshopItem>().apply {
             addSource(eshopRes) {
+                if (it == null) return@addSource
                 when (it.status) {
                     Status.LOADING -> {}
                     else -> it.data?.eshopItem?.let { data -> postValue(data) }

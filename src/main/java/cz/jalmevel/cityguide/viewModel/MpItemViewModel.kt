@@ -34,7 +34,7 @@ class MpItemViewModel : ViewModel() {
     val comments by lazy {
         MediatorLiveData<MpCommentsRes>().apply {
             addSource(commentsRes) {
-                if (it.status == Status.SUCCESS) {
+                if (it?.status == Status.SUCCESS) {
                     val d = it?.data
                     if (d?.errorCode == null) {
                         postValue(it.data)

@@ -41,6 +41,7 @@ class TicketDetailViewModel(
     val ticket: MediatorLiveData<Ticket> by lazy {
         MediatorLiveData<Ticket>().apply {
             addSource(ticketRes) {
+                if (it == null) return@addSource
                 // Skipping LOADING keeps the previous ticket shown during a reload. A finished
                 // load without data posts null and clears the settings.
                 if (it.status != Status.LOADING) {
@@ -54,7 +55,7 @@ class TicketDetailViewModel(
     val loading: MediatorLiveData<Boolean> by lazy {
         MediatorLiveData<Boolean>().apply {
             addSource(ticketRes) {
-                postValue(it.status == Status.LOADING)
+                postValue(it?.status == Status.LOADING)
             }
         }
     }
@@ -64,6 +65,7 @@ class TicketDetailViewModel(
 
             addSource(ticketRes) {
 
+                if (it == null) return@addSource
                 // Clearing on LOADING removes an earlier message when a new id is loaded.
                 if (it.status == Status.LOADING) {
                     postValue(null)
