@@ -76,9 +76,10 @@ class ColorsUtils {
         fun colorFromRGB(rgb: String?): Int? {
             var tint: Int? = null
             rgb?.let {
-                // Input longer than seven characters is read as RRGGBBAA and moved to AARRGGBB,
-                // e.g. "FF000080" becomes "#80FF0000".
-                val hexArgb = "${if (rgb.contains("#")) "" else "#"}${if (rgb.length > 7) "${rgb.takeLast(2)}${rgb.dropLast(2)}" else rgb}"
+                // Input of more than seven digits, with or without a hash, is read as RRGGBBAA and
+                // moved to AARRGGBB, e.g. "FF000080" and "#FF000080" become "#80FF0000".
+                val digits = rgb.removePrefix("#")
+                val hexArgb = "#${if (digits.length > 7) "${digits.takeLast(2)}${digits.dropLast(2)}" else digits}"
                 try {
                     tint = Color.parseColor(hexArgb)
                 } catch (e: Exception) {
