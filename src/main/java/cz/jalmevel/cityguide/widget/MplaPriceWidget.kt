@@ -31,7 +31,7 @@ class MplaPriceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>()
 
         lp?.setMargins(
             paddingLeftPx ?: Defaults.paddingLeft, paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop, paddingBottomPx ?: Defaults.paddingBottom
+            paddingRightPx ?: Defaults.paddingRight, paddingBottomPx ?: Defaults.paddingBottom
         )
         holder.itemView.findViewById<MaterialCardView>(R.id.cardView).layoutParams = lp
     }

@@ -24,7 +24,7 @@ class MplaRzButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder
 
         lp?.setMargins(
             paddingLeftPx ?: Defaults.paddingLeft, paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop, paddingBottomPx ?: Defaults.paddingBottom
+            paddingRightPx ?: Defaults.paddingRight, paddingBottomPx ?: Defaults.paddingBottom
         )
         holder.itemView.findViewById<CardView>(R.id.cardView).layoutParams = lp
     }

@@ -34,7 +34,7 @@ class NewFilterEventWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         // Unlike the card widgets, insets here are padding on itemView.
         holder.itemView.setPadding(paddingLeftPx ?: Defaults.paddingLeft, paddingTopPx ?: Defaults.paddingTop,
-            paddingRightPx ?: Defaults.paddingTop, paddingBottomPx ?: Defaults.paddingBottom)
+            paddingRightPx ?: Defaults.paddingRight, paddingBottomPx ?: Defaults.paddingBottom)
         holder.itemView.findViewById<CardView>(R.id.cardView).setOnClickListener(onClickListener)
         // View.setForeground needs API 23, so older devices get no pressed feedback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
