@@ -88,7 +88,7 @@ class ExpandableNotificationFBWidget(
                     } else {
                         switchCompat.setPadding(getDp(16), 0, getDp(16), 0)
                         switchCompat.setBackgroundColor(
-                            appContext.getThemeColor(R.color.white)
+                            appContext.getETColor(R.color.white)
                         )
                         if (pushCategoryGroup?.headerType == "none") {
                             switchCompat.setTextSize(getDp(7f))
