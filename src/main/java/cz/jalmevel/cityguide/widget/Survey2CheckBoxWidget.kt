@@ -56,7 +56,7 @@ class Survey2CheckBoxWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dynami
 				)
 				val ll = LinearLayout(contentLinearLayout.context)
 				ll.orientation = LinearLayout.HORIZONTAL
-				ll.layoutParams == llParams
+				ll.layoutParams = llParams
 				val statisticsParams = LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
 				)
@@ -86,7 +86,7 @@ class Survey2CheckBoxWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dynami
 				)
 				val ll = LinearLayout(contentLinearLayout.context)
 				ll.orientation = LinearLayout.HORIZONTAL
-				ll.layoutParams == llParams
+				ll.layoutParams = llParams
 				// This checkbox has no label, so it gets a fixed 30dp width beside the edit text.
 				val checkboxButtonParams = LinearLayout.LayoutParams(30.getDp(), LinearLayout.LayoutParams.WRAP_CONTENT)
 				customAnswerCheckBox.layoutParams = checkboxButtonParams
