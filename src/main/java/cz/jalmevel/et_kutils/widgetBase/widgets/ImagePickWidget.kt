@@ -105,11 +105,12 @@ class ImagePickWidget(
         root.findViewById<AppCompatImageButton>(R.id.btn).setOnClickListener(btnOnClick)
         root.findViewById<AppCompatImageButton>(R.id.btn).apply {
             // These visibility calls run last. They override the subtitle visibility set above:
-            // both views show only when a listener exists and imageUrl is null.
+            // both views show only when a listener exists and imageUrl is null, and the subtitle
+            // only while no image is picked.
             visible(btnOnClick != null && imageUrl == null)
         }
         root.findViewById<TextView>(R.id.subtitleTextView).apply {
-            visible(btnOnClick != null && imageUrl == null)
+            visible(btnOnClick != null && imageUrl == null && file == null)
         }
 
         val gd = GradientDrawable()
