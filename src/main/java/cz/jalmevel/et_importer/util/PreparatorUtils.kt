@@ -163,7 +163,7 @@ class PreparatorUtils {
             } catch (e: Exception) {
                 null
             }
-            return if (inputStream != null) Gpx.parseGpx(inputStream, "assets://$path")
+            return if (inputStream != null) inputStream.use { Gpx.parseGpx(it, "assets://$path") }
             else Gpx.parseGpx(getLocalFileFromPath(path))
         }
 
