@@ -317,10 +317,11 @@ class DateConverter {
 
         @Deprecated(message = "Pouzivej DateUtils z et-kutils")
         fun getStartOfDay(date: Date): Date {
-            // Only hour and minute are reset; seconds and milliseconds keep the values of date.
             calendar.time = date
             calendar.set(Calendar.HOUR_OF_DAY, 0)
             calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             return calendar.time
         }
     }
