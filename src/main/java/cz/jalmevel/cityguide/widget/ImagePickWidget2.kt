@@ -52,7 +52,7 @@ class ImagePickWidget2(
     }
 
     fun refresh() {
-        if (lastHolder != null) bind(lastHolder!!)
+        if (lastHolder?.itemView?.getTag(R.id.contentFrameLayout) === this) bind(lastHolder!!)
     }
 
     private var lastHolder: DynamicViewHolder? = null
@@ -62,6 +62,7 @@ class ImagePickWidget2(
 
         lastHolder = holder
         val itemView = holder.itemView
+        itemView.setTag(R.id.contentFrameLayout, this)
         itemView.findViewById<AppCompatImageView>(R.id.deleteImageView).visible(showDelete)
         // Only the local pick is cleared. imageUrl is kept, so any remote image shows again after
         // the rebind.

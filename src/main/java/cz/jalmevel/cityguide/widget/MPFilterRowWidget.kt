@@ -40,6 +40,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
 
     override fun bind(holder: DynamicViewHolder) {
         lastHolder = holder
+        holder.itemView.setTag(R.id.switchFilter, this)
         super.bindDefault(holder)
 
         holder.itemView.findViewById<LinearLayout>(R.id.container)?.setBackgroundColor(backgroundColor)
@@ -98,6 +99,8 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
     fun switchFromParent(value: Boolean? = null) {
         if (value != null) {
             this.checked = value
+            // A holder that the list has since bound to another row is left alone.
+            val lastHolder = lastHolder?.takeIf { it.itemView.getTag(R.id.switchFilter) === this }
 
             lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(null)
 

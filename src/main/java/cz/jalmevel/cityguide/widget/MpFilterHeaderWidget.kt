@@ -27,6 +27,7 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
         super.bindDefault(holder)
 
         lastHolder = holder
+        holder.itemView.setTag(R.id.switchFilter, this)
         holder.itemView.container.setBackgroundColor(backgroundColor)
 
         holder.itemView.container.setOnClickListener {
@@ -57,8 +58,8 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
     // Sets the switch state without notifying the listener
     fun chengeCheckWithoutChange(value: Boolean = false) {
         checked = value
-        // The switch itself is only updated once the widget has been bound.
-        lastHolder?.itemView?.switchFilter?.apply {
+        // The switch itself is only updated while the widget's holder is still bound to it.
+        lastHolder?.takeIf { it.itemView.getTag(R.id.switchFilter) === this }?.itemView?.switchFilter?.apply {
             setOnCheckedChangeListener(null)
             isChecked = value
             // Reinstall the same listener that bind uses, so later taps still update checked and

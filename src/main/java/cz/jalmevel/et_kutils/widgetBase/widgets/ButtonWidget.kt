@@ -84,6 +84,8 @@ open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<MyDynamicWidget
      */
     fun buttonEnable(enable: Boolean) {
         this.isEnable = enable
+        // A button that the list has since bound to another row is left alone.
+        val buttonL = buttonL?.takeIf { it.getTag(R.id.button) === this }
         buttonL?.isEnabled = enable
         if (isEnable) {
             buttonL?.alpha = 1.0f
@@ -190,6 +192,7 @@ open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<MyDynamicWidget
             // Assigned before buttonEnable so the stored enabled state and alpha reach this
             // button.
             buttonL = findViewById(R.id.button)
+            buttonL?.setTag(R.id.button, this@ButtonWidget)
             buttonEnable(isEnable)
 
             findViewById<AppCompatButton>(R.id.button).gravity = gravity
