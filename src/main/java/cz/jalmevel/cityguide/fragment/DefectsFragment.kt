@@ -15,7 +15,6 @@ import cz.jalmevel.cityguide.RC
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.livedata.LocationLiveData
 import cz.jalmevel.cityguide.preparator.CityguideClient
-import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.DefectUtils
 import cz.jalmevel.et_kutils.appContext
@@ -89,7 +88,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
                     RequestBody.create("text/plain".toMediaTypeOrNull(), CityguidePrefs.instanceIdFromToken ?: "") //instanceId
                 )
                 .observe(fragment as LifecycleOwner, Observer {
-                    ((it as? ApiSuccessResponse)?.body as? CityguidePreparatorResponse)?.entities?.let { entities ->
+                    (it as? ApiSuccessResponse)?.body?.entities?.let { entities ->
                         DefectUtils.saveDefects(entities)
                         sended(true)
                         // The draft is removed only after a successful send, so a failed send

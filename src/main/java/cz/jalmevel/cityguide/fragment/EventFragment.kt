@@ -104,7 +104,7 @@ class EventFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.PermissionC
             ) {
                 // Only one location update is taken; its second element is treated as the
                 // Location.
-                handleRecievedLocation(it.second as Location)
+                handleRecievedLocation(it.second)
             }
         }
     }

@@ -71,7 +71,7 @@ class LocationPickerFragment: MapBoxMapFragment() {
         view!!.findViewById<Toolbar>(R.id.fragmentToolbar).title = sectionTitle.trim()
 
         (activity as MainActivity).setSupportActionBar(view!!.findViewById(R.id.fragmentToolbar))
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
 
         val locationPickerFrameLayout: FrameLayout = view!!.findViewById(R.id.locationPickerFrameLayout)
         locationPickerFrameLayout.visible(C.useLocationPicketStaticPin)

@@ -166,7 +166,7 @@ class MPItemsMapFragment : MapBoxMapFragment(), refresIconDelegate,
             (arguments?.getString(MPItemsMapFragment.TITLE) ?: sectionTitle).trim()
         (activity as MainActivity).setSupportActionBar(fragmentToolbar)
 
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

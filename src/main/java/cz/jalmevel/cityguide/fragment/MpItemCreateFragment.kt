@@ -18,7 +18,6 @@ import cz.jalmevel.cityguide.model.Cat
 import cz.jalmevel.cityguide.model.Category
 import cz.jalmevel.cityguide.model.FilterConf
 import cz.jalmevel.cityguide.model.MPItem
-import cz.jalmevel.cityguide.model.MPItemResponse
 import cz.jalmevel.cityguide.model.MpDates
 import cz.jalmevel.cityguide.model.MpImage
 import cz.jalmevel.cityguide.model.MpLocation
@@ -257,7 +256,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions
         call.observeOnceWhenFinished(this) {
             if (it.status == Status.LOADING) return@observeOnceWhenFinished w.showLoading()
             w.hideLoading()
-            val saved = (it.data as? MPItemResponse)?.item
+            val saved = it.data?.item
             if (it.status != Status.SUCCESS || saved == null) return@observeOnceWhenFinished toast(getString(R.string.mp_save_failed))
             toast(getString(R.string.successfully_save))
             val parent = parentFragment as? IItemChangedDelegate

@@ -31,7 +31,6 @@ import cz.jalmevel.cityguide.model.FilterConf
 import cz.jalmevel.cityguide.model.MPActionType
 import cz.jalmevel.cityguide.model.MPAuthorizationType
 import cz.jalmevel.cityguide.model.MPItem
-import cz.jalmevel.cityguide.model.MPItemResponse
 import cz.jalmevel.cityguide.model.MpCommentReq
 import cz.jalmevel.cityguide.model.MpCommentsRes
 import cz.jalmevel.cityguide.model.Parent
@@ -87,7 +86,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(sectionColor, sectionTitle, true)
         (activity as MainActivity).supportActionBar?.title = appContext.getString(R.string.detail)
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
 
@@ -607,7 +606,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                         // Success needs both a SUCCESS status and no errorCode in the body; the
                         // returned comments then replace the LiveData value, which rebuilds the
                         // list through the observer.
-                        if (it.status == Status.SUCCESS && (it.data as? MpCommentsRes)?.errorCode == null) {
+                        if (it.status == Status.SUCCESS && it.data?.errorCode == null) {
                             toast("Komentář byl úspěšně odeslán")
                             mpItemViewModel?.comments?.postValue(it.data)
                         } else {
@@ -703,7 +702,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                         w.showLoading()
                     } else {
                         w.hideLoading()
-                        if (it.status == Status.SUCCESS && (it.data as? MPItemResponse)?.errorCode == null) {
+                        if (it.status == Status.SUCCESS && it.data?.errorCode == null) {
                             Toast.makeText(appContext, "Položka byla smazána", Toast.LENGTH_SHORT).show()
 
                             activity?.onBackPressed()

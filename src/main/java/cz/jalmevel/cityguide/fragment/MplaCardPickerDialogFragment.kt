@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager
 
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.TypeConvertors
-import cz.jalmevel.cityguide.model.PermissionLinkRes
 import cz.jalmevel.cityguide.repository.MPLARepository
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.FirebaseAuthUtils
@@ -86,7 +85,7 @@ class MplaCardPickerDialogFragment : DialogFragment() {
                 Status.LOADING -> {
                 }
                 Status.SUCCESS -> {
-                    (it.data as? PermissionLinkRes)?.link?.let { it1 ->
+                    it.data?.link?.let { it1 ->
                         view.findViewById<LiveWebView>(R.id.webView)?.loadUrl(it1)
                     }
 

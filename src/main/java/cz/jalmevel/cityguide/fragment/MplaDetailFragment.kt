@@ -64,7 +64,7 @@ class MplaDetailFragment : SectionWidgetFragment() {
     }
 
     override fun showData() {
-        (mpladetailViewModel.paymentResVal.value as? MPLAPaymentRes)?.let {
+        mpladetailViewModel.paymentResVal.value?.let {
             val listData = MyDynamicWidgetListModel()
 
             listData.add(

@@ -241,7 +241,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
         fragmentToolbar.title = sectionTitle.trim()
         (activity as MainActivity).setSupportActionBar(fragmentToolbar)
 
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -89,7 +89,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         requireView().findViewById<Toolbar>(R.id.fragmentToolbar).title =
             "Kontrola polohy"
         (activity as MainActivity).setSupportActionBar(requireView().findViewById(R.id.fragmentToolbar))
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
         requireView().findViewById<FrameLayout>(R.id.locationPickerFrameLayout).visible(c.useLocationPicketStaticPin)
     }
 

@@ -196,7 +196,7 @@ class Survey2PageFragment : BaseDynamicWidgetFragmentV2() {
         survey.sortedQuestion?.forEachIndexed { idx, question ->
             val ans =
                 if (!answered) {
-                    (answers.firstOrNull { it.id == question.id }) as Survey2AnswerData?
+                    answers.firstOrNull { it.id == question.id }
                 } else {
                     Survey2AnswerData().also {
                         it.otherText = question.answer?.otherText
@@ -204,7 +204,7 @@ class Survey2PageFragment : BaseDynamicWidgetFragmentV2() {
                         it.choices =
                             question.answer?.choices
                         it.number = question.answer?.number
-                    } as Survey2AnswerData?
+                    }
                 }
 
             Survey2SumaryWidget(question.id ?: "").also { answerWidget ->

@@ -281,7 +281,7 @@ class TicketCommentDialogFragment: DialogFragment(), EasyPermissions.PermissionC
                 }
                 imagePath = path
                 imageUrl = url
-            } as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
+            }
     }
 
     private fun addPhotoSelector() {

@@ -75,7 +75,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(sectionColor, sectionTitle, true)
         (activity as MainActivity).supportActionBar?.title = sectionTitle
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
     override fun showData() {

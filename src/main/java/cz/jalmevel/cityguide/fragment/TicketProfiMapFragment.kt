@@ -332,7 +332,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(),refresIconDelegate {
         }
         (activity as MainActivity).setSupportActionBar(fragmentToolbar)
 
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
 

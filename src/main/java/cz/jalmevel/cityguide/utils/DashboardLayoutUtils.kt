@@ -164,7 +164,7 @@ class DashboardLayoutUtils(private var spacingPx: Int = c.dashboard.dashboardTil
                     navigator?.navigate(section)
                 }
             }
-        } as MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
+        }
     }
 
     /**

@@ -160,7 +160,7 @@ class CityguideViewModel : ViewModel() {
             // Each source rebuilds the combined list from its own new value plus the other's last
             // value, so whichever emits last, the result holds both kinds.
             addSource(searchListItems) {
-                val list = (it?.let { it as List<ItemFull?> }?.mapTo(mutableListOf()) { ListItem(it, null) }
+                val list = (it?.mapTo(mutableListOf()) { ListItem(it, null) }
                         ?: mutableListOf())
                         .also { it.addAll((searchListSections.value?.map { ListItem(it, null) } ?: emptyList())) }
                 // Items sort by item title and sections by section title; compareValues puts null
@@ -168,7 +168,7 @@ class CityguideViewModel : ViewModel() {
                 value = list.sortedWith(Comparator { o1, o2 -> compareValues(o1.item?.title ?: o1.section?.title, o2.item?.title ?: o2.section?.title) })
             }
             addSource(searchListSections) {
-                val list = (it?.let { it as List<SectionFull?> }?.mapTo(mutableListOf()) { ListItem(it, null) }
+                val list = (it?.mapTo(mutableListOf()) { ListItem(it, null) }
                         ?: mutableListOf())
                         .also { it.addAll((searchListItems.value?.map { ListItem(it, null) } ?: emptyList())) }
                 value = list.sortedWith(Comparator { o1, o2 -> compareValues(o1.item?.title ?: o1.section?.title, o2.item?.title ?: o2.section?.title) })

@@ -83,27 +83,27 @@ class WeatherWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
                 val date = Date((it.dt ?: 0L) * 1000)
                 when (index) {
                     0 -> {
-                        day1TextView.text = (date.toString("EE")?.toUpperCase() as String)
+                        day1TextView.text = date.toString("EE")?.toUpperCase()
                         day1ImageView.setImageDrawable(getImage(it.weather?.firstOrNull()?.id))
                         temperature1TextView.text = getTempText(it.temp)
                     }
                     1 -> {
-                        day2TextView.text = (date.toString("EE")?.toUpperCase() as String)
+                        day2TextView.text = date.toString("EE")?.toUpperCase()
                         day2ImageView.setImageDrawable(getImage(it.weather?.firstOrNull()?.id))
                         temperature2TextView.text = getTempText(it.temp)
                     }
                     2 -> {
-                        day3TextView.text = (date.toString("EE")?.toUpperCase() as String)
+                        day3TextView.text = date.toString("EE")?.toUpperCase()
                         day3ImageView.setImageDrawable(getImage(it.weather?.firstOrNull()?.id))
                         temperature3TextView.text = getTempText(it.temp)
                     }
                     3 -> {
-                        day4TextView.text = (date.toString("EE")?.toUpperCase() as String)
+                        day4TextView.text = date.toString("EE")?.toUpperCase()
                         day4ImageView.setImageDrawable(getImage(it.weather?.firstOrNull()?.id))
                         temperature4TextView.text = getTempText(it.temp)
                     }
                     4 -> {
-                        day5TextView.text = (date.toString("EE")?.toUpperCase() as String)
+                        day5TextView.text = date.toString("EE")?.toUpperCase()
                         day5ImageView.setImageDrawable(getImage(it.weather?.firstOrNull()?.id))
                         temperature5TextView.text = getTempText(it.temp)
                     }

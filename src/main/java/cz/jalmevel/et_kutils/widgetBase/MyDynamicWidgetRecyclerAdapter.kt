@@ -297,9 +297,9 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                     if (widget.groups.size > 0) {
                         widget.groups.forEach { widgetGroup ->
                             var i = 0
-                            val length = (groups as JSONArray).length()
+                            val length = groups.length()
                             while (i < length) {
-                                val group = (groups as JSONArray).getString(i)
+                                val group = groups.getString(i)
                                 // added makes sure a widget that matches several groups is still
                                 // listed only once.
                                 if ((group == widgetGroup) && !added) {

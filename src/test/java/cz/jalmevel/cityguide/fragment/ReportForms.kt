@@ -6,7 +6,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -66,7 +65,7 @@ fun MainActivity.openMenuItem(title: String) {
 fun chooseInLatestDialog(index: Int) {
     val dialog: Dialog = ShadowDialog.getLatestDialog()
     val list = (dialog as? android.app.AlertDialog)?.listView ?: (dialog as androidx.appcompat.app.AlertDialog).listView!!
-    (list as ListView).performItemClick(null, index, index.toLong())
+    list.performItemClick(null, index, index.toLong())
     idle()
 }
 
