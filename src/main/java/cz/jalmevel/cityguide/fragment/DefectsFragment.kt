@@ -15,7 +15,6 @@ import cz.jalmevel.cityguide.RC
 import cz.jalmevel.cityguide.c
 import cz.jalmevel.cityguide.livedata.LocationLiveData
 import cz.jalmevel.cityguide.preparator.CityguideClient
-import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.DefectUtils
 import cz.jalmevel.et_kutils.appContext
@@ -89,7 +88,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
                     RequestBody.create("text/plain".toMediaTypeOrNull(), CityguidePrefs.instanceIdFromToken ?: "") //instanceId
                 )
                 .observe(fragment as LifecycleOwner, Observer {
-                    ((it as? ApiSuccessResponse)?.body as? CityguidePreparatorResponse)?.entities?.let { entities ->
+                    (it as? ApiSuccessResponse)?.body?.entities?.let { entities ->
                         DefectUtils.saveDefects(entities)
                         sended(true)
                         // The draft is removed only after a successful send, so a failed send
@@ -125,9 +124,9 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
     }
 
     fun categories(): TreeMap<String, String> {
-        val ret = TreeMap<String, String>()
-        // Keys are indexes as strings, and TreeMap sorts them as text. With 11 categories the
-        // order is "0", "1", "10", "2", and so on.
+        val ret = TreeMap<String, String>(compareBy<String> { it.length }.thenBy { it })
+        // Keys are indexes as strings, ordered by length and then as text, so they follow
+        // the numeric order of the configured categories.
         RC.oldTicketing.categories.forEachIndexed { index, s -> ret[index.toString()] = s }
         return ret
     }

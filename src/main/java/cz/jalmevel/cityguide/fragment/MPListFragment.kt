@@ -82,6 +82,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         // This observer is tied to the parent fragment's lifecycle when there is one, and to this
         // fragment otherwise.
+        mpItemsViewModel.basicConf?.removeObservers(this.parentFragment ?: this)
         mpItemsViewModel.basicConf?.observe(this.parentFragment ?: this, Observer {
             val add = it?.actionsAvailable?.find { it.actionType == MPActionType.ADD }
             if (add != null) {
@@ -107,6 +108,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         })
 
+        mpItemsViewModel.filterConf?.removeObservers(this)
         mpItemsViewModel.filterConf?.observe(this, Observer {
             // The menu is cleared before the filter item is added again, so each filter config
             // emission leaves exactly one filter item.
@@ -215,6 +217,9 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         MPFilterDialogFragment.newInstance()
             .also { newFragment ->
+                newFragment.show(ft, "dialog_mp_filter")
+                childFragmentManager.executePendingTransactions()
+
                 // force dialog width
                 val layoutParams = WindowManager.LayoutParams()
                 newFragment.dialog?.window?.let {
@@ -225,8 +230,6 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
                     layoutParams.height = (ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
                 newFragment.dialog?.window?.attributes = layoutParams
-
-                newFragment.show(ft, "dialog_mp_filter")
             }
     }
 

@@ -56,13 +56,13 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
         // The query below uses this snapshot of the guids taken when showData runs.
         val favoriteGuids = CityguidePrefs.getFavoriteItems()
 
-        viewModel.pinpointEvents.observe(this) { }
+        viewModel.pinpointEvents.observe(viewLifecycleOwner) { }
 
         zip(
             viewModel.pinpointMsg,
             viewModel.pinpointEvents,
             App.database.itemDao().loadByGuids(favoriteGuids.toList())
-        ).observe(this) { (msgs, events, favorites) ->
+        ).observe(viewLifecycleOwner) { (msgs, events, favorites) ->
             if (msgs == null || events == null || favorites == null) return@observe
 
             val recyclerViewModel = MyDynamicWidgetListModel().apply {
@@ -78,10 +78,11 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                         fullWidth = true,
                         actionTitle = if (msgs.isEmpty()) "" else appContext.getString(R.string.show_all)
                     ) {
-                        // The observer is tied to this fragment's lifecycle, and every emission of
-                        // the section triggers navigation.
-                        App.database.sectionDao().loadBriefByUrl("cityguide://news")
-                            .observe(this@PinpointFragment) { section ->
+                        // The observer is tied to this fragment's lifecycle and is removed after the
+                        // first emission of the section, which triggers navigation.
+                        val newsSection = App.database.sectionDao().loadBriefByUrl("cityguide://news")
+                        newsSection.observe(this@PinpointFragment) { section ->
+                                newsSection.removeObservers(this@PinpointFragment)
                                 navigator?.navigate(section)
                             }
                     }
@@ -106,8 +107,9 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                     fullWidth = false,
                     actionTitle = if (eventsTmp.isEmpty()) "" else appContext.getString(R.string.show_all)
                 ) {
-                    App.database.sectionDao().loadBriefEventsByUrl()
-                        .observe(this@PinpointFragment) { section ->
+                    val eventsSection = App.database.sectionDao().loadBriefEventsByUrl()
+                    eventsSection.observe(this@PinpointFragment) { section ->
+                            eventsSection.removeObservers(this@PinpointFragment)
                             navigator?.navigate(section)
                         }
                 })

@@ -58,6 +58,7 @@ import cz.jalmevel.cityguide.config.EtMapboxStyle
 import cz.jalmevel.cityguide.constant.AttributeType
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.preparator.Item
+import cz.jalmevel.cityguide.preparator.Option
 import cz.jalmevel.cityguide.utils.Bitmaps
 import cz.jalmevel.cityguide.utils.EtAnimator
 import cz.jalmevel.cityguide.utils.MapUtils
@@ -94,6 +95,8 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     val animator = EtAnimator(R.drawable.icon_refresh_anim_2)
     var filterItem: MenuItem? = null
     private var selectedFeatureGuid: Long? = null
+    private var mapClickListener: MapboxMap.OnMapClickListener? = null
+    private var filtersMenuObserver: Observer<HashMap<Option, Boolean>>? = null
 
     override var fullControlDisabled: Boolean = false
 
@@ -238,7 +241,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
         fragmentToolbar.title = sectionTitle.trim()
         (activity as MainActivity).setSupportActionBar(fragmentToolbar)
 
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -256,7 +259,8 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         // Each filter change rebuilds the whole menu. The filter item appears only when there are
         // filters, and the refresh item follows it.
-        mapViewModelNew.filters?.observe(parentFragment ?: this, Observer{ filters ->
+        filtersMenuObserver?.let { mapViewModelNew.filters?.removeObserver(it) }
+        mapViewModelNew.filters?.observe(parentFragment ?: this, Observer<HashMap<Option, Boolean>> { filters ->
             appContext?.apply {
                 getETDrawable(R.drawable.filter_outline, getETColor(R.color.black))?.let {
                     clearMenu()
@@ -280,7 +284,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     }
                 }
             }
-        })
+        }.also { filtersMenuObserver = it })
     }
 
     private fun showFilterDialog() {
@@ -297,6 +301,9 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         val lp: WindowManager.LayoutParams = WindowManager.LayoutParams()
 
+        newFragment.show(ft, "dialog_filter_mapboxmap")
+        childFragmentManager.executePendingTransactions()
+
         newFragment.dialog?.apply {
             this.window?.let {
                 lp.copyFrom(it.attributes)
@@ -305,8 +312,6 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
             }
         }
         newFragment.dialog?.window?.attributes = lp
-
-        newFragment.show(ft, "dialog_filter_mapboxmap")
     }
 
     fun getSelectedFeature(): Feature? {
@@ -1003,11 +1008,12 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     fun setupClickListeners() {
         mapBoxMap?.let { map ->
-            map.addOnMapClickListener {
+            mapClickListener?.let { map.removeOnMapClickListener(it) }
+            mapClickListener = MapboxMap.OnMapClickListener {
                 handleClickIcon(map.projection.toScreenLocation(it))
                 // Returning true consumes the click so the map does no further handling.
                 true
-            }
+            }.also { map.addOnMapClickListener(it) }
         }
     }
 
@@ -1191,7 +1197,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 MapUtils.getStringBitmap(
                     it,
                     if (mapType == MapType.FREE_SPACES) "P" else "?",
-                    ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getETColor(
+                    ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getThemeColor(
                         R.attr.gray
                     ),
                     infoIconDrawable = topIcon
@@ -1248,7 +1254,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     // The alpha pair is taken from the end of the string and put before the rest.
                     // parseColor then reads the result.
                     if (hexString.length > 7) { // more than 6 hex digits: alpha is at the end, move it to the front
-                        hexString = hexString.takeLast(2) + hexString.dropLast(2)
+                        hexString = "#" + hexString.takeLast(2) + hexString.removePrefix("#").dropLast(2)
                     }
 
                     hexString

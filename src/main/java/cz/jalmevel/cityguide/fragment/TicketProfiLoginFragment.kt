@@ -75,7 +75,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(sectionColor, sectionTitle, true)
         (activity as MainActivity).supportActionBar?.title = sectionTitle
-        (activity as MainActivity).handleBottomNavigation(false)
+        activity.handleBottomNavigation(false)
     }
 
     override fun showData() {
@@ -123,6 +123,8 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                     // Clearing the stored response and rebuilding switches the list back to the
                     // login form.
                     TicketProfiPrefs.response = null
+                    ticketDetailViewModel.login.value = ""
+                    ticketDetailViewModel.password.value = ""
                     showData()
                 }
 

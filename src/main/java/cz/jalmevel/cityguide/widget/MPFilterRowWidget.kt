@@ -40,6 +40,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
 
     override fun bind(holder: DynamicViewHolder) {
         lastHolder = holder
+        holder.itemView.setTag(R.id.switchFilter, this)
         super.bindDefault(holder)
 
         holder.itemView.findViewById<LinearLayout>(R.id.container)?.setBackgroundColor(backgroundColor)
@@ -77,7 +78,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
         // change the user never made.
         holder.itemView.switchFilter.setOnCheckedChangeListener(null)
         holder.itemView.switchFilter.isChecked = checked
-        holder.itemView.switchFilter.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
+        holder.itemView.switchFilter.setOnCheckedChangeListener(switchListener())
 
         holder.itemView.switchFilter.tint(tintColor)
     }
@@ -88,17 +89,24 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
         return idString + "_" + text + "_" + checked
     }
 
+    private fun switchListener() = CompoundButton.OnCheckedChangeListener { button, isChecked ->
+        checked = isChecked
+        onCheckedChanges?.invoke(button, isChecked)
+    }
+
     // Null leaves everything unchanged. Otherwise the state is stored and shown without calling
     // onCheckedChanges.
     fun switchFromParent(value: Boolean? = null) {
         if (value != null) {
             this.checked = value
+            // A holder that the list has since bound to another row is left alone.
+            val lastHolder = lastHolder?.takeIf { it.itemView.getTag(R.id.switchFilter) === this }
 
             lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(null)
 
             lastHolder?.itemView?.switchFilter?.isChecked = value
 
-            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(onCheckedChanges?.let { CompoundButton.OnCheckedChangeListener(it) })
+            lastHolder?.itemView?.switchFilter?.setOnCheckedChangeListener(switchListener())
 
         }
 

@@ -27,6 +27,7 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
         super.bindDefault(holder)
 
         lastHolder = holder
+        holder.itemView.setTag(R.id.switchFilter, this)
         holder.itemView.container.setBackgroundColor(backgroundColor)
 
         holder.itemView.container.setOnClickListener {
@@ -56,8 +57,9 @@ class MpFilterHeaderWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyna
 
     // Sets the switch state without notifying the listener
     fun chengeCheckWithoutChange(value: Boolean = false) {
-        // This does nothing until the widget has been bound once.
-        lastHolder?.itemView?.switchFilter?.apply {
+        checked = value
+        // The switch itself is only updated while the widget's holder is still bound to it.
+        lastHolder?.takeIf { it.itemView.getTag(R.id.switchFilter) === this }?.itemView?.switchFilter?.apply {
             setOnCheckedChangeListener(null)
             isChecked = value
             // Reinstall the same listener that bind uses, so later taps still update checked and

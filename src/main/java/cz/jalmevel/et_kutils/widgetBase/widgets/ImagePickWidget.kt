@@ -53,7 +53,7 @@ class ImagePickWidget(
     }
 
     fun refresh() {
-        lastHolder?.let { bind(it); }
+        lastHolder?.let { if (it.itemView.getTag(R.id.contentFrameLayout) === this) bind(it); }
     }
 
     override fun bind(holder: DynamicViewHolder) {
@@ -62,6 +62,7 @@ class ImagePickWidget(
         lastHolder = holder
 
         val root = holder.itemView
+        root.setTag(R.id.contentFrameLayout, this)
 
         root.findViewById<AppCompatImageView>(R.id.deleteImageView).apply {
             visible(showDelete)
@@ -104,11 +105,12 @@ class ImagePickWidget(
         root.findViewById<AppCompatImageButton>(R.id.btn).setOnClickListener(btnOnClick)
         root.findViewById<AppCompatImageButton>(R.id.btn).apply {
             // These visibility calls run last. They override the subtitle visibility set above:
-            // both views show only when a listener exists and imageUrl is null.
+            // both views show only when a listener exists and imageUrl is null, and the subtitle
+            // only while no image is picked.
             visible(btnOnClick != null && imageUrl == null)
         }
         root.findViewById<TextView>(R.id.subtitleTextView).apply {
-            visible(btnOnClick != null && imageUrl == null)
+            visible(btnOnClick != null && imageUrl == null && file == null)
         }
 
         val gd = GradientDrawable()
