@@ -16,6 +16,7 @@ import cz.jalmevel.cityguide.widget.WeatherWidget
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.network.experimental.zip
+import cz.jalmevel.et_kutils.observeOnce
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
@@ -78,13 +79,10 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                         fullWidth = true,
                         actionTitle = if (msgs.isEmpty()) "" else appContext.getString(R.string.show_all)
                     ) {
-                        // The observer is tied to this fragment's lifecycle and is removed after the
-                        // first emission of the section, which triggers navigation.
-                        val newsSection = App.database.sectionDao().loadBriefByUrl("cityguide://news")
-                        newsSection.observe(this@PinpointFragment) { section ->
-                                newsSection.removeObservers(this@PinpointFragment)
-                                navigator?.navigate(section)
-                            }
+                        // Only the first emission of the section triggers navigation.
+                        App.database.sectionDao().loadBriefByUrl("cityguide://news").observeOnce { section ->
+                            navigator?.navigate(section)
+                        }
                     }
                 )
 
@@ -107,11 +105,9 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                     fullWidth = false,
                     actionTitle = if (eventsTmp.isEmpty()) "" else appContext.getString(R.string.show_all)
                 ) {
-                    val eventsSection = App.database.sectionDao().loadBriefEventsByUrl()
-                    eventsSection.observe(this@PinpointFragment) { section ->
-                            eventsSection.removeObservers(this@PinpointFragment)
-                            navigator?.navigate(section)
-                        }
+                    App.database.sectionDao().loadBriefEventsByUrl().observeOnce { section ->
+                        navigator?.navigate(section)
+                    }
                 })
 
                 if (eventsTmp.isEmpty()) add(W.baseTextWidget(appContext.getString(R.string.unavailable_events)).apply { paddingTopPx = getDp(0) })
