@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.RC_UI
+import cz.jalmevel.et_kutils.ColorsUtils
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getETDrawable
@@ -45,21 +46,9 @@ class IconManager {
 		private fun handleAssetsWithCache(iconName: String, tintColor: Int? = null, params: UrlQuerySanitizer, iconSetList: List<String>): Drawable? {
 			var color = tintColor
 			params.getValue("tint")?.let {
-				val digits = it.removePrefix("#")
-				val hex = "#" +
-						if (digits.length > 7) {
-							// Example: "FF000080" becomes "#80FF0000". Shorter values pass through
-							// unchanged.
-							digits.takeLast(2) + digits.dropLast(2) // the tint is given as RGBA, Android expects ARGB
-						} else {
-							digits
-						}
-				// An unparsable tint is only logged, and icon.tint stays in use.
-				try {
-					color = Color.parseColor(hex)
-				} catch (e: Exception) {
-					Timber.i(e)
-				}
+				// The tint is given as RGBA. An unparsable tint is only logged, and icon.tint stays
+				// in use.
+				color = ColorsUtils.colorFromRGB(it) ?: color
 			}
 
 			// These names skip the resource lookup. A state suffix such as "default_open" does not
