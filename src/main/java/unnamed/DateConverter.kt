@@ -1,6 +1,7 @@
 package unnamed
 
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.et_kutils.DateUtils
 import cz.jalmevel.et_kutils.appContext
 
 import java.text.SimpleDateFormat
@@ -316,13 +317,6 @@ class DateConverter {
         }
 
         @Deprecated(message = "Pouzivej DateUtils z et-kutils")
-        fun getStartOfDay(date: Date): Date {
-            calendar.time = date
-            calendar.set(Calendar.HOUR_OF_DAY, 0)
-            calendar.set(Calendar.MINUTE, 0)
-            calendar.set(Calendar.SECOND, 0)
-            calendar.set(Calendar.MILLISECOND, 0)
-            return calendar.time
-        }
+        fun getStartOfDay(date: Date): Date = DateUtils.getStartOfDay(date)
     }
 }
