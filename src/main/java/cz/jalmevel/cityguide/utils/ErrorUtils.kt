@@ -2,11 +2,7 @@ package cz.jalmevel.cityguide.utils
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
 
 import org.json.JSONObject
 
@@ -39,10 +35,8 @@ class ErrorUtils {
         }
 
         return try {
-            // Describes ErrorRes itself, which declares no type parameters.
-            val type: Type = ErrorRes::class.java
             val errorJsonAdapter: JsonAdapter<ErrorRes>? =
-                moshi.adapter<ErrorRes>(type)
+                moshi.adapter(ErrorRes::class.java)
             errorJsonAdapter?.fromJson(str)
         } catch (e: Exception) {
             null

@@ -1,6 +1,5 @@
 package cz.jalmevel.cityguide.widget
 
-import android.app.Activity
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.text.Html
