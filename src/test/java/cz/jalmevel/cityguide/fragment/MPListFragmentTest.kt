@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
@@ -260,7 +261,10 @@ class MPListFragmentTest {
         create.tap(create.button(activity.getString(R.string.save)))
 
         assertTrue(activity.currentScreen is MpItemCreateFragment)
-        assertEquals(activity.getString(R.string.mp_title_required), create.widgets<EditTextWidget>().first { it.hint == "Název" }.error)
+        val title = create.widgets<EditTextWidget>().first { it.hint == "Název" }
+        assertEquals(activity.getString(R.string.mp_title_required), title.error)
+        // the field shows it
+        assertEquals(activity.getString(R.string.mp_title_required), create.viewOf(title).findViewById<TextInputLayout>(R.id.textInputLayout).error)
         assertEquals(before, served("mp/bazar/items"))
     }
 

@@ -53,13 +53,16 @@ class EditTextWidget(
 
             override fun afterTextChanged(s: Editable?) {
                 s ?: return
+                // bind's setText gives back the stored text: without a validator its error stays
+                val keepError = validator == null && s.toString() == (this@EditTextWidget.textValue ?: "")
                 this@EditTextWidget.textValue = s.toString()
                 // textValue was just assigned from a non-null Editable, so it is non-null here.
                 val errMsg = validator?.invoke(this@EditTextWidget.textValue!!)
                 val isValid = errMsg.isNullOrBlank()
-                // With no validator, or one that returns null, the error becomes an empty string
-                // and isValid is true. A blank message also counts as valid but is still shown.
-                this@EditTextWidget.error = errMsg ?: ""
+                // Otherwise, with no validator or one that returns null, the error becomes an empty
+                // string and isValid is true. A blank message also counts as valid but is still
+                // shown.
+                if (!keepError) this@EditTextWidget.error = errMsg ?: ""
                 root.findViewById<TextInputLayout>(R.id.textInputLayout).apply {
                     error = this@EditTextWidget.error
                 }
