@@ -64,6 +64,9 @@ class DetailFragmentTest {
         assertTrue(texts.toString(), texts.any { it.startsWith("Jeden z největších hradů v Čechách.") })
         assertTrue(texts.toString(), texts.any { it.endsWith("prohlídka paláce") })
         assertTrue(texts.toString(), texts.any { it.endsWith("vyhlídka z věže") })
+        // the table's cells: a list, then a price
+        assertTrue(texts.toString(), texts.any { it.endsWith("snížené vstupné") })
+        assertTrue(texts.toString(), texts.contains("od 120 Kč"))
         // the item's place and contacts
         assertTrue(texts.toString(), texts.containsAll(listOf("Hradní 1, Lipnice", "+420 569 486 135")))
     }

@@ -328,7 +328,11 @@ class BlockRenderer {
             while (blocks.size > 0) {
                 val block = blocks.removeAt(0)
                 res.add(ArrayList())
+                // A list in the cell takes its items from the cell's own blocks, which are then
+                // skipped here.
+                val cellBlocks = ArrayList(block.blocks.orEmpty())
                 block.blocks?.forEach { block ->
+                    if (!cellBlocks.remove(block)) return@forEach
                     renderCustomWidget?.renderCustomTableWidget(block)?.also {
                         res.last().add(it)
                         return@forEach
@@ -341,7 +345,7 @@ class BlockRenderer {
                             renderList(
                                 getBlocksUntil(
                                     block,
-                                    blocks,
+                                    cellBlocks,
                                     when (block.type) {
                                         BlockType.unorderedListStart -> BlockType.unorderedListEnd
                                         else -> BlockType.orderedListEnd
