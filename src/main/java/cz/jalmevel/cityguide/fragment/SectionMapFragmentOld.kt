@@ -157,7 +157,8 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
                                     it[0].guid
                                     // An item guid of -1 marks the lazy case: the real items are
                                     // loaded from the posted guids, and the section's items are
-                                    // replaced each time itemsEager emits.
+                                    // replaced, and a map already set up drawn again, each time
+                                    // itemsEager emits.
                                     if (it[0].guid == -1L) {
                                         // lazy
                                         arguments?.getLongArray(ITEM_GUIDS)?.let {
@@ -165,6 +166,7 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
                                         }
                                         mapViewModel.itemsEager.observe(this@SectionMapFragmentOld) {
                                             this.items = it
+                                            initMapbox(false, null)
                                         }
                                     } else {
                                         // eager
