@@ -7,9 +7,11 @@ import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ScrollView
+import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 
@@ -41,21 +43,27 @@ class PdfDetailApi21Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra(EXTRA_TITLE)
 
-        val pages = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        setContentView(ScrollView(this).apply { setBackgroundColor(Color.GRAY); addView(pages) })
+        val pages = ListView(this).apply { setBackgroundColor(Color.GRAY) }
+        setContentView(pages)
 
         val file = pdfFile() ?: return finish()
         val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         val pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { descriptor.close(); return finish() }
         renderer = pdfRenderer
         val width = resources.displayMetrics.widthPixels
-        for (i in 0 until pdfRenderer.pageCount) {
-            pdfRenderer.openPage(i).use { page ->
-                val bitmap = Bitmap.createBitmap(width, width * page.height / page.width, Bitmap.Config.ARGB_8888)
-                bitmap.eraseColor(Color.WHITE)
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                pages.addView(ImageView(this).apply { adjustViewBounds = true; setImageBitmap(bitmap) })
-            }
+        // A page is rendered when its row shows, so only the rows on screen hold a bitmap.
+        pages.adapter = object : BaseAdapter() {
+            override fun getCount() = pdfRenderer.pageCount
+            override fun getItem(position: Int) = position
+            override fun getItemId(position: Int) = position.toLong()
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+                pdfRenderer.openPage(position).use { page ->
+                    val bitmap = Bitmap.createBitmap(width, width * page.height / page.width, Bitmap.Config.ARGB_8888)
+                    bitmap.eraseColor(Color.WHITE)
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    (convertView as? ImageView ?: ImageView(parent.context).apply { adjustViewBounds = true })
+                        .apply { setImageBitmap(bitmap) }
+                }
         }
     }
 
