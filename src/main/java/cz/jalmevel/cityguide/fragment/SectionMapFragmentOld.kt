@@ -29,6 +29,7 @@ import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.style.expressions.Expression
 import com.mapbox.mapboxsdk.style.expressions.Expression.concat
@@ -381,9 +382,13 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
         symbolSource?.setGeoJson(featureCollection)
     }
 
+    private var mapClickListener: MapboxMap.OnMapClickListener? = null
+
     fun setupClickListeners() {
         mapBoxMap?.let { map ->
-            map.addOnMapClickListener { latLng ->
+            // A map drawn again keeps one click listener.
+            mapClickListener?.let { map.removeOnMapClickListener(it) }
+            mapClickListener = MapboxMap.OnMapClickListener { latLng ->
                 val screenPoint = map.projection.toScreenLocation(latLng)
                 // Bubbles are tested before markers, so a click on a bubble that covers a marker
                 // opens the detail instead of reselecting.
@@ -395,7 +400,7 @@ class SectionMapFragmentOld: MapBoxMapFragment() {
                 }
                 // Returning true consumes the click.
                 true
-            }
+            }.also { map.addOnMapClickListener(it) }
         }
     }
 
